@@ -267,7 +267,7 @@ public class TaxpayerService {
                 }
             }
             String nsrztdm = taxPayerBaseObject.getString("nsrztdm");
-            if (!"03".equals(nsrztdm) && "09".equals(nsrztdm)) {
+            if (!"03".equals(nsrztdm) && !"09".equals(nsrztdm)) {
                 throw new KDBizException(LqptErrorCode.RISK_TAXPAYER_UNNORMAL);
             }
         } else {

@@ -98,7 +98,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
             String url = (String) getModel().getValue("url");
             String proxy = (String) getModel().getValue("proxy");
             String type = (String) getModel().getValue("type");
-            String clientId = (String) getModel().getValue("clientId");
+            String clientId = (String) getModel().getValue("clientid");
             // Secrets come from the page cache, because the fields hold only the masked text.
             String clientsecret = page.get("clientsecret");
             String encryptkey = page.get("encryptkey");
@@ -142,7 +142,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
         } else if ("test".equals(key)) {
             String url = (String) getModel().getValue("url");
             String proxy = (String) getModel().getValue("proxy");
-            String clientId = (String) getModel().getValue("clientId");
+            String clientId = (String) getModel().getValue("clientid");
             String clientsecret = page.get("clientsecret");
 
             // Only reports reachability; nothing is saved.

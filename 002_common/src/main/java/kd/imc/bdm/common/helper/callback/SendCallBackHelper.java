@@ -23,6 +23,7 @@ import kd.imc.bdm.common.helper.ImcSaveServiceHelper;
 import kd.imc.bdm.common.helper.IssuePolicyHelper;
 import kd.imc.bdm.common.helper.RelationHelper;
 import kd.imc.bdm.common.helper.SystemParameterHelper;
+import kd.imc.bdm.common.invoicecallback.impl.InvoiceAllCallbackServiceImpl;
 import kd.imc.bdm.common.message.constant.ErrorType;
 import kd.imc.bdm.common.message.exception.MsgException;
 import kd.imc.bdm.common.openapi.BizControlVo;
@@ -415,6 +416,36 @@ public class SendCallBackHelper {
             } catch (Exception e) {
                 LOGGER.error("handlerErrorCallBackTask", e);
             }
+        }
+    }
+
+    /**
+     * 重新发送单据的整单回调日志(allCallback)：单据的发票都到终态时一次回调全部发票并按应答更新日志
+     *
+     * @param callBackLogDynamicObject
+     *            整单回调日志
+     * @param checkRetryTimes
+     *            true 时与失败重试一样只在重试次数小于 3 时回调(定时任务)，false 为手工回调
+     */
+    public static void handlerAllCallBackTask(DynamicObject callBackLogDynamicObject, boolean checkRetryTimes) {
+        if (checkRetryTimes && callBackLogDynamicObject.getInt("retry_times") >= 3) {
+            return;
+        }
+        try {
+            DynamicObject bill = BusinessDataServiceHelper.loadSingle("sim_original_bill", "",
+                    new QFilter("id", "=", callBackLogDynamicObject.get("business_fid")).toArray());
+            if (bill == null) {
+                LOGGER.info("handlerAllCallBackTask bill not found " + callBackLogDynamicObject.get("business_fid"));
+                return;
+            }
+            CallbackLogVo callbackLogVo = DynamicObjectUtil.dynamicObject2Bean(CallbackLogVo.class, callBackLogDynamicObject);
+            CallbackResponseVo responseVo = new InvoiceAllCallbackServiceImpl().callBack(callbackLogVo, bill);
+            // null: invoices of the bill are still being issued, nothing was sent
+            if (responseVo != null) {
+                CallbackHelperUtil.updateCallbackLog(callBackLogDynamicObject, responseVo, true);
+            }
+        } catch (Exception e) {
+            LOGGER.error("handlerAllCallBackTask", e);
         }
     }
 }

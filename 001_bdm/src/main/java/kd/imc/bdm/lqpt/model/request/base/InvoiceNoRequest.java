@@ -1,0 +1,33 @@
+package kd.imc.bdm.lqpt.model.request.base;
+
+import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.model.request.LqptRequest;
+
+/**
+ * 批量预赋码（领用发票号码段）
+ */
+@LqAbilityAnnotation(ability = "202007", service = "QDFPPLFM")
+public class InvoiceNoRequest extends LqptRequest {
+
+    /** 领用数量 */
+    private int lysl;
+
+    /** 业务流水号 */
+    private String ywlsh;
+
+    public int getLysl() {
+        return lysl;
+    }
+
+    public void setLysl(int lysl) {
+        this.lysl = lysl;
+    }
+
+    public String getYwlsh() {
+        return ywlsh;
+    }
+
+    public void setYwlsh(String ywlsh) {
+        this.ywlsh = ywlsh;
+    }
+}

@@ -1,0 +1,46 @@
+package kd.imc.bdm.lqpt.model.request.base.sxed;
+
+import java.math.BigDecimal;
+
+import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.model.request.LqptRequest;
+
+/**
+ * 下载/退回授信额度
+ */
+@LqAbilityAnnotation(ability = "202007", service = "XZTHSXED")
+public class SxedDownloadRequest extends LqptRequest {
+
+    /** 平台编号 */
+    private String ptbh;
+
+    /** 申请类型：0 下载，1 退回 */
+    private String sqlx;
+
+    /** 申请额度 */
+    private BigDecimal sqed;
+
+    public String getPtbh() {
+        return ptbh;
+    }
+
+    public void setPtbh(String ptbh) {
+        this.ptbh = ptbh;
+    }
+
+    public String getSqlx() {
+        return sqlx;
+    }
+
+    public void setSqlx(String sqlx) {
+        this.sqlx = sqlx;
+    }
+
+    public BigDecimal getSqed() {
+        return sqed;
+    }
+
+    public void setSqed(BigDecimal sqed) {
+        this.sqed = sqed;
+    }
+}

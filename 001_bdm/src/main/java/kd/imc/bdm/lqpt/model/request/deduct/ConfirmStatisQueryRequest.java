@@ -1,0 +1,22 @@
+package kd.imc.bdm.lqpt.model.request.deduct;
+
+import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.model.request.LqptRequest;
+
+/**
+ * 查询确认抵扣统计处理结果
+ */
+@LqAbilityAnnotation(ability = "203065", service = "CXQRTJCLJG")
+public class ConfirmStatisQueryRequest extends LqptRequest {
+
+    /** 批次流水号 */
+    private String pclsh;
+
+    public String getPclsh() {
+        return pclsh;
+    }
+
+    public void setPclsh(String pclsh) {
+        this.pclsh = pclsh;
+    }
+}

@@ -1,0 +1,22 @@
+package kd.imc.bdm.lqpt.model.request.deduct;
+
+import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.model.request.LqptRequest;
+
+/**
+ * 查询海关缴款书抵扣勾选处理结果
+ */
+@LqAbilityAnnotation(ability = "203065", service = "CXHGJKSDKGXCLJG")
+public class DeductCustomResultRequest extends LqptRequest {
+
+    /** 批次流水号 */
+    private String pclsh;
+
+    public String getPclsh() {
+        return pclsh;
+    }
+
+    public void setPclsh(String pclsh) {
+        this.pclsh = pclsh;
+    }
+}

@@ -1,0 +1,22 @@
+package kd.imc.bdm.lqpt.model.request.deduct;
+
+import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.model.request.LqptRequest;
+
+/**
+ * 获取当前税款所属期与当期税款所属期统计状态
+ */
+@LqAbilityAnnotation(ability = "203065", service = "HQDQSKSSQYDQSKSSQTJZT")
+public class TaxPeriodStatusRequest extends LqptRequest {
+
+    /** 购方识别号 */
+    private String gfsbh;
+
+    public String getGfsbh() {
+        return gfsbh;
+    }
+
+    public void setGfsbh(String gfsbh) {
+        this.gfsbh = gfsbh;
+    }
+}

@@ -1,0 +1,34 @@
+package kd.imc.bdm.lqpt.model.response.base.electinvoiceupload;
+
+import java.util.List;
+
+import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+
+/**
+ * 电子发票上传结果查询返回，列表取报文 fpxxList
+ */
+@LqAbilityAnnotation(dataField = "fpxxList")
+public class ElectInvoiceUploadResultResponse {
+
+    /** 受理流水号 */
+    private String sllsh;
+
+    /** 各发票处理结果 */
+    private List<ElectInvoiceUploadResultResponseItem> resultList;
+
+    public String getSllsh() {
+        return sllsh;
+    }
+
+    public void setSllsh(String sllsh) {
+        this.sllsh = sllsh;
+    }
+
+    public List<ElectInvoiceUploadResultResponseItem> getResultList() {
+        return resultList;
+    }
+
+    public void setResultList(List<ElectInvoiceUploadResultResponseItem> resultList) {
+        this.resultList = resultList;
+    }
+}

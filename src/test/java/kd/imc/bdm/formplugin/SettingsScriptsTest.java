@@ -1,0 +1,66 @@
+package kd.imc.bdm.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.stub.runner.HostRunner;
+import kd.imc.bdm.common.util.ImcConfigUtil;
+
+/** Jobs 25, 26, 28: the settings example scripts run through the host runner. */
+class SettingsScriptsTest {
+
+    private static String run(String script) throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("examples", script)), StandardCharsets.UTF_8);
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        new HostRunner(new PrintStream(buf, true, "UTF-8")).run(JSON.parseObject(text, Feature.OrderedField));
+        return buf.toString("UTF-8");
+    }
+
+    private static void has(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue(out.contains(part), part + " missing in\n" + out);
+        }
+    }
+
+    @Test
+    void riskControlSaveRenumbersTakenNumberAndChecksRange() throws Exception {
+        String out = run("settings-riskcontrol.json");
+        has(out, "operation save failed: 对比数据范围的起始值必须小于结束值",
+                "saved bdm_risk_control_config id=1 {\"number\":\"FK001\"");
+        assertTrue(out.matches("(?s).*saved bdm_risk_control_config id=\\d+ \\{\"number\":\"FK\\d{17}\",\"name\":\"近期查重\".*"), out);
+    }
+
+    @Test
+    void splitRuleDefaultsTipsAndFieldDialogResult() throws Exception {
+        String out = run("settings-splitrule.json");
+        has(out, "set itemsplitkey = goodscode,goodsname", "enable true: number",
+                "form: bdm_split_list_tips {\"type\":\"taxamttips\"} caption=税额尾差处理说明 Modal style=height=320",
+                "set detailquantitysplitrule = 2",
+                "callback=bdm_split_rule_config",
+                "[bdm_split_rule_config] set itemsplitname = 商品名称_税率_单位",
+                "\"itemsplitname\":\"商品名称_税率_单位\",\"itemsplitkey\":\"goodsname,taxrate,unit\"",
+                "opened bdm_split_rule_config id=7\n  enable false: number");
+    }
+
+    @Test
+    void mergeFieldsFromMetadataAndConfigWithTheirChecks() throws Exception {
+        ImcConfigUtil.removeCache("bdm_merge_config");
+        String out = run("settings-mergefield.json");
+        has(out, "offers [billno, buyername, auditor,", "notification(tip): 最多只能选择20个合并字段",
+                "\"selectKeys\":\"billno,billdate,buyername\",\"selectNames\":\"单据编号_单据日期_购方名称\"",
+                "offers [specification, unit, num, price], selected [num, price]",
+                "notification(tip): 请选择【数量】/【单价】", "\"selectKeys\":\"unit,num,price\"",
+                "notification(tip): 至少选择一个合并字段");
+        ImcConfigUtil.removeCache("bdm_merge_config");
+    }
+}

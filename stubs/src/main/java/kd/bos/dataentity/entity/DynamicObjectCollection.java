@@ -1,0 +1,35 @@
+// Stand-in for the host platform's list of data objects (entry rows or query results).
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    private final DynamicObjectType itemType;
+    private final transient DynamicObject parent;
+
+    public DynamicObjectCollection(DynamicObjectType itemType, DynamicObject parent) {
+        this.itemType = itemType;
+        this.parent = parent;
+    }
+
+    public DynamicObjectCollection(DynamicObjectType itemType) {
+        this(itemType, null);
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return itemType;
+    }
+
+    public DynamicObject getParent() {
+        return parent;
+    }
+
+    /** Appends and returns a new row of the item type. */
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(itemType);
+        add(row);
+        return row;
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the host platform's operation result: success flag, message, error entries and the ids done.
+package kd.bos.entity.operate.result;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.entity.validate.ErrorLevel;
+import kd.bos.entity.validate.ValidationErrorInfo;
+
+public class OperationResult {
+    private boolean success = true;
+    private String message;
+    private final List<ValidationErrorInfo> errors = new ArrayList<>();
+    private final List<Object> successPkIds = new ArrayList<>();
+
+    /** False when set so or when an Error/FatalError entry was added. */
+    public boolean isSuccess() {
+        if (!success) {
+            return false;
+        }
+        for (ValidationErrorInfo e : errors) {
+            if (e.getLevel() != ErrorLevel.Warning) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void addErrorInfo(ValidationErrorInfo info) {
+        errors.add(info);
+    }
+
+    public List<ValidationErrorInfo> getAllErrorOrValidateInfo() {
+        return errors;
+    }
+
+    public List<Object> getSuccessPkIds() {
+        return successPkIds;
+    }
+
+    @Override
+    public String toString() {
+        return (isSuccess() ? "success" : "failed") + (message == null ? "" : " " + message) + (errors.isEmpty() ? "" : " " + errors);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the host platform's operation (server side) plug-in base.
+package kd.bos.entity.plugin;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+
+public abstract class AbstractOperationServicePlugIn {
+    protected OperationResult operationResult = new OperationResult();
+    private OperateOption option = OperateOption.create();
+    private String operateKey;
+
+    /** Stand-in internal: set by the operation runner before the events. */
+    public void initialize(String operateKey, OperateOption option, OperationResult result) {
+        this.operateKey = operateKey;
+        this.option = option;
+        this.operationResult = result;
+    }
+
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+    }
+
+    public void onAddValidators(AddValidatorsEventArgs e) {
+    }
+
+    public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public OperationResult getOperationResult() {
+        return operationResult;
+    }
+}

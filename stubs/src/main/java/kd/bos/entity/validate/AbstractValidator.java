@@ -1,0 +1,41 @@
+// Stand-in for the host platform's operation validator base: data entities in, error messages out.
+package kd.bos.entity.validate;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.operate.result.OperationResult;
+
+public abstract class AbstractValidator {
+    protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
+    private String operateKey;
+    private OperateOption option = OperateOption.create();
+    private OperationResult result = new OperationResult();
+
+    public abstract void validate();
+
+    /** Stand-in internal: set by the operation runner before validate(). */
+    public void initialize(String operateKey, ExtendedDataEntity[] dataEntities, OperateOption option,
+                           OperationResult result) {
+        this.operateKey = operateKey;
+        this.dataEntities = dataEntities;
+        this.option = option;
+        this.result = result;
+    }
+
+    public ExtendedDataEntity[] getDataEntities() {
+        return dataEntities;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
+        result.addErrorInfo(new ValidationErrorInfo("", dataEntity.getBillPkId(), dataEntity.getDataEntityIndex(),
+                dataEntity.getRowIndex(), "", getClass().getSimpleName(), message, ErrorLevel.Error));
+    }
+}

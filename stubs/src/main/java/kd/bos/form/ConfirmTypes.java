@@ -1,0 +1,6 @@
+// Stand-in for the host platform's kind of confirm box.
+package kd.bos.form;
+
+public enum ConfirmTypes {
+    Default, Save, Delete, Wait, Fail
+}

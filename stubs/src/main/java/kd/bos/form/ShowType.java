@@ -1,0 +1,6 @@
+// Stand-in for the host platform's way a form is shown (dialog, new tab, ...).
+package kd.bos.form;
+
+public enum ShowType {
+    Modal, NonModal, MainNewTabPage, InCurrentForm, Floating
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host platform's inline size style of a shown form.
+package kd.bos.form;
+
+public class StyleCss {
+    private String height;
+    private String width;
+
+    public String getHeight() {
+        return height;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
+    }
+
+    public String getWidth() {
+        return width;
+    }
+
+    public void setWidth(String width) {
+        this.width = width;
+    }
+
+    @Override
+    public String toString() {
+        return (width == null ? "" : "width=" + width + " ") + (height == null ? "" : "height=" + height);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the host platform's custom (HTML) control: the data pushed to it is recorded.
+package kd.bos.form.control;
+
+import com.alibaba.fastjson.JSON;
+
+public class CustomControl extends Control {
+    private Object data;
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+        record("data = " + JSON.toJSONString(data));
+    }
+}

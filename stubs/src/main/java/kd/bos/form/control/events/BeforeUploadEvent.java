@@ -1,0 +1,19 @@
+// Stand-in for the host platform's event before files are uploaded (the files' name/size/url maps).
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
+
+public class BeforeUploadEvent extends EventObject {
+    private final List<Map<String, Object>> attachInfos;
+
+    public BeforeUploadEvent(Object source, List<Map<String, Object>> attachInfos) {
+        super(source);
+        this.attachInfos = attachInfos;
+    }
+
+    public List<Map<String, Object>> getAttachInfos() {
+        return attachInfos;
+    }
+}

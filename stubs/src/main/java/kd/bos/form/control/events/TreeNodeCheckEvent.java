@@ -1,0 +1,23 @@
+// Stand-in for the host platform's event of a tree node being checked or unchecked.
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class TreeNodeCheckEvent extends EventObject {
+    private final Object nodeId;
+    private final boolean checked;
+
+    public TreeNodeCheckEvent(Object source, Object nodeId, boolean checked) {
+        super(source);
+        this.nodeId = nodeId;
+        this.checked = checked;
+    }
+
+    public Object getNodeId() {
+        return nodeId;
+    }
+
+    public boolean getChecked() {
+        return checked;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform's view of an open list.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.IFormView;
+
+public interface IListView extends IFormView {
+    ListSelectedRowCollection getSelectedRows();
+
+    Object getFocusRowPkId();
+
+    void clearSelection();
+
+    void refresh();
+}

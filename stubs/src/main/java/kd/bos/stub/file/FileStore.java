@@ -1,0 +1,38 @@
+// Stand-in internals: uploaded and temporary files kept in memory, addressed by URLs "tempfile/<id>/<name>".
+package kd.bos.stub.file;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class FileStore {
+    private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
+    private static final Map<String, Long> EXPIRES = new ConcurrentHashMap<>();
+
+    private FileStore() {
+    }
+
+    /** Keeps the bytes and returns their URL; timeoutSeconds <= 0 keeps them for good. */
+    public static String put(String name, byte[] content, int timeoutSeconds) {
+        String url = "tempfile/" + UUID.randomUUID().toString().replace("-", "") + "/" + name;
+        FILES.put(url, content);
+        if (timeoutSeconds > 0) {
+            EXPIRES.put(url, System.currentTimeMillis() + timeoutSeconds * 1000L);
+        }
+        return url;
+    }
+
+    /** The bytes at that URL, or null when unknown or expired. */
+    public static byte[] get(String url) {
+        Long exp = EXPIRES.get(url);
+        if (exp != null && exp < System.currentTimeMillis()) {
+            delete(url);
+        }
+        return FILES.get(url);
+    }
+
+    public static boolean delete(String url) {
+        EXPIRES.remove(url);
+        return FILES.remove(url) != null;
+    }
+}
