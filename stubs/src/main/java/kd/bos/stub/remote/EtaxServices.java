@@ -1,5 +1,4 @@
-// Stand-in for the tax-control cloud's e-tax services (<url>=/ismc): e-tax account login check and web login, default account
-// setting, company lookup, and the activation-code (licence) service, which always refuses.
+// Stand-in for the tax-control cloud's e-tax services (<url>=/ismc): account login check, web login, default account, company lookup, and the activation-code (licence) service, which always refuses.
 package kd.bos.stub.remote;
 
 import java.nio.charset.StandardCharsets;
@@ -32,7 +31,13 @@ public final class EtaxServices {
     private EtaxServices() {
     }
 
+    /** Adds the routes; a (re)started server starts with no logins, links or defaults. */
     public static void register() {
+        LOGINS.clear();
+        AUTHS.clear();
+        LINKS.clear();
+        DEFAULTS.clear();
+        LINK_SEQ.set(0);
         RemoteServer.route(PREFIX + "/login/check", EtaxServices::loginCheck);
         RemoteServer.route(PREFIX + "/login/web", EtaxServices::webLogin);
         RemoteServer.route(PREFIX + "/account/default", EtaxServices::setDefault);

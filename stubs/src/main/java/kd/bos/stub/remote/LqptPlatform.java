@@ -60,6 +60,17 @@ public final class LqptPlatform {
         UPLOADS.clear();
     }
 
+    /** Sandbox control hook: adds ed to the current month's total quota of a registry taxpayer; returns the new total. */
+    static synchronized BigDecimal addQuota(String nsrsbh, BigDecimal ed) {
+        JSONObject tp = taxpayer(RemoteServer.registry("lqpt"), nsrsbh);
+        if (tp == null) {
+            throw new IllegalArgumentException("纳税人识别号[" + nsrsbh + "]未在乐企登记");
+        }
+        Quota q = quota(tp);
+        q.zsxed = q.zsxed.add(ed);
+        return q.zsxed;
+    }
+
     static final class Quota {
         BigDecimal zsxed;
         BigDecimal downloaded = BigDecimal.ZERO;
@@ -282,7 +293,7 @@ public final class LqptPlatform {
         return data;
     }
 
-    private static JSONObject unit(JSONObject registry, String ptbh) {
+    static JSONObject unit(JSONObject registry, String ptbh) {
         for (Object u : registry.getJSONArray("units")) {
             if (((JSONObject) u).getString("ptbh").equals(ptbh)) {
                 return (JSONObject) u;
@@ -291,7 +302,7 @@ public final class LqptPlatform {
         return null;
     }
 
-    private static JSONObject taxpayer(JSONObject registry, String nsrsbh) {
+    static JSONObject taxpayer(JSONObject registry, String nsrsbh) {
         for (Object t : registry.getJSONArray("taxpayers")) {
             if (((JSONObject) t).getString("nsrsbh").equals(nsrsbh)) {
                 return (JSONObject) t;
@@ -300,15 +311,15 @@ public final class LqptPlatform {
         return null;
     }
 
-    private static JSONObject ok() {
+    static JSONObject ok() {
         return new JSONObject(true).fluentPut("returncode", "00").fluentPut("returnmsg", "成功");
     }
 
-    private static JSONObject fail(String message) {
+    static JSONObject fail(String message) {
         return new JSONObject(true).fluentPut("returncode", "01").fluentPut("returnmsg", message);
     }
 
-    private static RemoteServer.Reply reply(String secret, JSONObject data) {
+    static RemoteServer.Reply reply(String secret, JSONObject data) {
         byte[] cipher = sm4(true, secret, JSON.toJSONString(data).getBytes(StandardCharsets.UTF_8));
         JSONObject response = new JSONObject(true).fluentPut("RequestId", "R" + SEQ.incrementAndGet())
                 .fluentPut("Data", Base64.getEncoder().encodeToString(cipher));
@@ -316,7 +327,7 @@ public final class LqptPlatform {
                 .fluentPut("body", new JSONObject().fluentPut("Response", response)));
     }
 
-    private static RemoteServer.Reply error(String code, String message) {
+    static RemoteServer.Reply error(String code, String message) {
         JSONObject response = new JSONObject(true).fluentPut("RequestId", "R" + SEQ.incrementAndGet())
                 .fluentPut("Error", new JSONObject(true).fluentPut("Code", code).fluentPut("Message", message));
         return RemoteServer.Reply.json(new JSONObject(true).fluentPut("httpStatusCode", 200)
@@ -328,7 +339,7 @@ public final class LqptPlatform {
     }
 
     /** SM4/ECB/PKCS7; the secret is 32 hex digits (else its 16 UTF-8 bytes). */
-    private static byte[] sm4(boolean encrypt, String secret, byte[] in) {
+    static byte[] sm4(boolean encrypt, String secret, byte[] in) {
         byte[] key = secret.matches("[0-9a-fA-F]{32}") ? Hex.decode(secret) : secret.getBytes(StandardCharsets.UTF_8);
         PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new SM4Engine(), new PKCS7Padding());
         cipher.init(encrypt, new KeyParameter(key));

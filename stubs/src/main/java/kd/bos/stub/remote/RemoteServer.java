@@ -30,7 +30,7 @@ import kd.bos.exception.KDBizException;
 public final class RemoteServer {
 
     /** Area classes in this package; each has a static register() adding its routes and services. */
-    static final String[] AREAS = {"LqptPlatform", "CallbackReceiver", "InvoiceCloud", "TaxControlCloud", "EtaxServices"};
+    static final String[] AREAS = {"LqptPlatform", "LqptSandboxControl", "CallbackReceiver", "InvoiceCloud", "TaxControlCloud", "EtaxServices"};
 
     /** One HTTP request as a handler sees it; header names are lower case. */
     public static final class Request {

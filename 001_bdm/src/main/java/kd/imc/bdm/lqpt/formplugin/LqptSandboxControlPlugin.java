@@ -189,6 +189,7 @@ public class LqptSandboxControlPlugin extends AbstractFormPlugin {
         epBaseInfo.set("enterpriserole", this.getModel().getValue("enterpriserole"));
         epBaseInfo.set("leqiid", this.getModel().getValue("useleqiid"));
         epBaseInfo.set("leqisecret", this.getModel().getValue("leqisecret"));
+        ImcSaveServiceHelper.save(epBaseInfo);
 
         DynamicObject org = BusinessDataServiceHelper.loadSingle( Long.valueOf(DynamicObjectUtil.getDynamicObjectLongValue(this.getModel().getValue("virtualorg"))), "bdm_org");
         DynamicObject virtualEnterPrise = BusinessDataServiceHelper.loadSingle("bdm_enterprise_baseinfo", "id", new QFilter("number", "=", xndwNsrsbh).toArray());
@@ -257,7 +258,7 @@ public class LqptSandboxControlPlugin extends AbstractFormPlugin {
             throw new KDBizException("蓝字发票发票号码不能为空。");
         }
         json.put("fphm",fphm);
-        String fprzztDm = (String) this.getModel().getValue("fprzztDm");
+        String fprzztDm = (String) this.getModel().getValue("fprzztdm");
         if(StringUtils.isBlank(fprzztDm)){
             throw new KDBizException("发票入账状态不能为空。");
         }

@@ -1,0 +1,190 @@
+package kd.imc.bdm.common.helper.callback;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.stub.remote.CallbackReceiver;
+import kd.bos.stub.remote.RemoteServer;
+import kd.bos.stub.store.DataStore;
+import kd.imc.bdm.common.openapi.CallbackResponseVo;
+import kd.imc.bdm.common.util.AES128;
+import kd.imc.bdm.common.util.CacheHelper;
+
+public class SendCallBackHelperTest {
+
+    static final String KEY = "abcd1234EFGH5678";
+
+    public static String url(String path) {
+        return RemoteServer.baseUrl() + "/callback/" + path;
+    }
+
+    /** Store with the AES business system 3std1demo, remote stand-in running, config caches dropped. */
+    public static void seedSystems() throws Exception {
+        RemoteServer.start(0);
+        DataStore.clear();
+        RequestContext.reset().setUserId("1001");
+        for (String k : new String[]{"imc_param_config_sim_callback_request_timeout", "botp_bill_need_error_callback", "botp_auto_callback_config"}) {
+            CacheHelper.remove(k);
+        }
+        DataStore.put("invsm_app_access_config", Map.of("code", "3std1demo", "encryption_type", "0", "aes_pwds", KEY));
+    }
+
+    public static Map<String, Object> invoice(long id, Object... kv) {
+        Map<String, Object> m = new HashMap<>(Map.of("id", id, "billno", "INV-" + id, "invoicetype", "026", "issuetype", "0",
+                "systemsource", "3std1demo", "orgid", 1, "issuestatus", "0", "invoiceno", "000" + id));
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        DataStore.put("sim_vatinvoice", m);
+        return m;
+    }
+
+    public static DynamicObject load(String entity, Object id) {
+        return BusinessDataServiceHelper.loadSingle(id, entity);
+    }
+
+    static DynamicObject[] logs(String type) {
+        return BusinessDataServiceHelper.load("invsm_callback_log", "", new QFilter("callbacktype", "=", type).toArray());
+    }
+
+    public static JSONObject lastReceived() {
+        List<JSONObject> all = CallbackReceiver.received();
+        return all.get(all.size() - 1);
+    }
+
+    @BeforeEach
+    void setUp() throws Exception {
+        seedSystems();
+    }
+
+    @Test
+    void errorWithoutRelationIsLoggedAndPostedAtOnce() {
+        invoice(101, "items", List.of(Map.of("goodsname", "服务费", "spbm", "304", "goodscode", "SP1", "num", 2, "unitprice", "50.00", "amount", 100)));
+        SendCallBackHelper.invoiceAllEndCallback(load("sim_vatinvoice", 101), "INVOICE.OPEN", url("3std1demo/n"), "设备离线");
+        DynamicObject log = logs("invoiceError")[0];
+        assertEquals("0", log.getString("callback_status"));
+        JSONObject body = lastReceived().getJSONObject("body");
+        assertEquals("9999", body.getString("returnCode"));
+        assertEquals("INV-101", body.getString("billNo"));
+        JSONObject plain = lastReceived().getJSONObject("plain");
+        assertEquals("INV-101", plain.getString("billNo"));
+        // the invoice lines go out as InvoiceDetailVo: numbered, price trimmed, goodsCode (spbm) not serialized
+        assertEquals(JSONObject.parseObject("{\"amount\":100,\"detailRowNo\":1,\"goodsName\":\"服务费\",\"price\":\"50\",\"quantity\":\"2\",\"revenueCode\":\"SP1\"}"),
+                plain.getJSONArray("invoiceDetail").getJSONObject(0).fluentRemove("detailId").fluentRemove("lineProperty")
+                        .fluentRemove("privilegeFlag").fluentRemove("seq"));
+    }
+
+    @Test
+    void buyerType4ReportsTheOriginalBillAsBillError() {
+        invoice(102, "buyertype", "4");
+        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 9, "sbillno", "BILL-9", "tbillid", 102));
+        SendCallBackHelper.normalExecuteErrorCallBack("失败", load("sim_vatinvoice", 102), "INVOICE.OPEN", "3std1demo", url("3std1demo/n"));
+        assertEquals("BILL-9", logs("billError")[0].getString("callbackbillno"));
+    }
+
+    @Test
+    void plainInvoiceIsLoggedAndPublished() {
+        invoice(103);
+        DataStore.journal();
+        SendCallBackHelper.invoiceAllEndCallback(load("sim_vatinvoice", 103), "INVOICE.OPEN", url("3std1demo/n"), null);
+        assertEquals(1, logs("invoice").length);
+        assertTrue(DataStore.journal().stream().anyMatch(l -> l.startsWith("published imc/imc.sim.api_queue") && l.contains("\"callbackType\":\"invoice\"")));
+    }
+
+    @Test
+    void billInvoicesShareOneAllCallbackLog() {
+        invoice(104);
+        invoice(105);
+        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 7, "sbillno", "BILL-7", "tbillid", 104));
+        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 7, "sbillno", "BILL-7", "tbillid", 105));
+        SendCallBackHelper.invoiceAllEndCallback(load("sim_vatinvoice", 104), "INVOICE.OPEN", url("3std1demo/n"), null);
+        SendCallBackHelper.invoiceAllEndCallback(load("sim_vatinvoice", 105), "INVOICE.OPEN", url("3std1demo/n"), null);
+        DynamicObject[] all = logs("allCallback");
+        assertEquals(1, all.length);
+        assertEquals("BILL-7", all[0].getString("callbackbillno"));
+        assertEquals("000105", all[0].getString("invoiceno"));
+    }
+
+    private DynamicObject log(long id, String system, String path, int retries) {
+        return DataStore.put("invsm_callback_log", Map.of("id", id, "callbacktype", "invoiceError", "business_fid", 101,
+                "business_type", "INVOICE.OPEN", "business_system_code", system, "callbackbillno", "INV-101",
+                "callback_url", url(path), "callback_message", "开票失败", "retry_times", retries));
+    }
+
+    @Test
+    void xkqjGetsBase64AndOtherSystemsTheirAesPayload() {
+        SendCallBackHelper.sendCallBackHttpRequest(null, log(1, "XKQJ", "XKQJ/n", 0), "{\"a\":1}", null);
+        assertEquals(Base64.getEncoder().encodeToString("{\"a\":1}".getBytes(StandardCharsets.UTF_8)), lastReceived().getJSONObject("body").getString("data"));
+        SendCallBackHelper.sendCallBackHttpRequest(null, log(2, "3std1demo", "3std1demo/n", 0), "{\"a\":1}", null);
+        assertEquals(AES128.aesEncrypt("{\"a\":1}", KEY), lastReceived().getJSONObject("body").getString("data"));
+        assertEquals("0", load("invsm_callback_log", 2).getString("callback_status"));
+    }
+
+    @Test
+    void failureReplyOrUnknownSystemLeavesTheLogFailed() {
+        SendCallBackHelper.sendCallBackHttpRequest("开票失败", log(3, "3std1demo", "3std1demo/fail", 0), "{}", null);
+        assertEquals("1", load("invsm_callback_log", 3).getString("callback_status"));
+        assertTrue(load("invsm_callback_log", 3).getString("callback_message").startsWith("回调方返回失败:"));
+        CallbackResponseVo vo = SendCallBackHelper.sendCallBackHttpRequest("开票失败", log(4, "NOSUCH", "NOSUCH/n", 0), "{}", false, null);
+        assertFalse(vo.isSuccess());
+        assertEquals("9999", vo.getErrorCode());
+    }
+
+    @Test
+    void replyIsSuccessWithSuccessTrueOrErrorCodeZero() {
+        String[][] cases = {{"{\"success\":true}", "true"}, {"{\"errorCode\":\"0\"}", "true"}, {"{\"errorCode\":\"0000\"}", "false"}, {"oops", "false"}};
+        for (String[] c : cases) {
+            CallbackResponseVo vo = new CallbackResponseVo();
+            ApiCallBackHelper.setResponse(vo, null, c[0]);
+            assertEquals(Boolean.parseBoolean(c[1]), vo.isSuccess(), c[0]);
+        }
+    }
+
+    @Test
+    void errorCallbackIsRetriedWhileUnderThreeTimes() {
+        invoice(101);
+        int before = CallbackReceiver.received().size();
+        SendCallBackHelper.handlerErrorCallBackTask(log(5, "3std1demo", "3std1demo/n", 3));
+        assertEquals(before, CallbackReceiver.received().size());
+        SendCallBackHelper.handlerErrorCallBackTask(log(6, "3std1demo", "3std1demo/n", 2));
+        assertEquals(before + 1, CallbackReceiver.received().size());
+        assertEquals(3, load("invsm_callback_log", 6).getInt("retry_times"));
+    }
+
+    @Test
+    void allCallbackWaitsUntilEveryInvoiceOfTheBillIsFinal() {
+        DataStore.put("sim_original_bill", Map.of("id", 8, "billno", "BILL-8"));
+        invoice(106);
+        invoice(107, "issuestatus", "2", "invoiceno", "");
+        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 8, "sbillno", "BILL-8", "tbillid", 106));
+        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 8, "sbillno", "BILL-8", "tbillid", 107));
+        DynamicObject log = DataStore.put("invsm_callback_log", Map.of("id", 9, "callbacktype", "allCallback", "business_fid", 8,
+                "business_type", "INVOICE.OPEN", "business_system_code", "3std1demo", "callback_url", url("3std1demo/n"),
+                "callback_message", "部分失败", "retry_times", 0));
+        SendCallBackHelper.handlerAllCallBackTask(log, false);
+        assertNull(load("invsm_callback_log", 9).get("callback_status"));
+        invoice(107, "issuestatus", "1", "invoiceno", "");
+        SendCallBackHelper.handlerAllCallBackTask(load("invsm_callback_log", 9), false);
+        assertEquals("0", load("invsm_callback_log", 9).getString("callback_status"));
+        JSONObject last = lastReceived();
+        assertEquals(2, last.getJSONArray("plain").size());
+        assertEquals("部分失败", last.getJSONObject("body").getString("returnMsg"));
+    }
+}

@@ -1,0 +1,95 @@
+package kd.imc.bdm.formplugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.stub.remote.RemoteServer;
+import kd.bos.stub.runner.HostRunner;
+import kd.bos.stub.store.DataStore;
+import kd.imc.bdm.common.helper.EquipmentHelper;
+import kd.imc.bdm.common.util.ImcConfigUtil;
+
+/** Jobs 21, 22, 23, 27: the enterprise example scripts run through the host runner. */
+class EnterpriseScriptsTest {
+
+    @BeforeEach
+    @AfterEach
+    void fresh() {
+        RemoteServer.stop();
+        ImcConfigUtil.removeCache("bdm_ismc_config");
+        ImcConfigUtil.removeCache("bdm_lqpt");
+    }
+
+    static String run(String script) throws Exception {
+        String text = new String(Files.readAllBytes(Paths.get("examples", script)), StandardCharsets.UTF_8);
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        new HostRunner(new PrintStream(buf, true, "UTF-8")).run(JSON.parseObject(text, Feature.OrderedField));
+        return buf.toString("UTF-8");
+    }
+
+    static void has(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue(out.contains(part), part + " missing in\n" + out);
+        }
+    }
+
+    @Test
+    void activationCodeIsRefusedByTheLicenceService() throws Exception {
+        String out = run("enterprise-activecode.json");
+        has(out, "notification(tip): 请先输入激活码。", "本次导入的租户为：示例租户,是否继续导入",
+                "notification(error): 导入失败:激活码ACT-2024-000123未授权给租户示例租户，激活服务拒绝授权");
+        assertFalse(out.contains("saved bdm_einvoice_account"), out);
+    }
+
+    @Test
+    void eTaxAccountsLoginAuthEnableAndSaveDefaults() throws Exception {
+        String out = run("enterprise-einvoiceaccount.json");
+        has(out, "row 2 hides operationcolumnap [login, auth]", "[step 3] {\"operate\":\"login\"}\n  operation login ok\n  set entryentity.loginstatus#0 = 1",
+                "form: bdm_tax_login {\"loginWebUrls\":\"http://127.0.0.1:18097/ismc/kapi/app/etax/login/web?link=link1\"",
+                "set entryentity.authstatus#0 = 1", "exception: KDBizException: 默认账号不能被禁用",
+                "exception: KDBizException: 电子税局账号13900000002在税局无开票权限，默认业务不能设置为开票管理。",
+                "[step 14] {\"click\":\"save\"}\n  operation save ok");
+        assertTrue(out.matches("(?s).*\\[step 7].*row 0 hides operationcolumnap \\[login].*\\[step 8].*"), out);
+        assertTrue(out.matches("(?s).*\\[step 10].*\"account\":\"13900000003\",\"accounttype\":\"1\",\"defaultbusiness\":\"1\",\"logintype\":\"2\",\"id\":\\d+}].*"), out);
+    }
+
+    @Test
+    void enterpriseBindingLooksUpUploadsChecksAndSaves() throws Exception {
+        String out = run("enterprise-bind.json");
+        has(out, "set orgname = 杭州示例科技", "\"companyInfos\":[{\"name\":\"杭州示例科技有限公司\",\"tax\":\"913301067046000011\"}",
+                "set filename = license.pdf2.00kb", "set filename = null", "set filepath = attachment/yyzz.pdf",
+                "notification(error): 该税号已被其他企业绑定，请重新输入", "close bdm_enterprise_bind",
+                "updated bdm_org id=2 {\"enterprisemainorg\":\"1\",\"epinfo\":", "saved bdm_input_permission",
+                "saved bdm_lqpt_sxed", "\"ischeck\":\"1\"", "\"leqiid\":\"LQ330100000001\"");
+    }
+
+    @Test
+    void deviceGrantedToCheckedSubOrgsAndRevoked() throws Exception {
+        String out = run("enterprise-equipmenttree.json");
+        EquipmentHelper.asyncRefreshEuipmentRelateOrg(new Object[0]).join();
+        has(out, "nodes [1, 2, 3], checked [2]", "notification(error): 请至少选中一个组织进行授权",
+                "nodes [1, 2, 3], checked [2, 3]", "returnData: \"success\"", "notification(success): 授权成功",
+                "\"defaultdev\":\"D0001\",\"defaultterminal\":\"T01\"", "notification(success): 撤销授权成功",
+                "\"enterprisemainorg\":\"0\",\"devlist_tag\":\"\",\"defaultdev\":\"\"}");
+        assertFalse(out.contains("\"org\":5"), out);
+        List<Object> related = new ArrayList<>();
+        DataStore.find("bdm_equipment_relate_org", null, "id", -1).forEach(r -> related.add(r.get("org")));
+        assertEquals(List.of(1L, 3L), related);
+    }
+}

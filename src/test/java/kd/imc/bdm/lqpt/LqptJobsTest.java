@@ -1,0 +1,44 @@
+package kd.imc.bdm.lqpt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.stub.store.DataStore;
+
+/** The test console, the tax code list and the tasks as the runner opens and runs them (the example scripts). */
+class LqptJobsTest extends LqptTestSupport {
+
+    @Test
+    void testConsoleItems() throws Exception {
+        String out = runExample("lqpt-testconsole.json");
+        assertTrue(out.contains("message: {\"data\":{\"fxnasrbz\":\"N\",\"fxnsrlx\":\"03\",\"nsrxydj\":\"B\",\"nsryjjb\":\"03\"},\"description\":\"成功\",\"errcode\":\"0000\""), out);
+        assertTrue(out.contains("乐企接口响应解密结果 :{\"returncode\":\"00\",\"returnmsg\":\"成功\",\"sxedsq\""), out);
+        assertTrue(out.contains("\"httpStatusCode\":404") && out.contains("出错："), out);
+        assertTrue(out.contains("--------查验能力--------") && out.contains("接口编码：CXHGJKSTSGXQRCLJG") && !out.contains("归集能力"), out);
+        assertTrue(out.contains("deleted bdm_lqpt_sxed id=") && out.contains("deleted bdm_lqpt_yfm id="), out);
+        assertTrue(DataStore.find("bdm_lqpt_invoiceno", null, "id", -1).isEmpty());
+    }
+
+    @Test
+    void syncTaxCodeReplacesTheCodes() throws Exception {
+        String out = runExample("lqpt-taxcode.json");
+        assertTrue(out.contains("deleted bdm_lqpt_spbm id=500") && out.contains("operation refresh ok"), out);
+        assertEquals(4, DataStore.find("bdm_lqpt_spbm", null, "id", -1).size());
+    }
+
+    @Test
+    void tasks() throws Exception {
+        runExample("lqpt-tasks.json");
+        assertEquals("杭州示例贸易有限公司", DataStore.get("bdm_enterprise_info", 12L).getString("nsrmc"));
+        assertEquals(2, DataStore.find("bdm_lqpt_sxed", null, "id", -1).size(), "none for the unknown tax number");
+        assertEquals(4, DataStore.find("bdm_lqpt_sl", null, "id", -1).size());
+        LocalDate end = LocalDate.now().withDayOfMonth(LocalDate.now().lengthOfMonth());
+        assertEquals(Date.from(end.atStartOfDay(ZoneId.systemDefault()).toInstant()), one("bdm_lqpt_sxed", "nsrsbh", B).getDate("syqjz"));
+    }
+}
