@@ -1,38 +1,17 @@
 package kd.imc.invsm;
 
+import static kd.bos.stub.runner.ScriptRun.has;
+import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
-
 import kd.bos.stub.remote.RemoteServer;
-import kd.bos.stub.runner.HostRunner;
 import kd.imc.bdm.common.util.ImcConfigUtil;
 
 /** Jobs 29, 30, 33-36: the invsm example scripts run through the host runner. */
 class InvsmScriptsTest {
-
-    private static String run(String script) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("examples", script)), StandardCharsets.UTF_8);
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        new HostRunner(new PrintStream(buf, true, "UTF-8")).run(JSON.parseObject(text, Feature.OrderedField));
-        return buf.toString("UTF-8");
-    }
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " missing in\n" + out);
-        }
-    }
 
     private static int count(String out, String part) {
         return out.split(java.util.regex.Pattern.quote(part), -1).length - 1;
@@ -65,7 +44,7 @@ class InvsmScriptsTest {
     void appAccessListAddsAndEditsThroughDialog() throws Exception {
         String out = run("invsm-appaccess.json");
         has(out, "notification(tip): 请选择1行记录修改", "form: invsm_app_acc_config_new {} Modal",
-                "业务系统编码:【ERP_B】已存在,请勿重复添加",
+                "AES秘钥只能是16位数字、字母的组合", "请输入正确的回调地址1:http(s)://***", "业务系统编码:【ERP_B】已存在,请勿重复添加", "不支持的系统编码",
                 "\"is_valid\":\"1\",\"code\":\"ERP_D\",\"name\":\"ERP D\",\"encryption_type\":\"0\",\"aes_pwds\":\"abcd1234EFGH5678\"",
                 "form: invsm_app_acc_config_new {\"pkId\":7}",
                 "enable false: code\n  set code = ERP_B\n  set name = ERP B",
@@ -83,12 +62,11 @@ class InvsmScriptsTest {
 
     @Test
     void invoiceCloudTokenTestMaskingAndSave() throws Exception {
-        RemoteServer.stop();
         ImcConfigUtil.removeCache("dim_imc_config_fpy");
         String out = run("invsm-invoicecloud.json");
+        String token = RemoteServer.baseUrl() + "/base/oauth/token] statusCode";
         has(out, "set clientsecret = Wron****0000", "visible true: clientid,clientsecret,encryptkey",
-                "连接失败[http://127.0.0.1:18095/base/oauth/token] statusCode[401]{\"errcode\":\"1007\"",
-                "连接成功[http://127.0.0.1:18095/base/oauth/token] statusCode[200]{\"errcode\":\"0000\"",
+                "连接失败[" + token + "[401]{\"errcode\":\"1007\"", "连接成功[" + token + "[200]{\"errcode\":\"0000\"",
                 "notification(error): Client id不能为空", "notification(success): 操作成功",
                 "\"config_key\":\"dim_imc_config_fpy_clientsecret\",\"config_value\":\"Secret0000DemoKey\"");
     }
@@ -101,7 +79,7 @@ class InvsmScriptsTest {
                 "insert into t_open_apiusers(fid,FBASEDATAID,FPKID) values (?,?,?) [", "1001] -> 0 row(s)", "1001] -> 1 row(s)",
                 "{\"apiservice\":{\"id\":61,", "{\"apiservice\":{\"id\":62,", "\"agencyuser\":[{\"fbasedataid\":{\"id\":1001",
                 "\"config_key\":\"fpyiv_conifg_user\",\"config_value\":\"13800000000\"",
-                "{\"fpy_url\":\"http://127.0.0.1:8080/ierp/\",\"fpy_appid\":50", "deleted fpy_http_config id=", "set fpy_appid = open_3rdapps#50");
+                "{\"fpy_url\":\"http://127.0.0.1:8080/app/\",\"fpy_appid\":50", "deleted fpy_http_config id=", "set fpy_appid = open_3rdapps#50");
         String app = out.substring(out.indexOf("  third_app id=50"));
         app = app.substring(0, app.indexOf('\n'));
         assertEquals(2, count(app, "apiservice"), app);

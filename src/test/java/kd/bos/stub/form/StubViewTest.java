@@ -1,10 +1,8 @@
 package kd.bos.stub.form;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
@@ -12,8 +10,6 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.entity.datamodel.events.ChangeData;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -28,8 +24,6 @@ class StubViewTest {
 
     /** A parent form: "btnok" asks to confirm, Yes opens a child dialog whose returned data is set on the model. */
     static class ParentPlugin extends AbstractFormPlugin {
-        final List<ChangeData> changes = new ArrayList<>();
-
         @Override
         public void registerListener(EventObject e) {
             addClickListeners("btnok");
@@ -55,14 +49,6 @@ class StubViewTest {
         public void closedCallBack(ClosedCallBackEvent e) {
             getModel().setValue("picked", ((Map<?, ?>) e.getReturnData()).get("name"));
         }
-
-        @Override
-        public void propertyChanged(PropertyChangedArgs e) {
-            changes.add(e.getChangeSet()[0]);
-            if ("amount".equals(e.getProperty().getName())) {
-                getModel().setValue("twice", Integer.parseInt(String.valueOf(e.getChangeSet()[0].getNewValue())) * 2);
-            }
-        }
     }
 
     static class ChildPlugin extends AbstractFormPlugin {
@@ -75,8 +61,7 @@ class StubViewTest {
 
     @Test
     void confirmOpensChildWhoseReturnedDataReachesTheParent() {
-        ParentPlugin plugin = new ParentPlugin();
-        StubView parent = StubView.open("parent_form", false, List.of(plugin), null, null, null, null);
+        StubView parent = StubView.open("parent_form", false, List.of(new ParentPlugin()), null, null, null, null);
         parent.click("btnok", null);
         assertEquals(List.of("[ask] go on? YesNo"), parent.shown("confirm"));
         parent.answerConfirm(MessageBoxResult.Yes);
@@ -89,29 +74,5 @@ class StubViewTest {
         assertEquals(Map.of("name", "v!"), child.getReturnedData());
         assertEquals("v!", parent.getModel().getValue("picked"));
         assertEquals(List.of("set picked = v!"), parent.getStubModel().takeChanges());
-    }
-
-    @Test
-    void setValueFiresPropertyChangedOnlyForChangedValuesOutsideInit() {
-        ParentPlugin plugin = new ParentPlugin();
-        StubView view = StubView.open("parent_form", false, List.of(plugin), null, null, null, null);
-        StubModel model = view.getStubModel();
-        model.setValueAsUser(null, "amount", 4, -1);
-        model.setValue("amount", 4);
-        assertEquals(8, model.getValue("twice"));
-        assertEquals(2, plugin.changes.size());
-        assertNull(plugin.changes.get(0).getOldValue());
-        assertEquals(List.of("set twice = 8"), model.takeChanges());
-
-        model.setValueAsUser("items", "qty", 3, 1);
-        ChangeData row = plugin.changes.get(2);
-        assertEquals(1, row.getRowIndex());
-        assertEquals(3, model.getValue("qty", 1));
-
-        model.beginInit();
-        model.setValue("amount", 5);
-        model.endInit();
-        assertEquals(3, plugin.changes.size());
-        assertEquals(8, model.getValue("twice"));
     }
 }

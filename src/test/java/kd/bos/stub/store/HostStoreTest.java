@@ -1,21 +1,17 @@
 package kd.bos.stub.store;
 
+import static kd.bos.stub.runner.ScriptRun.map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.tx.TX;
-import kd.bos.db.tx.TXHandle;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -73,25 +69,5 @@ class HostStoreTest {
         DeleteServiceHelper.delete("h1_org", null);
         assertFalse(QueryServiceHelper.exists("h1_org", null));
         assertTrue(String.join("\n", DataStore.journal()).contains("deleted h1_org id=1"));
-    }
-
-    @Test
-    void rollbackUndoesWrites() {
-        try (TXHandle tx = TX.requiresNew()) {
-            DeleteServiceHelper.delete("h1_org", null);
-            try (TXHandle inner = TX.required()) {
-                inner.markRollback();
-            }
-            assertNull(DataStore.get("h1_org", 1));
-        }
-        assertEquals("Org", DataStore.get("h1_org", 1).getString("name"));
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 }

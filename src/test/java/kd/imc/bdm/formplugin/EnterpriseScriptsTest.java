@@ -1,14 +1,11 @@
 package kd.imc.bdm.formplugin;
 
+import static kd.bos.stub.runner.ScriptRun.has;
+import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,11 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
-
 import kd.bos.stub.remote.RemoteServer;
-import kd.bos.stub.runner.HostRunner;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.helper.EquipmentHelper;
 import kd.imc.bdm.common.util.ImcConfigUtil;
@@ -31,22 +24,8 @@ class EnterpriseScriptsTest {
     @BeforeEach
     @AfterEach
     void fresh() {
-        RemoteServer.stop();
         ImcConfigUtil.removeCache("bdm_ismc_config");
         ImcConfigUtil.removeCache("bdm_lqpt");
-    }
-
-    static String run(String script) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("examples", script)), StandardCharsets.UTF_8);
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        new HostRunner(new PrintStream(buf, true, "UTF-8")).run(JSON.parseObject(text, Feature.OrderedField));
-        return buf.toString("UTF-8");
-    }
-
-    static void has(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " missing in\n" + out);
-        }
     }
 
     @Test
@@ -61,7 +40,7 @@ class EnterpriseScriptsTest {
     void eTaxAccountsLoginAuthEnableAndSaveDefaults() throws Exception {
         String out = run("enterprise-einvoiceaccount.json");
         has(out, "row 2 hides operationcolumnap [login, auth]", "[step 3] {\"operate\":\"login\"}\n  operation login ok\n  set entryentity.loginstatus#0 = 1",
-                "form: bdm_tax_login {\"loginWebUrls\":\"http://127.0.0.1:18097/ismc/kapi/app/etax/login/web?link=link1\"",
+                "form: bdm_tax_login {\"loginWebUrls\":\"" + RemoteServer.baseUrl() + "/ismc/kapi/app/etax/login/web?link=link1\"",
                 "set entryentity.authstatus#0 = 1", "exception: KDBizException: 默认账号不能被禁用",
                 "exception: KDBizException: 电子税局账号13900000002在税局无开票权限，默认业务不能设置为开票管理。",
                 "[step 14] {\"click\":\"save\"}\n  operation save ok");

@@ -1,35 +1,23 @@
 package kd.imc.bdm.formplugin;
 
+import static kd.bos.stub.runner.ScriptRun.has;
+import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
-
-import kd.bos.stub.runner.HostRunner;
 import kd.imc.bdm.common.util.ImcConfigUtil;
 
-/** Jobs 25, 26, 28: the settings example scripts run through the host runner. */
+/** Jobs 24, 25, 26, 28: the settings example scripts run through the host runner. */
 class SettingsScriptsTest {
 
-    private static String run(String script) throws Exception {
-        String text = new String(Files.readAllBytes(Paths.get("examples", script)), StandardCharsets.UTF_8);
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        new HostRunner(new PrintStream(buf, true, "UTF-8")).run(JSON.parseObject(text, Feature.OrderedField));
-        return buf.toString("UTF-8");
-    }
-
-    private static void has(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " missing in\n" + out);
-        }
+    @Test
+    void matchOriInvSettingRoundsChecksAndSaves() throws Exception {
+        String out = run("settings-matchoriinv.json");
+        has(out, "[step 3] {\"set\":{\"deviation\":12.345}}\n  set deviation = 12.35\n", "notification(error): 百分百不能大于100%",
+                "  set starttime = 0\n  set endtime = 0\n", "operation save failed: 可匹配原蓝票开票时间范围:结束时间不能小于或等于开始时间",
+                "operation save failed: 可匹配原蓝票开票时间范围:月份不能大于36个月");
+        assertTrue(out.matches("(?s).*  saved bdm_match_ori_inv_setting id=\\d+ \\{[^\\n]*\"starttime\":1,\"endtime\":12.*"), out);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.imc.bdm.lqpt;
 
+import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,7 +17,7 @@ class LqptJobsTest extends LqptTestSupport {
 
     @Test
     void testConsoleItems() throws Exception {
-        String out = runExample("lqpt-testconsole.json");
+        String out = run("lqpt-testconsole.json");
         assertTrue(out.contains("message: {\"data\":{\"fxnasrbz\":\"N\",\"fxnsrlx\":\"03\",\"nsrxydj\":\"B\",\"nsryjjb\":\"03\"},\"description\":\"成功\",\"errcode\":\"0000\""), out);
         assertTrue(out.contains("乐企接口响应解密结果 :{\"returncode\":\"00\",\"returnmsg\":\"成功\",\"sxedsq\""), out);
         assertTrue(out.contains("\"httpStatusCode\":404") && out.contains("出错："), out);
@@ -27,14 +28,14 @@ class LqptJobsTest extends LqptTestSupport {
 
     @Test
     void syncTaxCodeReplacesTheCodes() throws Exception {
-        String out = runExample("lqpt-taxcode.json");
+        String out = run("lqpt-taxcode.json");
         assertTrue(out.contains("deleted bdm_lqpt_spbm id=500") && out.contains("operation refresh ok"), out);
         assertEquals(4, DataStore.find("bdm_lqpt_spbm", null, "id", -1).size());
     }
 
     @Test
     void tasks() throws Exception {
-        runExample("lqpt-tasks.json");
+        run("lqpt-tasks.json");
         assertEquals("杭州示例贸易有限公司", DataStore.get("bdm_enterprise_info", 12L).getString("nsrmc"));
         assertEquals(2, DataStore.find("bdm_lqpt_sxed", null, "id", -1).size(), "none for the unknown tax number");
         assertEquals(4, DataStore.find("bdm_lqpt_sl", null, "id", -1).size());

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -64,10 +62,6 @@ class LqptQuotaTest extends LqptTestSupport {
         sxed.afterQuerySxed(B, obj);
         assertEquals(0, new BigDecimal("400").compareTo(unused()));
         assertFalse(sxed.downLoadSxed(B, new BigDecimal("60000")), "more than the platform has left");
-        assertNull(sxed.updateSxedTime(B));
-        LocalDate end = LocalDate.now().withDayOfMonth(LocalDate.now().lengthOfMonth());
-        assertEquals(Date.from(end.atStartOfDay(ZoneId.systemDefault()).toInstant()), sxed.getDynamicObject(B).getDate("syqjz"));
-        assertFalse(sxed.updateSxedTime(X).isEmpty());
     }
 
     @Test

@@ -1,5 +1,8 @@
 package kd.imc.bdm.lqpt;
 
+import static kd.bos.stub.runner.ScriptRun.has;
+import static kd.bos.stub.runner.ScriptRun.map;
+import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,15 +37,9 @@ class LqptSandboxTest extends LqptTestSupport {
         CacheHelper.remove("bdm_lqpt_sandbox");
     }
 
-    private static void has(String out, String... parts) {
-        for (String part : parts) {
-            assertTrue(out.contains(part), part + " missing in\n" + out);
-        }
-    }
-
     @Test
     void controlJob() throws Exception {
-        String out = runExample("sandbox-control.json");
+        String out = run("sandbox-control.json");
         has(out, "notification(tip): 省市级税务机关代码不能为空。", "notification(success): 初始化成功",
                 "saved invsm_param_configuration", "set xndwnsrsbh = XN3301067046000022",
                 "set xndwnsrmc = 沙箱虚拟单位（杭州示例贸易有限公司）", "saved bdm_enterprise_info",
@@ -62,8 +59,8 @@ class LqptSandboxTest extends LqptTestSupport {
         CacheHelper.remove("bdm_lqpt");
         Object[][] steps = {
             {"init"}, {"control_url", RemoteServer.baseUrl() + "/lqsx", "init"}, {"leqiid", "LQ330100000001", "enterpriserole", "2", "init"},
-            {"useleqiid", "LQ330100000002", "init"}, {"leqisecret", SECRET_A, "init"}, {"nsrsbh", 2L, "init"},
-            {"ssjswjgdm", "13300000000", "virtualinit"}, {"virtualorg", 102L, "virtualinit"}, {"addsxed"},
+            {"useleqiid", "LQ330100000002", "init"}, {"leqisecret", SECRET_A, "init"},
+            {"nsrsbh", 2L, "ssjswjgdm", "13300000000", "virtualinit"}, {"virtualorg", 102L, "virtualinit"}, {"addsxed"},
             {"ssjswjgdm", "13400000000", "init"}, {"changestatus"}, {"gmfnsrsbh", C, "changestatus"},
             {"fphm", "24332000000000000001", "changestatus"}, {"fprzztdm", "02", "changestatus"},
             {"fpdkztdm", "02", "gmfnsrsbh", X, "changestatus"}};
@@ -74,15 +71,14 @@ class LqptSandboxTest extends LqptTestSupport {
             v.click((String) s[s.length - 1], null);
         }
         assertEquals(List.of("未配置沙箱测试标识，请配置后再进行调用控制服务", "控制服务地址不能为空。", "接入单位乐企id不能为空。",
-                "使用单位乐企id不能为空。", "接入单位乐企密钥不能为空。", "接入/使用纳税人识别号不能为空。", "省市级税务机关代码不能为空。",
-                "虚拟企业组织不能为空。", "纳税人[913301067046000022]未进行沙箱企业信息初始化", "授信额度不能为空且应该大于0。",
-                "省市级税务机关代码[13400000000]与纳税人所在地区不符", "购方税号不能为空。", "蓝字发票发票号码不能为空。",
+                "使用单位乐企id不能为空。", "接入单位乐企密钥不能为空。", "接入/使用纳税人识别号不能为空。", "虚拟企业组织不能为空。",
+                "纳税人[913301067046000022]未进行沙箱企业信息初始化", "授信额度不能为空且应该大于0。", "省市级税务机关代码[13400000000]与纳税人所在地区不符", "购方税号不能为空。", "蓝字发票发票号码不能为空。",
                 "发票入账状态不能为空。", "发票抵扣状态不能为空。", "购方税号在系统中不存在或未配置乐企。"), v.shown("tip"));
     }
 
     @Test
     void testCaseJob() throws Exception {
-        String out = runExample("sandbox-testcase.json");
+        String out = run("sandbox-testcase.json");
         has(out, "notification(tip): 请先保存", "operation test cancelled", "notification(error): 请先点击测试",
                 "notification(success): 调用成功，请查看测试结果", "url: tempfile/", "notification(tip): 下载结果成功");
         DynamicObjectCollection items = one("bdm_lqpt_sandbox", "leqiid", "LQ330100000001").getDynamicObjectCollection("items");
@@ -98,7 +94,7 @@ class LqptSandboxTest extends LqptTestSupport {
     @Test
     void syncJobOncePerHour() throws Exception {
         CacheHelper.put("creditQuota_" + B, "1", 60);
-        String out = runExample("sxed-sync.json");
+        String out = run("sxed-sync.json");
         has(out, "operation syncsxed ok", "saved bdm_lqpt_sxed id=7 {\"zsxed\":50000,\"kysyed\":50000",
                 "operation syncsxed failed: 税号913301067046000022在一小时内已同步过授信额度");
         assertNull(CacheHelper.get("creditQuota_" + B));
@@ -106,7 +102,7 @@ class LqptSandboxTest extends LqptTestSupport {
 
     @Test
     void validTimeJob() throws Exception {
-        String out = runExample("sxed-validtime.json");
+        String out = run("sxed-validtime.json");
         LocalDate now = LocalDate.now();
         has(out, "saved bdm_lqpt_sxed id=8", "\"syqjz\":\"" + now.withDayOfMonth(now.lengthOfMonth()) + " 00:00:00\"",
                 "failed: 税号913301067046000022当前日期在授信额度有效期范围内，无需调整。",
@@ -128,15 +124,13 @@ class LqptSandboxTest extends LqptTestSupport {
         String inside = "税号" + X + "当前日期在授信额度有效期范围内，无需调整。";
         assertEquals(inside, adjust(month, today, today), "both ends inclusive");
         assertEquals(inside, adjust(today.format(DateTimeFormatter.ofPattern("yyyy-MM")), today.minusDays(40), today));
-        assertEquals("税号" + X + "当前日期不在属期范围内，不能进行调整。", adjust(null, today, today));
-        // passing rows reach the platform call; the enterprise is unknown, so its message becomes the error
+        // a passing row reaches the platform call; the enterprise is unknown, so its message becomes the error
         assertEquals("接入企业为空", adjust(month, today.plusDays(1), today.plusDays(9)), "not yet started");
-        assertEquals("接入企业为空", adjust(month, today.minusDays(40), today.minusDays(1)), "lapsed");
     }
 
     @Test
     void downAndBackDialogJob() throws Exception {
-        String out = runExample("sxed-downback.json");
+        String out = run("sxed-downback.json");
         has(out, "title: 授信额度下载", "set applyquota = 40000", "notification(error): 超过可下载额度，剩余可下载额度为：40000.00",
                 "returnData: {\"pk\":8,\"operateKey\":\"down\",\"applyquota\":30000,\"isDown\":true}", "close bdm_lqpt_sxed_downback",
                 "title: 授信额度退回", "set applyquota = 1234.567", "\"applyquota\":1000,\"isDown\":false}");

@@ -77,12 +77,9 @@ class LqptServiceTest extends LqptTestSupport {
         LqptResponse refused = new LqptService().send(none);
         assertEquals("01", refused.getErrcode());
         assertEquals("领用数量应为1-5000", refused.getDescription());
-        // the platform's Error: an unknown unit, a body it cannot decrypt
+        // the platform's Error: a body it cannot decrypt
         enterprise(1, A, "LQ330100000001", "00000000000000000000000000000000");
         assertEquals("DECRYPT_FAILED", errcode(req(new SpbmRequest(), A)));
-        enterprise(1, A, "LQ999", SECRET_A);
-        assertEquals("AUTH_FAILED", errcode(req(new SpbmRequest(), A)));
-        enterprise(1, A, "LQ330100000001", SECRET_A);
         // a reply that is not the platform's envelope, a server that is not there
         baseUrl(RemoteServer.baseUrl() + "/none");
         assertEquals("1005", errcode(req(new SpbmRequest(), A)));

@@ -1,27 +1,19 @@
 package kd.imc.bdm.lqpt;
 
-import java.io.ByteArrayOutputStream;
+import static kd.bos.stub.runner.ScriptRun.map;
+
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.remote.LqptPlatform;
 import kd.bos.stub.remote.RemoteServer;
-import kd.bos.stub.runner.HostRunner;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.util.CacheHelper;
 
@@ -71,24 +63,7 @@ abstract class LqptTestSupport {
         DataStore.put("bdm_org", map("id", 100 + id, "enterprisemainorg", "1", "epinfo", ref));
     }
 
-    static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
     static DynamicObject one(String entity, String field, Object value) {
         return DataStore.find(entity, new QFilter[]{new QFilter(field, "=", value)}, "id", -1).stream().findFirst().orElse(null);
-    }
-
-    /** Runs an example script against the stand-in of this test; returns what the runner printed. */
-    static String runExample(String name) throws IOException {
-        String text = new String(Files.readAllBytes(Paths.get("examples", name)), StandardCharsets.UTF_8)
-                .replace("http://127.0.0.1:18301", RemoteServer.baseUrl());
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        new HostRunner(new PrintStream(buf, true, "UTF-8")).run(JSON.parseObject(text, Feature.OrderedField));
-        return buf.toString("UTF-8");
     }
 }

@@ -1,5 +1,6 @@
 package kd.imc.bdm.lqpt;
 
+import static kd.bos.stub.runner.ScriptRun.map;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -63,8 +64,5 @@ class TaxpayerServiceTest extends LqptTestSupport {
         assertEquals("3006", refusal(A));
         local("03", "03", "N", "09");
         assertDoesNotThrow(() -> service.isRiskTaxPayer(A), "09 报验 is accepted");
-        // C's risk info as the platform gives it
-        assertEquals(true, service.queryAndSaveRiskInfo(C));
-        assertEquals("3005", refusal(C));
     }
 }

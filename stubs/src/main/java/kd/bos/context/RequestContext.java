@@ -14,7 +14,7 @@ public class RequestContext {
     private String accountId = "a1";
     private String userId = "1";
     private String userName = "admin";
-    private String clientFullContextPath = "http://127.0.0.1:8080/ierp/";
+    private String clientFullContextPath = "http://127.0.0.1:8080/app/";
     private String traceId = UUID.randomUUID().toString().replace("-", "");
     private boolean admin;
     private final Set<String> permissions = new LinkedHashSet<>();
@@ -22,10 +22,6 @@ public class RequestContext {
     /** The context every caller sees (one per process: the runner plays one user at a time). */
     public static RequestContext get() {
         return current;
-    }
-
-    public static void set(RequestContext context) {
-        current = context == null ? new RequestContext() : context;
     }
 
     /** Back to a fresh default context and returns it for further setting. */
@@ -60,10 +56,6 @@ public class RequestContext {
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {
@@ -112,16 +104,10 @@ public class RequestContext {
 
     /** The tenant of the context. */
     public static class TenantInfo {
-        private final String id;
         private final String name;
 
         public TenantInfo(String id, String name) {
-            this.id = id;
             this.name = name;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public String getName() {

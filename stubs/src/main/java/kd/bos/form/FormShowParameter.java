@@ -44,13 +44,6 @@ public class FormShowParameter {
         return customParams;
     }
 
-    public void setCustomParams(Map<String, Object> params) {
-        customParams.clear();
-        if (params != null) {
-            customParams.putAll(params);
-        }
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getCustomParam(String key) {
         return (T) customParams.get(key);

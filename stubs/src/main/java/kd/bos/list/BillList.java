@@ -23,10 +23,6 @@ public class BillList extends Control {
         this.filterParameter = filterParameter;
     }
 
-    public FilterParameter getFilterParameter() {
-        return filterParameter;
-    }
-
     /** The runner selects no rows in a list control, so there is no selection to clear; recorded only. */
     public void clearSelection() {
         record("selection cleared");
@@ -41,10 +37,5 @@ public class BillList extends Control {
         }
         rows = QueryServiceHelper.queryPrimaryKeys(entityId, filter == null ? null : filter.toArray(), filterParameter.getOrderBy(), -1);
         record("rows " + rows);
-    }
-
-    /** Stand-in: pks of the rows shown since the last refreshData. */
-    public List<Object> getRows() {
-        return rows;
     }
 }

@@ -27,18 +27,6 @@ public class Log {
         write("INFO", msg, args);
     }
 
-    public void warn(String msg) {
-        write("WARN", msg);
-    }
-
-    public void warn(String msg, Throwable t) {
-        write("WARN", msg, t);
-    }
-
-    public void warn(String msg, Object... args) {
-        write("WARN", msg, args);
-    }
-
     public void error(String msg) {
         write("ERROR", msg);
     }

@@ -22,10 +22,6 @@ public class QueryServiceHelper {
         return query(entityName, selectFields, filters, null, -1);
     }
 
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
-        return query(entityName, selectFields, filters, orderBy, -1);
-    }
-
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
         DynamicObjectType rowType = new DynamicObjectType(entityName, entityName, null, true);
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType);

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.stub.remote.CallbackReceiver;
+import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.helper.callback.CallBackLogHelper;
 import kd.imc.bdm.common.helper.callback.SendCallBackHelperTest;
@@ -34,9 +35,7 @@ class CallbackHelperUtilTest {
     private static String log(long id, String system, String type, long fid, Object... kv) {
         Map<String, Object> m = new java.util.HashMap<>(Map.of("id", id, "callbacktype", type, "business_fid", fid, "business_type", "INVOICE.OPEN",
                 "business_system_code", system, "callback_url", url(system + "/n"), "callback_message", "", "retry_times", 0));
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
+        m.putAll(ScriptRun.map(kv));
         return JSONObject.toJSONString(DynamicObjectUtil.dynamicObject2Bean(kd.imc.bdm.common.dto.CallbackLogVo.class, DataStore.put("invsm_callback_log", m)));
     }
 

@@ -18,7 +18,7 @@ import kd.bos.stub.remote.RemoteServer;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.util.ImcConfigUtil;
 
-/** Job 22: the account-type and default rules of save, and the tenant credentials the default setting needs. */
+/** Job 22: the account-type and default rules of save (the script has the issuing one), and the tenant credentials the default setting needs. */
 class EInvoiceAccountPluginTest {
 
     @AfterEach
@@ -50,8 +50,6 @@ class EInvoiceAccountPluginTest {
     @Test
     void saveChecksBusinessAgainstAccountTypeAndDefaults() {
         String[][] cases = {
-            {"电子税局账号A在税局无开票权限，默认业务不能设置为开票管理。", "A,2,1,0,1"},
-            {"电子税局账号A在税局无开票权限，默认业务不能设置为开票管理。", "A,4,1,0,1"},
             {"电子税局账号A在税局无收票权限，默认业务不能设置为收票管理。", "A,1,2,0,1"},
             {"电子税局账号A在税局无开票+收票权限，默认业务不能设置为开票管理+收票管理。", "A,2,3,0,1"},
             {"默认账号:A必须启用", "A,3,3,1,0"},

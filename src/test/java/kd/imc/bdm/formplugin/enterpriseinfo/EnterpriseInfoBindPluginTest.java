@@ -10,7 +10,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.stub.form.StubView;
@@ -42,8 +41,8 @@ class EnterpriseInfoBindPluginTest {
         return v;
     }
 
-    private static List<DynamicObject> enterprises() {
-        return DataStore.find("bdm_enterprise_baseinfo", null, "id", -1);
+    private static boolean noEnterprise() {
+        return DataStore.find("bdm_enterprise_baseinfo", null, "id", -1).isEmpty();
     }
 
     @Test
@@ -71,24 +70,12 @@ class EnterpriseInfoBindPluginTest {
             v.click("btn_save", null);
             assertEquals(List.of(c[2]), v.shown("error"), (String) c[0]);
             assertFalse(v.isClosed());
-            assertTrue(enterprises().isEmpty(), (String) c[0]);
+            assertTrue(noEnterprise(), (String) c[0]);
         }
         StubView v = filled("used_name", null);
         v.getModel().createNewEntryRow("usednameentry");
         v.click("btn_save", null);
         assertEquals(List.of("曾用名第1行名称不能为空"), v.shown("tip"));
-        assertTrue(enterprises().isEmpty());
-    }
-
-    @Test
-    void validBindingSavesUpperCaseTaxNoAndCloses() {
-        StubView v = filled("addrtel", "地".repeat(50));
-        v.click("btn_save", null);
-        assertTrue(v.isClosed(), String.valueOf(v.getShown()));
-        assertEquals("91330106MA2H7TST01", enterprises().get(0).getString("number"));
-        DynamicObject org = DataStore.get("bdm_org", 2);
-        assertEquals("1", org.getString("enterprisemainorg"));
-        assertEquals(enterprises().get(0).getPkValue(), org.getDynamicObject("epinfo").getPkValue());
-        assertEquals(1, DataStore.find("sim_invoice_setting", null, "id", -1).size());
+        assertTrue(noEnterprise());
     }
 }

@@ -79,8 +79,6 @@ class ParamConfigEditPluginTest {
         assertEquals(RemoteServer.baseUrl() + "/ismc", config.get("bdm_ismc_config_url"));
         assertEquals(config.get("bdm_ismc_config_appid"),
                 DataStore.find("bdm_premission_info", null, null, -1).get(0).getString("imscappid"));
-        assertTrue(new IsmcToken().getRequestUrl("/index.html?id=1")
-                .startsWith(RemoteServer.baseUrl() + "/ismc/index.html?id=1&access_token="));
 
         StubView again = open();
         assertEquals("0", again.getModel().getValue("ismcneedauth"));

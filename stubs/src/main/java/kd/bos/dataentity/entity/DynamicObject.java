@@ -105,10 +105,6 @@ public class DynamicObject implements JSONAware {
         return v == null || "".equals(v) ? BigDecimal.ZERO : Values.toDecimal(v);
     }
 
-    public boolean getBoolean(String name) {
-        return Values.toBoolean(get(name));
-    }
-
     public java.util.Date getDate(String name) {
         return Values.toDate(get(name));
     }

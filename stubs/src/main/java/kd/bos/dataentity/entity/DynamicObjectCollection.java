@@ -7,11 +7,9 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private final DynamicObjectType itemType;
-    private final transient DynamicObject parent;
 
     public DynamicObjectCollection(DynamicObjectType itemType, DynamicObject parent) {
         this.itemType = itemType;
-        this.parent = parent;
     }
 
     public DynamicObjectCollection(DynamicObjectType itemType) {
@@ -20,10 +18,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectType getDynamicObjectType() {
         return itemType;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     /** Appends and returns a new row of the item type. */

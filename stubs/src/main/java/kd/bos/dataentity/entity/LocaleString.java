@@ -4,19 +4,12 @@ package kd.bos.dataentity.entity;
 public class LocaleString {
     private String value;
 
-    public LocaleString() {
-    }
-
     public LocaleString(String value) {
         this.value = value;
     }
 
     public String getLocaleValue() {
         return value;
-    }
-
-    public void setLocaleValue(String value) {
-        this.value = value;
     }
 
     @Override

@@ -5,13 +5,6 @@ public class ApiResult {
     private boolean status = true;
     private String errorCode;
     private String message;
-    private Object data;
-
-    public static ApiResult success(Object data) {
-        ApiResult r = new ApiResult();
-        r.setData(data);
-        return r;
-    }
 
     public static ApiResult fail(String message, String errorCode) {
         ApiResult r = new ApiResult();
@@ -43,13 +36,5 @@ public class ApiResult {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 }

@@ -34,8 +34,6 @@ public interface IDataModel {
 
     void setDataChanged(boolean changed);
 
-    boolean getDataChanged();
-
     /** Values set until endInit are initial data: no propertyChanged, not counted as changes. */
     void beginInit();
 

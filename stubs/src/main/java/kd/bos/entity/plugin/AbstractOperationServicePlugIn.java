@@ -8,11 +8,9 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 public abstract class AbstractOperationServicePlugIn {
     protected OperationResult operationResult = new OperationResult();
     private OperateOption option = OperateOption.create();
-    private String operateKey;
 
     /** Stand-in internal: set by the operation runner before the events. */
     public void initialize(String operateKey, OperateOption option, OperationResult result) {
-        this.operateKey = operateKey;
         this.option = option;
         this.operationResult = result;
     }
@@ -28,13 +26,5 @@ public abstract class AbstractOperationServicePlugIn {
 
     public OperateOption getOption() {
         return option;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
-    }
-
-    public OperationResult getOperationResult() {
-        return operationResult;
     }
 }

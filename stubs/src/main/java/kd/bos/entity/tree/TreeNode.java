@@ -17,10 +17,6 @@ public class TreeNode {
         this.id = id;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
         this.text = text;
     }
@@ -33,24 +29,12 @@ public class TreeNode {
         this.parentid = parentid;
     }
 
-    public boolean getIsOpened() {
-        return isOpened;
-    }
-
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
     }
 
-    public boolean isCheckable() {
-        return checkable;
-    }
-
     public void setCheckable(boolean checkable) {
         this.checkable = checkable;
-    }
-
-    public Object getData() {
-        return data;
     }
 
     public void setData(Object data) {

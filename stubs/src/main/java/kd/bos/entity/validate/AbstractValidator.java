@@ -7,8 +7,6 @@ import kd.bos.entity.operate.result.OperationResult;
 
 public abstract class AbstractValidator {
     protected ExtendedDataEntity[] dataEntities = new ExtendedDataEntity[0];
-    private String operateKey;
-    private OperateOption option = OperateOption.create();
     private OperationResult result = new OperationResult();
 
     public abstract void validate();
@@ -16,22 +14,12 @@ public abstract class AbstractValidator {
     /** Stand-in internal: set by the operation runner before validate(). */
     public void initialize(String operateKey, ExtendedDataEntity[] dataEntities, OperateOption option,
                            OperationResult result) {
-        this.operateKey = operateKey;
         this.dataEntities = dataEntities;
-        this.option = option;
         this.result = result;
     }
 
     public ExtendedDataEntity[] getDataEntities() {
         return dataEntities;
-    }
-
-    public String getOperateKey() {
-        return operateKey;
-    }
-
-    public OperateOption getOption() {
-        return option;
     }
 
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {

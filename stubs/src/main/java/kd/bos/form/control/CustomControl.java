@@ -4,14 +4,7 @@ package kd.bos.form.control;
 import com.alibaba.fastjson.JSON;
 
 public class CustomControl extends Control {
-    private Object data;
-
-    public Object getData() {
-        return data;
-    }
-
     public void setData(Object data) {
-        this.data = data;
         record("data = " + JSON.toJSONString(data));
     }
 }

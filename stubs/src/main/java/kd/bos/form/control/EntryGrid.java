@@ -23,11 +23,6 @@ public class EntryGrid extends Control {
         record("row " + row + " hides " + operationColumnKey + " " + operateItems);
     }
 
-    /** Stand-in: operation items hidden per row. */
-    public Map<Integer, List<String>> getHiddenOperates() {
-        return hiddenOperates;
-    }
-
     @Override
     public String toString() {
         return getKey() + " selected " + Arrays.toString(selectRows);

@@ -2,7 +2,6 @@
 package kd.bos.form.control;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -70,10 +69,5 @@ public class TreeView extends Control {
         } else {
             checked.remove(id);
         }
-    }
-
-    /** Stand-in: nodes of the tree. */
-    public Collection<TreeNode> getNodes() {
-        return nodes.values();
     }
 }

@@ -56,18 +56,6 @@ public class QFilter implements Serializable {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Stand-in internal: every non-null filter matches (null or empty array: all match). */
     public static boolean testAll(QFilter[] filters, DynamicObject obj) {
         if (filters != null) {

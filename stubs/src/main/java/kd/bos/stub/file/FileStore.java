@@ -22,15 +22,6 @@ public final class FileStore {
         return url;
     }
 
-    /** The bytes at that URL, or null when unknown or expired. */
-    public static byte[] get(String url) {
-        Long exp = EXPIRES.get(url);
-        if (exp != null && exp < System.currentTimeMillis()) {
-            delete(url);
-        }
-        return FILES.get(url);
-    }
-
     public static boolean delete(String url) {
         EXPIRES.remove(url);
         return FILES.remove(url) != null;

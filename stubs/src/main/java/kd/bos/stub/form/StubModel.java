@@ -161,11 +161,6 @@ public class StubModel implements IDataModel {
     }
 
     @Override
-    public boolean getDataChanged() {
-        return dataChanged;
-    }
-
-    @Override
     public void beginInit() {
         initDepth++;
     }

@@ -205,10 +205,6 @@ public class StubView implements IListView {
         return model;
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     /** Everything shown so far, in order. */
     public List<Shown> getShown() {
         return shown;

@@ -114,10 +114,6 @@ public final class RemoteServer {
         }
     }
 
-    public static boolean isRunning() {
-        return server != null;
-    }
-
     /** http://127.0.0.1:port of the running server. */
     public static String baseUrl() {
         return "http://127.0.0.1:" + port;

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,6 +108,23 @@ public final class HostRunner {
             while (view != null && view.isClosed() && view.getParent() != null) {
                 view = view.getParent();
                 out.println("  back to " + view.getFormId());
+            }
+        }
+    }
+
+    /** Waits (at most 5 s) until no other thread runs the program's code, so that its background work is printed with the step. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        int quiet = 0;
+        while (quiet < 2 && System.currentTimeMillis() < end) {
+            boolean busy = Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+                    && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("kd.imc.")));
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(busy ? 10 : 5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
@@ -461,6 +479,7 @@ public final class HostRunner {
 
     /** Prints, for every open form, what it showed and the fields its plug-ins set; then the store's journal. */
     private void report() {
+        settle();
         for (StubView v : views) {
             String prefix = v == view ? "  " : "  [" + v.getFormId() + "] ";
             List<StubView.Shown> shown = v.getShown();

@@ -4,13 +4,8 @@ package kd.bos.stub.store;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 public final class HostDb {
     private static final String URL = "jdbc:h2:mem:host;MODE=MySQL;DB_CLOSE_DELAY=-1";
@@ -36,25 +31,6 @@ public final class HostDb {
         try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(sql)) {
             bind(ps, params);
             return ps.executeUpdate();
-        }
-    }
-
-    /** Rows of a select as maps keyed by lower-case column names. */
-    public static List<Map<String, Object>> select(String sql, Object... params) throws SQLException {
-        try (Connection c = connection(); PreparedStatement ps = c.prepareStatement(sql)) {
-            bind(ps, params);
-            List<Map<String, Object>> rows = new ArrayList<>();
-            try (ResultSet rs = ps.executeQuery()) {
-                int n = rs.getMetaData().getColumnCount();
-                while (rs.next()) {
-                    Map<String, Object> row = new LinkedHashMap<>();
-                    for (int i = 1; i <= n; i++) {
-                        row.put(rs.getMetaData().getColumnLabel(i).toLowerCase(), rs.getObject(i));
-                    }
-                    rows.add(row);
-                }
-            }
-            return rows;
         }
     }
 

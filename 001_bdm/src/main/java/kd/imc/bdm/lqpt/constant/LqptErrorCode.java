@@ -25,8 +25,6 @@ public class LqptErrorCode extends ErrorCode {
     public static final LqptErrorCode CONNECT_SECRET_EMPTY = new LqptErrorCode("1011", LqptErrorCodeLanguage::CONNECT_SECRET_EMPTY);
     public static final LqptErrorCode CONNECT_LQCONFIG_EMPTY = new LqptErrorCode("1012", LqptErrorCodeLanguage::CONNECT_LQCONFIG_EMPTY);
     public static final LqptErrorCode SEND_ERROR = new LqptErrorCode("1013", LqptErrorCodeLanguage::SEND_ERROR);
-    public static final LqptErrorCode SXED_EMPTY = new LqptErrorCode("2001", LqptErrorCodeLanguage::SXED_EMPTY);
-    public static final LqptErrorCode SXED_STATUS_ERROR = new LqptErrorCode("2002", LqptErrorCodeLanguage::SXED_STATUS_ERROR);
     public static final LqptErrorCode SXED_LESS = new LqptErrorCode("2003", LqptErrorCodeLanguage::SXED_LESS);
     public static final LqptErrorCode RISK_EMPTY = new LqptErrorCode("3001", LqptErrorCodeLanguage::RISK_EMPTY);
     public static final LqptErrorCode BASE_EMPTY = new LqptErrorCode("3002", LqptErrorCodeLanguage::BASE_EMPTY);

@@ -1,7 +1,7 @@
 package kd.imc.bdm.common.constant;
 
 /**
- * 发票云用到的权限项：权限项编码及名称
+ * 开票系统用到的权限项：权限项编码及名称
  */
 public enum ImcPermItemEnum {
     ITEM_NEW("new", "新增"),

@@ -4,21 +4,16 @@ package kd.imc.bdm.common.constant;
  * 开票类型(issuetype)
  */
 public enum IssueType {
-    RED_INVOICE("1", "红票");
+    /** 红票 */
+    RED_INVOICE("1");
 
     private final String typeCode;
-    private final String typeName;
 
-    IssueType(String typeCode, String typeName) {
+    IssueType(String typeCode) {
         this.typeCode = typeCode;
-        this.typeName = typeName;
     }
 
     public String getTypeCode() {
         return typeCode;
-    }
-
-    public String getTypeName() {
-        return typeName;
     }
 }

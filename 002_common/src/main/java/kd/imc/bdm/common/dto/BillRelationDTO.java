@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
- * 发票关联的单据：tBillId 为发票云原始单据，sBillId 为其上游业务单据
+ * 发票关联的单据：tBillId 为本系统的原始单据，sBillId 为其上游业务单据
  */
 public class BillRelationDTO implements Serializable {
     private static final long serialVersionUID = 1L;

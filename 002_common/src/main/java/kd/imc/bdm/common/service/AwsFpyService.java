@@ -7,7 +7,7 @@ import kd.imc.bdm.common.util.ImcConfigUtil;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * 发票云(dim_imc_config_fpy)文件地址
+ * 影像服务(dim_imc_config_fpy)文件地址
  */
 public class AwsFpyService {
 
@@ -15,7 +15,7 @@ public class AwsFpyService {
     }
 
     /**
-     * 发票云文件地址的协议、主机和端口换成配置的发票云地址(dim_imc_config_fpy_url)，未配置时原样返回
+     * 文件地址的协议、主机和端口换成配置的地址(dim_imc_config_fpy_url)，未配置时原样返回
      */
     public static String replaceUrl(String fileUrl) {
         String fpyUrl = ImcConfigUtil.getValue("dim_imc_config_fpy", "dim_imc_config_fpy_url");

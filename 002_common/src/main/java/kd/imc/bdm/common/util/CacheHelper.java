@@ -11,7 +11,7 @@ import kd.bos.cache.DistributeSessionlessCache;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * 发票云公共缓存（平台分布式缓存的 imc 区）。
+ * 开票系统公共缓存（平台分布式缓存的 imc 区）。
  * 列表（lpush/rpop）以 JSON 数组文本存于同一个键：lpush 加在头部，rpop 从尾部取，先进先出。
  */
 public class CacheHelper {

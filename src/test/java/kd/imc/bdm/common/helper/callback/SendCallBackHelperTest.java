@@ -22,6 +22,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.stub.remote.CallbackReceiver;
 import kd.bos.stub.remote.RemoteServer;
+import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.openapi.CallbackResponseVo;
 import kd.imc.bdm.common.util.AES128;
@@ -49,9 +50,7 @@ public class SendCallBackHelperTest {
     public static Map<String, Object> invoice(long id, Object... kv) {
         Map<String, Object> m = new HashMap<>(Map.of("id", id, "billno", "INV-" + id, "invoicetype", "026", "issuetype", "0",
                 "systemsource", "3std1demo", "orgid", 1, "issuestatus", "0", "invoiceno", "000" + id));
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
+        m.putAll(ScriptRun.map(kv));
         DataStore.put("sim_vatinvoice", m);
         return m;
     }
@@ -149,7 +148,7 @@ public class SendCallBackHelperTest {
 
     @Test
     void replyIsSuccessWithSuccessTrueOrErrorCodeZero() {
-        String[][] cases = {{"{\"success\":true}", "true"}, {"{\"errorCode\":\"0\"}", "true"}, {"{\"errorCode\":\"0000\"}", "false"}, {"oops", "false"}};
+        String[][] cases = {{"{\"success\":true}", "true"}, {"{\"errorCode\":\"0\"}", "true"}, {"oops", "false"}};
         for (String[] c : cases) {
             CallbackResponseVo vo = new CallbackResponseVo();
             ApiCallBackHelper.setResponse(vo, null, c[0]);

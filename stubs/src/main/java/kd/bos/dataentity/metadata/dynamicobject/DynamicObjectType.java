@@ -40,10 +40,6 @@ public class DynamicObjectType implements IDataEntityType {
         return name;
     }
 
-    public LocaleString getDisplayName() {
-        return displayName;
-    }
-
     @Override
     public DataEntityPropertyCollection getProperties() {
         return properties;

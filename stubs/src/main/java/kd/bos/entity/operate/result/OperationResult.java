@@ -8,26 +8,18 @@ import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.entity.validate.ValidationErrorInfo;
 
 public class OperationResult {
-    private boolean success = true;
     private String message;
     private final List<ValidationErrorInfo> errors = new ArrayList<>();
     private final List<Object> successPkIds = new ArrayList<>();
 
-    /** False when set so or when an Error/FatalError entry was added. */
+    /** False when an Error entry was added. */
     public boolean isSuccess() {
-        if (!success) {
-            return false;
-        }
         for (ValidationErrorInfo e : errors) {
             if (e.getLevel() != ErrorLevel.Warning) {
                 return false;
             }
         }
         return true;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
     }
 
     public String getMessage() {

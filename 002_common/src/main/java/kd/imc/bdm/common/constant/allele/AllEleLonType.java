@@ -6,8 +6,6 @@ package kd.imc.bdm.common.constant.allele;
 public class AllEleLonType {
     /** 自动登录，无需弹出登录界面 */
     public static final String AUTO_LOGIN = "1";
-    /** 短信验证码登录 */
-    public static final String SMS_LOGIN = "2";
 
     private AllEleLonType() {
     }

@@ -5,16 +5,11 @@ package kd.imc.bdm.common.message.model;
  */
 public class MsgResponse {
 
-    public static final String SUCCESS = "0000";
-
     private String errorCode;
 
     private String errorMsg;
 
     private String respData;
-
-    public MsgResponse() {
-    }
 
     public MsgResponse(String errorCode, String errorMsg, String respData) {
         this.errorCode = errorCode;

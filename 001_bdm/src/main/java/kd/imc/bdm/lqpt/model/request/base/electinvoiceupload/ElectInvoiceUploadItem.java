@@ -13,9 +13,6 @@ public class ElectInvoiceUploadItem {
     @BeanFieldAnnotation(dynamicFiled = "seq")
     private int mxxh;
 
-    /** 对应蓝字发票明细序号 */
-    private Integer dylzfpmxxh;
-
     /** 项目名称 */
     @BeanFieldAnnotation(dynamicFiled = "goodsname")
     private String xmmc;
@@ -63,17 +60,8 @@ public class ElectInvoiceUploadItem {
     @BeanFieldAnnotation(dynamicFiled = "taxamount")
     private BigDecimal hsje;
 
-    /** 扣除额 */
-    private BigDecimal kce;
-
     /** 发票行性质：00 正常行，01 折扣行，02 被折扣行 */
     private String fphxz;
-
-    /** 优惠政策标识 */
-    private String yhzcbs;
-
-    /** 税收优惠政策类型代码 */
-    private String ssyhzclxdm;
 
     public int getMxxh() {
         return mxxh;
@@ -81,14 +69,6 @@ public class ElectInvoiceUploadItem {
 
     public void setMxxh(int mxxh) {
         this.mxxh = mxxh;
-    }
-
-    public Integer getDylzfpmxxh() {
-        return dylzfpmxxh;
-    }
-
-    public void setDylzfpmxxh(Integer dylzfpmxxh) {
-        this.dylzfpmxxh = dylzfpmxxh;
     }
 
     public String getXmmc() {
@@ -187,35 +167,11 @@ public class ElectInvoiceUploadItem {
         this.hsje = hsje;
     }
 
-    public BigDecimal getKce() {
-        return kce;
-    }
-
-    public void setKce(BigDecimal kce) {
-        this.kce = kce;
-    }
-
     public String getFphxz() {
         return fphxz;
     }
 
     public void setFphxz(String fphxz) {
         this.fphxz = fphxz;
-    }
-
-    public String getYhzcbs() {
-        return yhzcbs;
-    }
-
-    public void setYhzcbs(String yhzcbs) {
-        this.yhzcbs = yhzcbs;
-    }
-
-    public String getSsyhzclxdm() {
-        return ssyhzclxdm;
-    }
-
-    public void setSsyhzclxdm(String ssyhzclxdm) {
-        this.ssyhzclxdm = ssyhzclxdm;
     }
 }

@@ -13,9 +13,6 @@ public class ElecInvoiceUploadEstateSale {
     /** 跨地市标志 Y/N */
     private String kdsbz;
 
-    /** 产权证书/不动产权证号 */
-    private String cqzsbh;
-
     /** 面积单位代码 */
     private String bdcdwdm;
 
@@ -39,14 +36,6 @@ public class ElecInvoiceUploadEstateSale {
 
     public void setKdsbz(String kdsbz) {
         this.kdsbz = kdsbz;
-    }
-
-    public String getCqzsbh() {
-        return cqzsbh;
-    }
-
-    public void setCqzsbh(String cqzsbh) {
-        this.cqzsbh = cqzsbh;
     }
 
     public String getBdcdwdm() {
