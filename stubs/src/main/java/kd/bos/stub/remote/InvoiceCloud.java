@@ -2,13 +2,14 @@
 // checks sign = md5(client_id + client_secret + timestamp) and the timestamp, answers a token or a refusal.
 package kd.bos.stub.remote;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSONObject;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public final class InvoiceCloud {
     /** issued tokens -> client id */
@@ -29,7 +30,7 @@ public final class InvoiceCloud {
         String clientId = body.getString("client_id");
         String sign = body.getString("sign");
         String timestamp = body.getString("timestamp");
-        if (isBlank(clientId) || isBlank(sign) || isBlank(timestamp)) {
+        if (StringUtils.isAnyBlank(clientId, sign, timestamp)) {
             return refuse(400, "1002", "client_id、sign、timestamp不能为空");
         }
         JSONObject registry = RemoteServer.registry("invoicecloud");
@@ -54,7 +55,7 @@ public final class InvoiceCloud {
         if (Math.abs(System.currentTimeMillis() - ts) > registry.getLongValue("timestampSkewSeconds") * 1000L) {
             return refuse(401, "1006", "timestamp已过期");
         }
-        if (!md5Hex(clientId + client.getString("client_secret") + timestamp).equalsIgnoreCase(sign)) {
+        if (!DigestUtils.md5Hex(clientId + client.getString("client_secret") + timestamp).equalsIgnoreCase(sign)) {
             return refuse(401, "1007", "签名错误");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -75,17 +76,5 @@ public final class InvoiceCloud {
         o.put("errcode", code);
         o.put("description", message);
         return new RemoteServer.Reply(status, o.toJSONString());
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static String md5Hex(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

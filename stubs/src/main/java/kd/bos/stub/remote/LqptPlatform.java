@@ -5,8 +5,6 @@ package kd.bos.stub.remote;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -23,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.paddings.PKCS7Padding;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
@@ -277,12 +276,7 @@ public final class LqptPlatform {
     /** Any other service: success with the serial numbers later calls read, taken from the request or derived from it. */
     private static JSONObject serials(String service, JSONObject body, String plain) {
         JSONObject data = ok();
-        String digest;
-        try {
-            digest = Hex.toHexString(MessageDigest.getInstance("SHA-256").digest((service + plain).getBytes(StandardCharsets.UTF_8)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        String digest = DigestUtils.sha256Hex(service + plain);
         for (String key : SERIALS) {
             String given = "hzfpxxqrdbh".equals(key) && body.getString("hzqrdbh") != null ? body.getString("hzqrdbh") : body.getString(key);
             String derived = "hzfpxxqrdbh".equals(key) || "spbm".equals(key)
