@@ -52,7 +52,7 @@ class InvsmRulesTest {
     }
 
     private static StubView dialog(String type, String key, String url1, String url2, String url3) {
-        StubView v = StubView.open("invsm_app_acc_config_new", false, List.of(new APPAccessConfigNewPagePlugin()), null, null, null, null);
+        StubView v = StubView.open("invsm_app_acc_config_new", false, List.of(new APPAccessConfigNewPagePlugin()), null, null, null);
         String[] keys = {"encryption_type", "aes_pwds", "callback_url", "callback_url_two", "callback_url_thr", "code"};
         String[] values = {type, key, url1, url2, url3, "ERP_A"};
         for (int i = 0; i < keys.length; i++) {

@@ -61,7 +61,7 @@ class StubViewTest {
 
     @Test
     void confirmOpensChildWhoseReturnedDataReachesTheParent() {
-        StubView parent = StubView.open("parent_form", false, List.of(new ParentPlugin()), null, null, null, null);
+        StubView parent = StubView.open("parent_form", false, List.of(new ParentPlugin()), null, null, null);
         parent.click("btnok", null);
         assertEquals(List.of("[ask] go on? YesNo"), parent.shown("confirm"));
         parent.answerConfirm(MessageBoxResult.Yes);
@@ -69,7 +69,7 @@ class StubViewTest {
         FormShowParameter shown = parent.getShownForms().get(0);
         assertEquals("child_form {\"k\":\"v\"} MainNewTabPage callback=pick", parent.shown("form").get(0));
 
-        StubView child = StubView.open("child_form", false, List.of(new ChildPlugin()), null, shown, parent, null);
+        StubView child = StubView.open("child_form", false, List.of(new ChildPlugin()), null, shown, parent);
         assertTrue(child.isClosed());
         assertEquals(Map.of("name", "v!"), child.getReturnedData());
         assertEquals("v!", parent.getModel().getValue("picked"));

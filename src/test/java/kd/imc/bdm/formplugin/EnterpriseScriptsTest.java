@@ -51,11 +51,15 @@ class EnterpriseScriptsTest {
     @Test
     void enterpriseBindingLooksUpUploadsChecksAndSaves() throws Exception {
         String out = run("enterprise-bind.json");
-        has(out, "set orgname = 杭州示例科技", "\"companyInfos\":[{\"name\":\"杭州示例科技有限公司\",\"tax\":\"913301067046000011\"}",
-                "set filename = license.pdf2.00kb", "set filename = null", "set filepath = attachment/yyzz.pdf",
-                "notification(error): 该税号已被其他企业绑定，请重新输入", "close bdm_enterprise_bind",
+        has(out, "set orgname = 杭州示例贸易", "\"companyInfos\":[{\"name\":\"杭州示例科技有限公司\",\"tax\":\"913301067046000011\"}",
+                "uploaded attachment/license.pdf (2048 bytes)", "set filename = license.pdf2.00kb",
+                "set filepath = null\n  set filename = null\n  deleted file attachment/license.pdf", "set filepath = attachment/yyzz.pdf",
+                "[step 8] {\"click\":\"btn_save\"}\n  notification(error): 该税号已被其他企业绑定，请重新输入", "close bdm_enterprise_bind",
                 "updated bdm_org id=2 {\"enterprisemainorg\":\"1\",\"epinfo\":", "saved bdm_input_permission",
-                "saved bdm_lqpt_sxed", "\"ischeck\":\"1\"", "\"leqiid\":\"LQ330100000001\"");
+                "saved bdm_lqpt_sxed", "\"ischeck\":\"1\"", "\"leqiid\":\"LQ330100000002\"",
+                "\"nsrmc\":\"杭州示例贸易有限公司\",\"nsrztdm\":\"09\"", "\"nsrmc\":\"杭州非正常测试有限公司\",\"nsrztdm\":\"05\"",
+                "\"args\":[\"913301067046000022\"]}\n[step 15]",
+                "\"args\":[\"913301067046000044\"]}\n  exception: KDBizException: 风险纳税人-纳税人状态非正常与非报验");
     }
 
     @Test

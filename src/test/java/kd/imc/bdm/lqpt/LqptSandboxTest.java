@@ -53,7 +53,7 @@ class LqptSandboxTest extends LqptTestSupport {
 
     @Test
     void controlItemsNeedSandboxFlagAndEachField() {
-        StubView v = StubView.open("bdm_lqpt_sandbox_control", false, List.of(new LqptSandboxControlPlugin()), null, null, null, null);
+        StubView v = StubView.open("bdm_lqpt_sandbox_control", false, List.of(new LqptSandboxControlPlugin()), null, null, null);
         v.click("init", null);
         config("sxcsbz", "1");
         CacheHelper.remove("bdm_lqpt");

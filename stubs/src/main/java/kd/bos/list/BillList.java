@@ -14,7 +14,7 @@ public class BillList extends Control {
     private FilterParameter filterParameter = new FilterParameter();
     private List<Object> rows = new ArrayList<>();
 
-    /** Stand-in: the entity the list shows (from the runner's "controls": {"key": "BillList:entity"}). */
+    /** Stand-in: the entity the list shows (from the form metadata's "controls": {"key": "BillList:entity"}). */
     public void setEntityId(String entityId) {
         this.entityId = entityId;
     }

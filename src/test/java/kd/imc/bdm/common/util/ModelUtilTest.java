@@ -18,7 +18,7 @@ class ModelUtilTest {
     void recordFieldsTheFormDeclaresAreCopiedIntoTheModel() {
         DataStore.clear();
         AbstractFormPlugin plugin = new AbstractFormPlugin() { };
-        StubView.open("invsm_app_acc_config_new", false, List.of(plugin), null, null, null, null);
+        StubView.open("invsm_app_acc_config_new", false, List.of(plugin), null, null, null);
         ModelUtil.setModelValueFromDynamicObject(DataStore.toObject("invsm_app_access_config",
                 Map.of("code", "ERP_B", "name", "ERP B", "notonform", "x")), plugin);
         assertEquals("ERP_B", plugin.getModel().getValue("code"));

@@ -40,7 +40,7 @@ class EInvoiceAccountPluginTest {
                 "clientsecret", secret, "encryptkey", "etaxEncKey000001", "tenantno", "TN0001"));
         account.put("entryentity", entries);
         DataStore.put("bdm_einvoice_account", account);
-        return StubView.open("bdm_einvoice_account", false, List.of(new EInvoiceAccountPlugin()), 100, null, null, null);
+        return StubView.open("bdm_einvoice_account", false, List.of(new EInvoiceAccountPlugin()), 100, null, null);
     }
 
     private static String saveError(StubView v) {

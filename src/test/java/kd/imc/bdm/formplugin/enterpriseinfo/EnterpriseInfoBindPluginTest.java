@@ -24,8 +24,7 @@ class EnterpriseInfoBindPluginTest {
         FormShowParameter p = new FormShowParameter();
         p.setCustomParam("orgId", 2);
         p.setCustomParam("viewtype", viewType);
-        return StubView.open("bdm_enterprise_bind", false, List.of(new EnterpriseInfoBindPlugin()), null, p, null,
-                Map.of("epnamequery", "CustomControl"));
+        return StubView.open("bdm_enterprise_bind", false, List.of(new EnterpriseInfoBindPlugin()), null, p, null);
     }
 
     private static StubView filled(String field, Object value) {

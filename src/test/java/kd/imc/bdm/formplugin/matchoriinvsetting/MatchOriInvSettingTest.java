@@ -18,7 +18,7 @@ class MatchOriInvSettingTest {
     @Test
     void deviationKeptWithoutTypeClearedWithTypeAndDaysNotCapped() {
         DataStore.clear();
-        StubView v = StubView.open("bdm_match_ori_inv_setting", false, List.of(new MatchOriInvSettingFormPlugin()), null, null, null, null);
+        StubView v = StubView.open("bdm_match_ori_inv_setting", false, List.of(new MatchOriInvSettingFormPlugin()), null, null, null);
         v.getOps().computeIfAbsent("save", k -> new StubView.OpConfig()).plugins.add("kd.imc.bdm.formplugin.matchoriinvsetting.op.MatchOriInvSettingOp");
         StubModel m = v.getStubModel();
         m.setValueAsUser(null, "deviation", "100.004", -1);

@@ -22,7 +22,7 @@ class BillMergeFieldConfigPluginTest {
         FormShowParameter p = new FormShowParameter();
         p.setCustomParam("isBill", false);
         p.setCustomParam("selectFields", "num");
-        StubView v = StubView.open("bdm_merge_field_config", false, List.of(new BillMergeFieldConfigPlugin()), null, p, null, null);
+        StubView v = StubView.open("bdm_merge_field_config", false, List.of(new BillMergeFieldConfigPlugin()), null, p, null);
         ((TransferContainer) v.getControl("transfercontainerap")).select(null);
         v.click("btnok", null);
         assertTrue(v.isClosed());

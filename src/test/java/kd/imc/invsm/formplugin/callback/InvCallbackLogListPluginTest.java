@@ -35,7 +35,7 @@ class InvCallbackLogListPluginTest {
                     "callback_message", "开票失败", "retry_times", 0, "callback_status", id == 302 ? "0" : "1"));
         }
         DataStore.put("invsm_callback_log", Map.of("id", 304, "targetsystem", "originalbill", "callbacktype", "invoice", "business_fid", 201));
-        view = StubView.open("invsm_callback_log", true, List.of(new InvCallbackLogListPlugin()), null, null, null, null);
+        view = StubView.open("invsm_callback_log", true, List.of(new InvCallbackLogListPlugin()), null, null, null);
     }
 
     @Test

@@ -44,7 +44,7 @@ class ParamConfigEditPluginTest {
     }
 
     private static StubView open() {
-        return StubView.open("invsm_param_config", false, List.of(new ParamConfigEditPlugin()), null, null, null, null);
+        return StubView.open("invsm_param_config", false, List.of(new ParamConfigEditPlugin()), null, null, null);
     }
 
     private static void set(StubView v, String key, Object value) {

@@ -1,4 +1,4 @@
-// Stand-in internals: uploaded and temporary files kept in memory, addressed by URLs "tempfile/<id>/<name>".
+// Stand-in internals: uploaded and temporary files kept in memory, uploads under their URL, temporary files under "tempfile/<id>/<name>".
 package kd.bos.stub.file;
 
 import java.util.Map;
@@ -20,6 +20,11 @@ public final class FileStore {
             EXPIRES.put(url, System.currentTimeMillis() + timeoutSeconds * 1000L);
         }
         return url;
+    }
+
+    /** Keeps an uploaded file's bytes under the URL it came with. */
+    public static void put(String url, byte[] content) {
+        FILES.put(url, content);
     }
 
     public static boolean delete(String url) {

@@ -20,6 +20,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -117,7 +118,7 @@ public class StubView implements IListView {
     private final StubModel model;
     private final Map<String, String> pageCache = new LinkedHashMap<>();
     private final Map<String, Control> controls = new LinkedHashMap<>();
-    private final Map<String, String> controlTypes = new HashMap<>();
+    private final Map<String, String> controlTypes;
     private final Set<AbstractFormPlugin> itemListeners = new LinkedHashSet<>();
     private final Map<String, OpConfig> ops = new HashMap<>();
     private final List<Shown> shown = new ArrayList<>();
@@ -137,6 +138,7 @@ public class StubView implements IListView {
         this.showParameter = showParameter == null ? new FormShowParameter() : showParameter;
         this.showParameter.setFormId(formId);
         this.parent = parent;
+        this.controlTypes = EntityMetadataCache.getControlTypes(formId);
         this.model = new StubModel(this, BusinessDataServiceHelper.newDynamicObject(formId));
     }
 
@@ -151,14 +153,10 @@ public class StubView implements IListView {
      *
      * @param showParameter parameters the form is shown with (custom params, close callback); null for new ones
      * @param parent        the view that showed this form (gets closedCallBack when it closes), or null
-     * @param controlTypes  control key to type ("TreeView", "BillList:entity", ...) where the key does not tell it
      */
     public static StubView open(String formId, boolean list, List<AbstractFormPlugin> plugins, Object pk,
-            FormShowParameter showParameter, StubView parent, Map<String, String> controlTypes) {
+            FormShowParameter showParameter, StubView parent) {
         StubView view = new StubView(formId, list, showParameter, parent);
-        if (controlTypes != null) {
-            view.controlTypes.putAll(controlTypes);
-        }
         if (pk != null && !list) {
             DynamicObject data = BusinessDataServiceHelper.loadSingle(pk, formId);
             if (data == null) {
@@ -292,14 +290,14 @@ public class StubView implements IListView {
         return (T) control(key);
     }
 
-    /** A form has its fields (any key when it has no metadata), the controls named in controlTypes, and buttons, trees, ... by key. */
+    /** A form has its fields (any key when it has no metadata), the controls its metadata names, and buttons, trees, ... by key. */
     private boolean hasControl(String key) {
         String k = key.toLowerCase();
         return controlTypes.containsKey(key) || model.hasField(key) || guessType(key) != Button.class
                 || k.startsWith("btn") || k.startsWith("bar") || k.contains("button") || k.contains("toolbar");
     }
 
-    /** Stand-in: the control of that key, made on first use (type from controlTypes, else from the key). */
+    /** Stand-in: the control of that key, made on first use (type from the form's metadata, else from the key). */
     public Control control(String key) {
         Control c = controls.get(key);
         if (c != null) {

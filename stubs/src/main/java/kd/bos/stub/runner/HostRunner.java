@@ -32,6 +32,7 @@ import kd.bos.form.control.TransferContainer;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.stub.file.FileStore;
 import kd.bos.stub.form.StubModel;
 import kd.bos.stub.form.StubView;
 import kd.bos.stub.remote.RemoteServer;
@@ -195,7 +196,7 @@ public final class HostRunner {
     }
 
     /**
-     * {"open": formId, "plugins": [...], "pk": 5, "params": {...}, "list": true, "child": true, "controls": {key: type}, "app": appId}.
+     * {"open": formId, "plugins": [...], "pk": 5, "params": {...}, "list": true, "child": true, "app": appId}.
      * "child": opens the form the current form last showed with that form id (its params and close callback); closing it
      * then calls the parent's closedCallBack with the data it returned.
      */
@@ -226,10 +227,8 @@ public final class HostRunner {
         for (Map.Entry<String, Object> e : params == null ? new JSONObject().entrySet() : params.entrySet()) {
             sp.getCustomParams().put(e.getKey(), value(e.getValue()));
         }
-        JSONObject controls = step.getJSONObject("controls");
-        Map<String, String> types = controls == null ? null : controls.toJavaObject(Map.class);
         Object pk = step.get("pk");
-        StubView v = StubView.open(formId, step.getBooleanValue("list"), plugins, pk, sp, parent, types);
+        StubView v = StubView.open(formId, step.getBooleanValue("list"), plugins, pk, sp, parent);
         views.add(v);
         view = v;
         out.println("  opened " + formId + (v.isList() ? " list " + v.getListRows() : pk != null ? " id=" + pk : " new"));
@@ -314,8 +313,8 @@ public final class HostRunner {
 
     /**
      * {"event": "customEvent", "key", "name", "args"} | {"event": "clientCallBack", "name"} |
-     * {"event": "upload", "key", "files": [{"name", "size", "url"}]} | {"event": "treeNodeCheck", "key", "node", "checked"} |
-     * {"event": "hyperlink", "field", "pk"} (list).
+     * {"event": "upload", "key", "files": [{"name", "size", "url"}]} (each file goes into the FileStore under its url) |
+     * {"event": "treeNodeCheck", "key", "node", "checked"} | {"event": "hyperlink", "field", "pk"} (list).
      */
     private void event(JSONObject step) {
         StubView v = form();
@@ -329,7 +328,12 @@ public final class HostRunner {
                 break;
             case "upload":
                 List<Map<String, Object>> files = new ArrayList<>();
-                step.getJSONArray("files").forEach(f -> files.add((JSONObject) f));
+                for (Object f : step.getJSONArray("files")) {
+                    JSONObject file = (JSONObject) f;
+                    FileStore.put(file.getString("url"), new byte[file.getIntValue("size")]);
+                    out.println("  uploaded " + file.getString("url") + " (" + file.getIntValue("size") + " bytes)");
+                    files.add(file);
+                }
                 v.fireUpload(step.getString("key"), files);
                 break;
             case "treeNodeCheck":

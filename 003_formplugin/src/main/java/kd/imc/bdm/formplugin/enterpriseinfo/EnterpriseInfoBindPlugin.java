@@ -200,8 +200,9 @@ public class EnterpriseInfoBindPlugin extends AbstractFormPlugin implements Uplo
 			if (StringUtils.isNotBlank(filePath)) {
 				//删除附件
 				FileServiceFactory.getAttachmentFileService().delete(filePath);
-				// filepath keeps its value here. Only the displayed name is cleared, which hides
-				// the delete button again.
+				// The file path and the displayed name are both cleared, which hides the delete
+				// button again.
+				model.setValue("filepath", null);
 				model.setValue("filename", null);
 				this.visibleDelete();
 			}
@@ -386,9 +387,9 @@ public class EnterpriseInfoBindPlugin extends AbstractFormPlugin implements Uplo
 
 	private String getSafeTaxNo(IDataModel model) {
 		String taxNo = (String)model.getValue("taxno");
-		check(taxNo);
-		// The checks in check() run on the value as entered. The upper-cased form is what gets
-		// saved and used afterwards.
+		check(taxNo == null ? null : taxNo.toUpperCase());
+		// The checks in check() run on the upper-cased form, which is what gets saved and used
+		// afterwards.
 		return taxNo.toUpperCase();
 	}
 
