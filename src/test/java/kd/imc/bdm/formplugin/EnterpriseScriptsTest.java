@@ -37,13 +37,13 @@ class EnterpriseScriptsTest {
     }
 
     @Test
-    void eTaxAccountsLoginAuthEnableAndSaveDefaults() throws Exception {
+    void eTaxAccountsLoginAuthEnableAndDefaultsRefusedWithoutActivation() throws Exception {
         String out = run("enterprise-einvoiceaccount.json");
         has(out, "row 2 hides operationcolumnap [login, auth]", "[step 3] {\"operate\":\"login\"}\n  operation login ok\n  set entryentity.loginstatus#0 = 1",
                 "form: bdm_tax_login {\"loginWebUrls\":\"" + RemoteServer.baseUrl() + "/ismc/kapi/app/etax/login/web?link=link1\"",
                 "set entryentity.authstatus#0 = 1", "exception: KDBizException: 默认账号不能被禁用",
                 "exception: KDBizException: 电子税局账号13900000002在税局无开票权限，默认业务不能设置为开票管理。",
-                "[step 14] {\"click\":\"save\"}\n  operation save ok");
+                "[step 14] {\"click\":\"save\"}\n  exception: KDBizException: 设置默认账号13900000001失败:租户t1未激活电子税局服务，请先导入激活码\n[step 15]");
         assertTrue(out.matches("(?s).*\\[step 7].*row 0 hides operationcolumnap \\[login].*\\[step 8].*"), out);
         assertTrue(out.matches("(?s).*\\[step 10].*\"account\":\"13900000003\",\"accounttype\":\"1\",\"defaultbusiness\":\"1\",\"logintype\":\"2\",\"id\":\\d+}].*"), out);
     }

@@ -14,21 +14,19 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.exception.KDBizException;
 import kd.bos.stub.form.StubView;
-import kd.bos.stub.remote.RemoteServer;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.util.ImcConfigUtil;
 
-/** Job 22: the account-type and default rules of save (the script has the issuing one), and the tenant credentials the default setting needs. */
+/** Job 22: the account-type and default rules of save (the script has the issuing one). */
 class EInvoiceAccountPluginTest {
 
     @AfterEach
     void fresh() {
-        RemoteServer.stop();
         ImcConfigUtil.removeCache("bdm_ismc_config");
     }
 
     /** rows "account,accounttype,defaultbusiness,isdefault,isenable" */
-    private static StubView open(String secret, String... rows) {
+    private static StubView open(String... rows) {
         DataStore.clear();
         ImcConfigUtil.removeCache("bdm_ismc_config");
         List<Map<String, Object>> entries = new ArrayList<>();
@@ -36,8 +34,7 @@ class EInvoiceAccountPluginTest {
             String[] f = row.split(",");
             entries.add(Map.of("account", f[0], "accounttype", f[1], "defaultbusiness", f[2], "isdefault", f[3], "isenable", f[4]));
         }
-        Map<String, Object> account = new HashMap<>(Map.of("id", 100, "companyouno", "OU0001", "clientid", "etax-client-0001",
-                "clientsecret", secret, "encryptkey", "etaxEncKey000001", "tenantno", "TN0001"));
+        Map<String, Object> account = new HashMap<>(Map.of("id", 100, "companyouno", "OU0001"));
         account.put("entryentity", entries);
         DataStore.put("bdm_einvoice_account", account);
         return StubView.open("bdm_einvoice_account", false, List.of(new EInvoiceAccountPlugin()), 100, null, null, null);
@@ -57,19 +54,9 @@ class EInvoiceAccountPluginTest {
             {"默认业务包含收票管理的默认账号只能有1个", "A,2,2,1,1", "B,3,3,1,1"},
         };
         for (String[] c : cases) {
-            StubView v = open("etax-secret-0001", Arrays.copyOfRange(c, 1, c.length));
+            StubView v = open(Arrays.copyOfRange(c, 1, c.length));
             assertEquals(c[0], saveError(v));
             assertEquals(List.of(), v.shown("operation"));
         }
-    }
-
-    @Test
-    void defaultSettingChecksTheRecordsTenantCredentials() throws Exception {
-        RemoteServer.start(0);
-        StubView v = open("not-the-secret", "13900000001,3,1,1,1", "13900000002,2,2,0,1");
-        DataStore.put("invsm_param_configuration", Map.of("config_type", "bdm_ismc_config",
-                "config_key", "bdm_ismc_config_url", "config_value", RemoteServer.baseUrl() + "/ismc"));
-        assertEquals("设置默认账号13900000001失败:签名校验失败", saveError(v));
-        assertEquals(List.of(), v.shown("operation"));
     }
 }

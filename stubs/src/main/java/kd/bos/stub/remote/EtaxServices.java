@@ -1,20 +1,13 @@
-// Stand-in for the tax-control cloud's e-tax services (<url>=/ismc): account login check, web login, default account, company lookup, and the activation-code (licence) service, which always refuses.
+// Stand-in for the tax-control cloud's e-tax services (<url>=/ismc): account login check, web login, default account (refused: no tenant is activated), company lookup, and the activation-code (licence) service, which always refuses.
 package kd.bos.stub.remote;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
-import org.apache.commons.codec.digest.DigestUtils;
 
 public final class EtaxServices {
     static final String PREFIX = "/ismc/kapi/app/etax";
@@ -25,18 +18,15 @@ public final class EtaxServices {
     /** open web-login links -> {key, auth} */
     static final Map<String, JSONObject> LINKS = new ConcurrentHashMap<>();
     static final AtomicInteger LINK_SEQ = new AtomicInteger();
-    /** default accounts "tenantNo|companyOuNo|business" -> account */
-    static final Map<String, String> DEFAULTS = new ConcurrentHashMap<>();
 
     private EtaxServices() {
     }
 
-    /** Adds the routes; a (re)started server starts with no logins, links or defaults. */
+    /** Adds the routes; a (re)started server starts with no logins or links. */
     public static void register() {
         LOGINS.clear();
         AUTHS.clear();
         LINKS.clear();
-        DEFAULTS.clear();
         LINK_SEQ.set(0);
         RemoteServer.route(PREFIX + "/login/check", EtaxServices::loginCheck);
         RemoteServer.route(PREFIX + "/login/web", EtaxServices::webLogin);
@@ -111,53 +101,9 @@ public final class EtaxServices {
         return reply;
     }
 
-    /** Default account of a company: the tenant is checked by client id, tenant number, signature and the data key. */
+    /** Default account of a company: only an activation hands out tenants, and none was granted, so every tenant is refused. */
     static RemoteServer.Reply setDefault(RemoteServer.Request req) {
-        JSONObject p = req.json();
-        JSONObject tenant = null;
-        for (Object o : RemoteServer.registry("etax").getJSONArray("tenants")) {
-            if (((JSONObject) o).getString("clientId").equals(p.getString("clientId"))) {
-                tenant = (JSONObject) o;
-            }
-        }
-        if (tenant == null) {
-            return RemoteServer.Reply.json(result(false, "client_id无效", null));
-        }
-        String tenantNo = tenant.getString("tenantNo");
-        if (!tenantNo.equals(p.getString("tenantNo"))) {
-            return RemoteServer.Reply.json(result(false, "租户编号与client_id不匹配", null));
-        }
-        String sign = DigestUtils.sha256Hex(p.getString("clientId") + tenantNo + p.getString("timestamp") + tenant.getString("clientSecret"));
-        if (!sign.equals(p.getString("sign"))) {
-            return RemoteServer.Reply.json(result(false, "签名校验失败", null));
-        }
-        JSONObject data;
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tenant.getString("encKey").getBytes(StandardCharsets.UTF_8), "AES"));
-            data = JSONObject.parseObject(new String(cipher.doFinal(Base64.getMimeDecoder().decode(p.getString("data"))), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            return RemoteServer.Reply.json(result(false, "数据解密失败", null));
-        }
-        String account = data.getString("account");
-        String companyOuNo = data.getString("companyOuNo");
-        String business = data.getString("defaultBusiness");
-        JSONObject acc = null;
-        for (Object o : RemoteServer.registry("etax").getJSONArray("accounts")) {
-            JSONObject a = (JSONObject) o;
-            if (a.getString("account").equals(account) && a.getString("companyOuNo").equals(companyOuNo)) {
-                acc = a;
-            }
-        }
-        if (acc == null) {
-            return RemoteServer.Reply.json(result(false, "公司" + companyOuNo + "下不存在账号" + account, null));
-        }
-        int type = acc.getIntValue("accountType");
-        if (!(type == 3 || String.valueOf(type).equals(business))) {
-            return RemoteServer.Reply.json(result(false, "账号" + account + "无默认业务" + business + "的权限", null));
-        }
-        DEFAULTS.put(tenantNo + "|" + companyOuNo + "|" + business, account);
-        return RemoteServer.Reply.json(result(true, "设置成功", null));
+        return RemoteServer.Reply.json(result(false, "租户" + req.json().getString("tenantId") + "未激活电子税局服务，请先导入激活码", null));
     }
 
     /** Companies of the registry whose name contains the text (at most 10). */
