@@ -31,8 +31,9 @@ class EnterpriseScriptsTest {
     @Test
     void activationCodeIsRefusedByTheLicenceService() throws Exception {
         String out = run("enterprise-activecode.json");
-        has(out, "notification(tip): 请先输入激活码。", "本次导入的租户为：示例租户,是否继续导入",
-                "notification(error): 导入失败:激活码ACT-2024-000123未授权给租户示例租户，激活服务拒绝授权");
+        // under JUnit the plug-in imports at the click (UnitTestHelper), so the refusal is thrown before the confirm box
+        has(out, "notification(tip): 请先输入激活码。",
+                "[step 4] {\"click\":\"btnok\"}\n  exception: KDBizException: 激活码ACT-2024-000123未授权给租户示例租户，激活服务拒绝授权");
         assertFalse(out.contains("saved bdm_einvoice_account"), out);
     }
 

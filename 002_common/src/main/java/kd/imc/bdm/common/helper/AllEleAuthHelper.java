@@ -14,7 +14,6 @@ import kd.imc.bdm.common.constant.allele.AllEleInterfaceTypeEnum;
 import kd.imc.bdm.common.dto.allele.AllEleActiveProcessDTO;
 import kd.imc.bdm.common.dto.allele.AllEleResponseDTO;
 import kd.imc.bdm.common.dto.allele.TenantAuthDTO;
-import kd.imc.bdm.common.message.exception.MsgException;
 import kd.imc.bdm.common.util.AES128;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -41,7 +40,7 @@ public class AllEleAuthHelper {
 
     /**
      * 用激活码向激活服务换取租户授权和授权企业，已在本系统绑定的企业保存其电子税局账号授权信息。
-     * 激活服务拒绝时抛出带服务原因的 MsgException。
+     * 激活服务拒绝时抛出带服务原因的 KDBizException。
      */
     public static AllEleActiveProcessDTO saveAuthAndEpInfo(String code) {
         JSONObject body = new JSONObject();
@@ -49,7 +48,7 @@ public class AllEleAuthHelper {
         body.put("tenantName", RequestContext.get().getTenantInfo().getName());
         AllEleResponseDTO<JSONObject> response = AllEleServiceHelper.post(AllEleInterfaceTypeEnum.ACTIVE_CODE.getRequestPath(), body, JSONObject.class);
         if (!response.getSuccess() || response.getData() == null) {
-            throw new MsgException(response.getDescription());
+            throw new KDBizException(response.getDescription());
         }
         JSONObject data = response.getData();
         TenantAuthDTO tenant = data.getObject("tenant", TenantAuthDTO.class);
