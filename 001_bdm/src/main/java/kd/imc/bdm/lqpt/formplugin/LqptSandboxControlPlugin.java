@@ -187,7 +187,7 @@ public class LqptSandboxControlPlugin extends AbstractFormPlugin {
 
         epBaseInfo = BusinessDataServiceHelper.loadSingle(epBaseInfo.getPkValue(), "bdm_enterprise_baseinfo");
         epBaseInfo.set("enterpriserole", this.getModel().getValue("enterpriserole"));
-        epBaseInfo.set("leqiid", this.getModel().getValue("useleqiid"));
+        epBaseInfo.set("leqiid", this.getModel().getValue("2".equals(this.getModel().getValue("enterpriserole")) ? "useleqiid" : "leqiid"));
         epBaseInfo.set("leqisecret", this.getModel().getValue("leqisecret"));
         ImcSaveServiceHelper.save(epBaseInfo);
 
