@@ -19,7 +19,8 @@ import kd.bos.orm.query.QFilter;
 /**
  * Records are kept as copies, so unsaved changes of loaded objects never leak into the store.
  * Seed: {@code DataStore.put("bdm_org", Map.of("id", 1, "number", "001", "epinfo", Map.of("$ref", "bdm_enterprise_baseinfo", "id", 2)))};
- * a list of maps fills an entry. Writes are journaled: "saved e id=5 {...}", "updated e id=5 {...}", "deleted e id=5".
+ * a list of maps fills an entry; a numeric id is kept as Long, as the platform's ids are.
+ * Writes are journaled: "saved e id=5 {...}", "updated e id=5 {...}", "deleted e id=5".
  */
 public final class DataStore {
     private static final Map<String, Map<Object, DynamicObject>> TABLES = new LinkedHashMap<>();
@@ -62,6 +63,8 @@ public final class DataStore {
                     fill(rows.addNew(), (Map<String, Object>) row);
                 }
                 continue;
+            } else if ("id".equals(name) && v instanceof Number) {
+                v = Values.toLong(v);
             } else {
                 DynamicProperty p = type.getProperty(name);
                 if (p != null && v != null) {

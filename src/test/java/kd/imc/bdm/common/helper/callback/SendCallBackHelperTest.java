@@ -186,4 +186,16 @@ public class SendCallBackHelperTest {
         assertEquals(2, last.getJSONArray("plain").size());
         assertEquals("部分失败", last.getJSONObject("body").getString("returnMsg"));
     }
+
+    @Test
+    void allCallbackOfARedSpecialInvoiceWorksOnSeededIntegerIds() {
+        DataStore.put("sim_original_bill", Map.of("id", 9, "billno", "BILL-9"));
+        DataStore.put("sim_red_info", Map.of("id", 811, "invoicecode", "C9", "invoiceno", "R9", "status", "4"));
+        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 9, "sbillno", "BILL-9", "tbillid", 811));
+        DataStore.put("sim_vatinvoice", Map.of("id", 410, "invoicecode", "C9", "invoiceno", "R9", "invoicetype", "028", "issuetype", "1", "issuestatus", "0"));
+        SendCallBackHelper.handlerAllCallBackTask(DataStore.put("invsm_callback_log", Map.of("id", 10, "callbacktype", "allCallback", "business_fid", 9,
+                "business_type", "INVOICE.OPEN", "business_system_code", "3std1demo", "callback_url", url("3std1demo/n"),
+                "invoicetype", "028", "issuetype", "1")), false);
+        assertEquals("R9", lastReceived().getJSONArray("plain").getJSONObject(0).getString("invoiceNum"));
+    }
 }
