@@ -91,6 +91,13 @@ public class SendCallBackHelperTest {
     }
 
     @Test
+    void allEPayloadNumbersItsLines() {
+        invoice(108, "datahash", "ALLE.INVOICE.OPEN", "items", List.of(Map.of("goodsname", "A"), Map.of("goodsname", "B")));
+        SendCallBackHelper.invoiceAllEndCallback(load("sim_vatinvoice", 108), "INVOICE.OPEN", url("3std1demo/n"), "设备离线");
+        assertEquals(2, lastReceived().getJSONObject("plain").getJSONArray("items").getJSONObject(1).getIntValue("detailRowNo"));
+    }
+
+    @Test
     void buyerType4ReportsTheOriginalBillAsBillError() {
         invoice(102, "buyertype", "4");
         DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 9, "sbillno", "BILL-9", "tbillid", 102));

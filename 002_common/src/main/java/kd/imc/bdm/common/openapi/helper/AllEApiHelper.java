@@ -1,6 +1,9 @@
 package kd.imc.bdm.common.openapi.helper;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.imc.bdm.common.openapi.InvoiceDetailVo;
 import kd.imc.bdm.common.openapi.alle.AllEInvoiceRequestDTO;
 import kd.imc.bdm.common.util.DynamicObjectUtil;
 
@@ -10,9 +13,14 @@ import kd.imc.bdm.common.util.DynamicObjectUtil;
 public class AllEApiHelper {
 
     /**
-     * 发票(含明细 items)转为全电报文格式
+     * 发票(含明细 items，行号 1..n)转为全电报文格式
      */
     public AllEInvoiceRequestDTO transferAllEInvoiceVO(DynamicObject invoice) {
-        return DynamicObjectUtil.dynamicObject2Bean(AllEInvoiceRequestDTO.class, invoice);
+        AllEInvoiceRequestDTO invoiceVo = DynamicObjectUtil.dynamicObject2Bean(AllEInvoiceRequestDTO.class, invoice);
+        List<InvoiceDetailVo> items = invoiceVo.getItems();
+        for (int i = 0; items != null && i < items.size(); i++) {
+            items.get(i).setDetailRowNo(i + 1);
+        }
+        return invoiceVo;
     }
 }
