@@ -1,5 +1,7 @@
 package kd.imc.bdm.common.util;
 
+import static kd.bos.stub.runner.ScriptRun.has;
+import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -24,5 +26,10 @@ class ModelUtilTest {
         assertEquals("ERP_B", plugin.getModel().getValue("code"));
         assertEquals("ERP B", plugin.getModel().getValue("name"));
         assertNull(plugin.getModel().getDataEntity().get("notonform"));
+    }
+
+    @Test
+    void scriptCallsAHelperWithTheOpenFormsPlugin() throws Exception {
+        has(run("callback-apilog-aes.json"), "\"$plugin\"]}\n  set name = ERP B 二期\n");
     }
 }

@@ -49,6 +49,8 @@ public final class HostRunner {
     private final Map<StubView, Integer> printed = new IdentityHashMap<>();
     /** Return value of each step run so far (null for none or a throw), for "${N}" references in call args. */
     private final List<Object> returns = new ArrayList<>();
+    /** First plug-in of each opened form, for "$plugin" in call args. */
+    private final Map<StubView, AbstractFormPlugin> firstPlugins = new IdentityHashMap<>();
     private StubView view;
 
     public HostRunner(PrintStream out) {
@@ -231,6 +233,7 @@ public final class HostRunner {
         Object pk = step.get("pk");
         StubView v = StubView.open(formId, step.getBooleanValue("list"), plugins, pk, sp, parent, types);
         views.add(v);
+        firstPlugins.put(v, plugins.isEmpty() ? null : plugins.get(0));
         view = v;
         out.println("  opened " + formId + (v.isList() ? " list " + v.getListRows() : pk != null ? " id=" + pk : " new"));
     }
@@ -385,8 +388,8 @@ public final class HostRunner {
     }
 
     /**
-     * Call args: "$now" is the current date-time; "${N}" is step N's return value and "${N.a.b}" the value at that path of
-     * its JSON form (also inside objects and arrays).
+     * Call args: "$now" is the current date-time; "$plugin" the open form's first plug-in and "$view" its view; "${N}" is
+     * step N's return value and "${N.a.b}" the value at that path of its JSON form (also inside objects and arrays).
      */
     private Object resolve(Object json) {
         if (json instanceof JSONArray) {
@@ -401,6 +404,12 @@ public final class HostRunner {
         }
         if ("$now".equals(json)) {
             return new java.util.Date();
+        }
+        if ("$plugin".equals(json)) {
+            return firstPlugins.get(form());
+        }
+        if ("$view".equals(json)) {
+            return form();
         }
         if (json instanceof String && ((String) json).matches("\\$\\{\\d+(\\.[\\w.]+)?}")) {
             String ref = ((String) json).substring(2, ((String) json).length() - 1);
