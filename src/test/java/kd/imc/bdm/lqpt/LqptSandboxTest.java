@@ -55,7 +55,7 @@ class LqptSandboxTest extends LqptTestSupport {
     void virtualInitOfAnAccessUnitKeepsItsOwnLeqiid() {
         config("sxcsbz", "1");
         DataStore.put("bdm_org", map("id", 200L, "number", "XNORG"));
-        StubView v = StubView.open("bdm_lqpt_sandbox_control", false, List.of(new LqptSandboxControlPlugin()), null, null, null, null);
+        StubView v = StubView.open("bdm_lqpt_sandbox_control", false, List.of(new LqptSandboxControlPlugin()), null, null, null);
         Object[] values = {"control_url", RemoteServer.baseUrl() + "/lqsx", "leqiid", "LQ330100000001", "leqisecret", SECRET_A,
             "enterpriserole", "1", "nsrsbh", 1L, "ssjswjgdm", "13300000000", "virtualorg", 200L};
         for (int i = 0; i < values.length; i += 2) {
