@@ -78,7 +78,7 @@ public final class HostRunner {
                 RemoteServer.start(remote.getIntValue("port"));
                 out.println("remote stand-in on " + RemoteServer.baseUrl());
             } catch (Exception e) {
-                out.println("remote stand-in not started: " + e);
+                throw new IllegalStateException("remote stand-in not started: " + e, e);
             }
         }
         JSONObject data = script.getJSONObject("data");
