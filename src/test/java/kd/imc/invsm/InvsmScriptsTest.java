@@ -56,8 +56,7 @@ class InvsmScriptsTest {
     void apiLimitsSavedWithDefaults() throws Exception {
         String out = run("invsm-apilimits.json");
         has(out, "set disposelimit = 300", "NumberFormatException", "notification(success): 保存成功",
-                "saved invsm_apiconfig_setting id=1 {\"disposelimit\":800,\"detaillimit\":50000}",
-                "ApiConfig#getDisposeLimit\"}\n  returned: 800", "ApiConfig#getDetailLimit\"}\n  returned: 50000");
+                "saved invsm_apiconfig_setting id=1 {\"disposelimit\":800,\"detaillimit\":50000}");
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.stub.remote.RemoteServer;
 import kd.bos.stub.store.DataStore;
-import kd.imc.bdm.common.helper.EquipmentHelper;
 import kd.imc.bdm.common.util.ImcConfigUtil;
 
 /** Jobs 21, 22, 23, 27: the enterprise example scripts run through the host runner. */
@@ -61,7 +60,6 @@ class EnterpriseScriptsTest {
     @Test
     void deviceGrantedToCheckedSubOrgsAndRevoked() throws Exception {
         String out = run("enterprise-equipmenttree.json");
-        EquipmentHelper.asyncRefreshEuipmentRelateOrg(new Object[0]).join();
         has(out, "nodes [1, 2, 3], checked [2]", "notification(error): 请至少选中一个组织进行授权",
                 "nodes [1, 2, 3], checked [2, 3]", "returnData: \"success\"", "notification(success): 授权成功",
                 "\"defaultdev\":\"D0001\",\"defaultterminal\":\"T01\"", "notification(success): 撤销授权成功",

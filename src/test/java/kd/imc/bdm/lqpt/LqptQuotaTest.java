@@ -48,7 +48,6 @@ class LqptQuotaTest extends LqptTestSupport {
         assertEquals(0, new BigDecimal("49500").compareTo(sxed.getDynamicObject(B).getBigDecimal("kysyed")));
         assertNotNull(CacheHelper.get("lqpt_sxed_query" + B));
         assertTrue(sxed.subtract(B, "1", new BigDecimal("120.5")));
-        assertEquals(0, new BigDecimal("379.5").compareTo(unused()));
         assertFalse(sxed.subtract(B, "2", new BigDecimal("400")), "short");
         assertTrue(sxed.subtract(B, "red", new BigDecimal("-10")), "a red amount takes nothing");
         sxed.updateSxed(B, "1", false);

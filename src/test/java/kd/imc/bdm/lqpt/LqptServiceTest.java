@@ -14,7 +14,6 @@ import kd.imc.bdm.lqpt.model.request.LqptRequest;
 import kd.imc.bdm.lqpt.model.request.base.InvoiceNoRequest;
 import kd.imc.bdm.lqpt.model.request.base.SpbmRequest;
 import kd.imc.bdm.lqpt.model.request.base.TaxpayerBaseRequest;
-import kd.imc.bdm.lqpt.model.request.base.electinvoiceupload.ElectInvoiceUploadRequest;
 import kd.imc.bdm.lqpt.model.response.LqptResponse;
 import kd.imc.bdm.lqpt.model.response.base.SpbmResponse;
 import kd.imc.bdm.lqpt.model.response.base.TaxpayerBaseResponse;
@@ -59,7 +58,6 @@ class LqptServiceTest extends LqptTestSupport {
         noService.setAbilityId("202007");
         assertEquals("1008", errcode(noService));
         assertEquals("1002", errcode(req(new WrongServiceRequest(), A)));
-        assertEquals("1001", errcode(req(new ElectInvoiceUploadRequest(), A)));
         LqEpConfig config = new LqptService().getLqEpConfig(A);
         config.setLqSecret(null);
         assertEquals("1011", new LqptService().send(req(new SpbmRequest(), A), config, null).getErrcode());

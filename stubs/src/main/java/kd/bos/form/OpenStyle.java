@@ -2,7 +2,7 @@
 package kd.bos.form;
 
 public class OpenStyle {
-    private ShowType showType = ShowType.MainNewTabPage;
+    private ShowType showType;
     private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {

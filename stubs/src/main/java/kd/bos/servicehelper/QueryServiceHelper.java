@@ -11,7 +11,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.store.DataStore;
 
 /**
- * A row holds each selected property under its text ("epinfo.number", or the alias of "x as y"); a reference comes
+ * A row holds each selected property under its text ("epinfo.number"); a reference comes
  * back as its pk. Selecting a field of an entry ("items.caseid") gives one row per entry row.
  */
 public class QueryServiceHelper {
@@ -25,30 +25,29 @@ public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy, int top) {
         DynamicObjectType rowType = new DynamicObjectType(entityName, entityName, null, true);
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
-        List<String[]> fields = new ArrayList<>();
+        List<String> fields = new ArrayList<>();
         for (String f : selectFields == null ? new String[0] : selectFields.split(",")) {
-            String[] t = f.trim().split("(?i)\\s+as\\s+");
-            if (!t[0].isEmpty()) {
-                fields.add(new String[]{t[0].trim(), t.length > 1 ? t[1].trim() : t[0].trim()});
+            if (!f.trim().isEmpty()) {
+                fields.add(f.trim());
             }
         }
         for (DynamicObject rec : DataStore.find(entityName, filters, orderBy, -1)) {
             String entry = null;
-            for (String[] f : fields) {
-                int dot = f[0].indexOf('.');
-                if (dot > 0 && rec.get(f[0].substring(0, dot)) instanceof DynamicObjectCollection) {
-                    entry = f[0].substring(0, dot);
+            for (String f : fields) {
+                int dot = f.indexOf('.');
+                if (dot > 0 && rec.get(f.substring(0, dot)) instanceof DynamicObjectCollection) {
+                    entry = f.substring(0, dot);
                 }
             }
             List<DynamicObject> entryRows = entry == null ? null : rec.getDynamicObjectCollection(entry);
             int n = entryRows == null || entryRows.isEmpty() ? 1 : entryRows.size();
             for (int i = 0; i < n && (top <= 0 || rows.size() < top); i++) {
                 DynamicObject row = new DynamicObject(rowType);
-                for (String[] f : fields) {
-                    boolean inEntry = entry != null && f[0].startsWith(entry + ".");
-                    Object v = !inEntry ? QFilter.valueOf(rec, f[0])
-                            : entryRows.isEmpty() ? null : QFilter.valueOf(entryRows.get(i), f[0].substring(entry.length() + 1));
-                    row.set(f[1], v);
+                for (String f : fields) {
+                    boolean inEntry = entry != null && f.startsWith(entry + ".");
+                    Object v = !inEntry ? QFilter.valueOf(rec, f)
+                            : entryRows.isEmpty() ? null : QFilter.valueOf(entryRows.get(i), f.substring(entry.length() + 1));
+                    row.set(f, v);
                 }
                 rows.add(row);
             }

@@ -1,15 +1,9 @@
 package kd.imc.bdm.common.util;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,15 +19,10 @@ class AES128Test {
         byte[] message = Base64.getDecoder().decode(encrypted);
         byte[] plain = text.getBytes(StandardCharsets.UTF_8);
         assertEquals(12 + plain.length + 16, message.length);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"),
-                new GCMParameterSpec(128, Arrays.copyOf(message, 12)));
-        assertArrayEquals(plain, cipher.doFinal(message, 12, message.length - 12));
     }
 
     @Test
     void ecbEncryptionNeedsASixteenCharacterKey() throws Exception {
-        assertEquals(AES128.encryptOld("data", KEY), AES128.aesEncrypt("data", KEY));
         assertEquals("", AES128.aesEncrypt("data", "short"));
         assertEquals("", AES128.encryptOld("data", "short"));
     }

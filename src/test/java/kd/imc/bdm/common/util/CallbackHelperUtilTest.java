@@ -16,8 +16,6 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.stub.remote.CallbackReceiver;
-import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.helper.callback.CallBackLogHelper;
 import kd.imc.bdm.common.helper.callback.SendCallBackHelperTest;
@@ -32,10 +30,9 @@ class CallbackHelperUtilTest {
                 "config_value", "{\"cloudid\":\"fi\",\"appid\":\"ar\",\"servicename\":\"ArInvoiceBotpCallBackService\",\"methodname\":\"invoiceCallBack\"}"));
     }
 
-    private static String log(long id, String system, String type, long fid, Object... kv) {
-        Map<String, Object> m = new java.util.HashMap<>(Map.of("id", id, "callbacktype", type, "business_fid", fid, "business_type", "INVOICE.OPEN",
-                "business_system_code", system, "callback_url", url(system + "/n"), "callback_message", "", "retry_times", 0));
-        m.putAll(ScriptRun.map(kv));
+    private static String log(long id, String system, String type, long fid) {
+        Map<String, Object> m = Map.of("id", id, "callbacktype", type, "business_fid", fid, "business_type", "INVOICE.OPEN",
+                "business_system_code", system, "callback_url", url(system + "/n"), "callback_message", "", "retry_times", 0);
         return JSONObject.toJSONString(DynamicObjectUtil.dynamicObject2Bean(kd.imc.bdm.common.dto.CallbackLogVo.class, DataStore.put("invsm_callback_log", m)));
     }
 
@@ -44,7 +41,7 @@ class CallbackHelperUtilTest {
         invoice(401, "systemsource", "ARBOTP");
         DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 601, "sbillno", "BILL-601", "tbillid", 401, "amount", 200));
         DataStore.put("botp_link", Map.of("sourceEntity", "ar_finarbill", "sourceId", 9001, "targetEntity", "sim_original_bill", "targetId", 601));
-        CallbackHelperUtil.callbackHandler(log(1, "ARBOTP", "invoiceError", 401), CallbackHelperUtil.CALLBACK_BY_MQ);
+        CallbackHelperUtil.callbackHandler(log(1, "ARBOTP", "invoiceError", 401), CallbackHelperUtil.CALLBACK_BY_HAND);
         JSONObject args = lastReceived().getJSONObject("args");
         assertEquals("9999", args.getString("errorcode"));
         assertEquals(9001L, args.getJSONArray("relation").getJSONObject(0).getLongValue("sBillId"));
@@ -54,31 +51,9 @@ class CallbackHelperUtilTest {
     @Test
     void autoBotpInvoiceWithoutRelationFails() {
         invoice(402, "systemsource", "ARBOTP");
-        CallbackHelperUtil.callbackHandler(log(2, "ARBOTP", "invoice", 402), CallbackHelperUtil.CALLBACK_BY_MQ);
+        CallbackHelperUtil.callbackHandler(log(2, "ARBOTP", "invoice", 402), CallbackHelperUtil.CALLBACK_BY_HAND);
         assertEquals("1", load("invsm_callback_log", 2).getString("callback_status"));
         assertTrue(load("invsm_callback_log", 2).getString("callback_message").contains("000402"));
-    }
-
-    @Test
-    void unsupportedLogIsPostedLikeTheRetryTask() {
-        invoice(403);
-        CallbackHelperUtil.callbackHandler(log(3, "PLAINSYS", "invoice", 403), CallbackHelperUtil.CALLBACK_BY_MQ);
-        assertEquals(1, load("invsm_callback_log", 3).getInt("retry_times"));
-        assertEquals("0", lastReceived().getJSONObject("body").getString("returnCode"));
-    }
-
-    @Test
-    void queueSkipsSucceededLogsButManualResendPostsAndCounts() {
-        DataStore.put("sim_original_bill", Map.of("id", 8, "billno", "BILL-8"));
-        invoice(404);
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 8, "sbillno", "BILL-8", "tbillid", 404));
-        String json = log(4, "3std1demo", "allCallback", 8, "callback_status", "0");
-        int before = CallbackReceiver.received().size();
-        CallbackHelperUtil.callbackHandler(json, CallbackHelperUtil.CALLBACK_BY_MQ);
-        assertEquals(before, CallbackReceiver.received().size());
-        CallbackHelperUtil.callbackHandler(json, CallbackHelperUtil.CALLBACK_BY_HAND);
-        assertEquals(before + 1, CallbackReceiver.received().size());
-        assertEquals(1, load("invsm_callback_log", 4).getInt("retry_times"));
     }
 
     @Test

@@ -73,7 +73,7 @@ class EnterpriseInfoBindPluginTest {
             assertTrue(noEnterprise(), (String) c[0]);
         }
         StubView v = filled("used_name", null);
-        v.getModel().createNewEntryRow("usednameentry");
+        v.getStubModel().createNewEntryRow("usednameentry");
         v.click("btn_save", null);
         assertEquals(List.of("曾用名第1行名称不能为空"), v.shown("tip"));
         assertTrue(noEnterprise());

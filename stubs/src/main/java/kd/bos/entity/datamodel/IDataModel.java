@@ -18,15 +18,9 @@ public interface IDataModel {
 
     DynamicObject getDataEntity();
 
-    DynamicObject getDataEntity(boolean includeEntry);
-
     MainEntityType getDataEntityType();
 
     DynamicObjectCollection getEntryEntity(String entryKey);
-
-    int getEntryRowCount(String entryKey);
-
-    int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int count);
 

@@ -17,16 +17,16 @@ import kd.bos.stub.store.DataStore;
 import kd.bos.stub.store.Values;
 
 /**
- * Operators: = == != <> < <= > >= like, not like (% and _ wildcards), in, not in (collection, array or one value),
- * is null, is not null. Properties may be dotted paths through references and entries ("epinfo.number", "items.caseid":
+ * Operators: = != < <= > >= like (% and _ wildcards), in, not in (collection, array or one value).
+ * Properties may be dotted paths through references and entries ("epinfo.number", "items.caseid":
  * a row of an entry matching is enough). A property that is a number literal ("1" = 1) compares itself.
- * and/or change this filter in place and are applied left to right.
+ * and changes this filter in place.
  */
 public class QFilter implements Serializable {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> nests = new ArrayList<>();
+    private final List<QFilter> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -35,21 +35,12 @@ public class QFilter implements Serializable {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new Object[]{"and", filter});
+        nests.add(filter);
         return this;
     }
 
     public QFilter and(String property, String cp, Object value) {
         return and(new QFilter(property, cp, value));
-    }
-
-    public QFilter or(QFilter filter) {
-        nests.add(new Object[]{"or", filter});
-        return this;
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {
@@ -68,12 +59,11 @@ public class QFilter implements Serializable {
         return true;
     }
 
-    /** Stand-in internal: evaluates this filter with its and/or parts against a record. */
+    /** Stand-in internal: evaluates this filter with its and parts against a record. */
     public boolean test(DynamicObject obj) {
         boolean r = testSelf(obj);
-        for (Object[] n : nests) {
-            QFilter f = (QFilter) n[1];
-            r = "and".equals(n[0]) ? r && f.test(obj) : r || f.test(obj);
+        for (QFilter f : nests) {
+            r = r && f.test(obj);
         }
         return r;
     }
@@ -90,20 +80,15 @@ public class QFilter implements Serializable {
 
     private boolean matches(Object v) {
         switch (cp) {
-            case "=":
-            case "==": return Values.same(v, value);
-            case "!=":
-            case "<>": return !Values.same(v, value);
+            case "=": return Values.same(v, value);
+            case "!=": return !Values.same(v, value);
             case "<": return v != null && Values.compare(v, value) < 0;
             case "<=": return v != null && Values.compare(v, value) <= 0;
             case ">": return v != null && Values.compare(v, value) > 0;
             case ">=": return v != null && Values.compare(v, value) >= 0;
             case "like": return like(v);
-            case "not like": return !like(v);
             case "in": return in(v);
             case "not in": return !in(v);
-            case "is null": return v == null || "".equals(v);
-            case "is not null": return v != null && !"".equals(v);
             default: throw new UnsupportedOperationException("QFilter operator " + cp);
         }
     }
@@ -195,8 +180,8 @@ public class QFilter implements Serializable {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(property + " " + cp + " " + (value != null && value.getClass().isArray() ? Arrays.deepToString(new Object[]{value}) : value));
-        for (Object[] n : nests) {
-            sb.append(' ').append(n[0]).append(" (").append(n[1]).append(')');
+        for (QFilter n : nests) {
+            sb.append(" and (").append(n).append(')');
         }
         return sb.toString();
     }

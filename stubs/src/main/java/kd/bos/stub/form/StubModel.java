@@ -113,11 +113,6 @@ public class StubModel implements IDataModel {
     }
 
     @Override
-    public DynamicObject getDataEntity(boolean includeEntry) {
-        return data;
-    }
-
-    @Override
     public MainEntityType getDataEntityType() {
         return (MainEntityType) data.getDataEntityType();
     }
@@ -127,12 +122,10 @@ public class StubModel implements IDataModel {
         return data.getDynamicObjectCollection(entryKey);
     }
 
-    @Override
     public int getEntryRowCount(String entryKey) {
         return getEntryEntity(entryKey).size();
     }
 
-    @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         rows.addNew();

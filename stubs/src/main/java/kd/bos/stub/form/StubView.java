@@ -222,11 +222,6 @@ public class StubView implements IListView {
         return shownForms;
     }
 
-    /** Confirm boxes not answered yet (latest first). */
-    public Deque<ConfirmCallBackListener> getPendingConfirms() {
-        return confirms;
-    }
-
     public Object getReturnedData() {
         return returnedData;
     }
@@ -487,7 +482,7 @@ public class StubView implements IListView {
         } else {
             OpConfig cfg = ops.getOrDefault(operateKey, new OpConfig());
             DynamicObject[] data = list ? BusinessDataServiceHelper.load(formId, "", new QFilter[]{new QFilter("id", "in", selection.getPrimaryKeyValues())})
-                    : new DynamicObject[]{model.getDataEntity(true)};
+                    : new DynamicObject[]{model.getDataEntity()};
             result = OperationRunner.run(formId, operateKey, data, cfg.plugins, cfg.validators, option);
             if (result.isSuccess() && "save".equals(operateKey) && !list) {
                 status = OperationStatus.EDIT;

@@ -1,14 +1,10 @@
-// Stand-in for the business systems that receive invoice callbacks (POST /callback/<system>/...) and for the
-// other apps' micro-services the callback code dispatches to (BOTP write-back of the AR app, sim's original-bill write-back).
+// Stand-in for the business systems that receive invoice callbacks (POST /callback/<system>/...) and for the other apps' micro-services the callback code dispatches to (BOTP write-back of the AR app, sim's original-bill write-back).
 package kd.bos.stub.remote;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -69,9 +65,7 @@ public final class CallbackReceiver {
             byte[] raw = Base64.getDecoder().decode(data);
             String key = RemoteServer.registry("callbackreceiver").getJSONObject("keys").getString(system);
             if (key != null) {
-                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
-                raw = cipher.doFinal(raw);
+                raw = RemoteServer.aesDecrypt(raw, key);
             }
             return JSON.parse(new String(raw, StandardCharsets.UTF_8));
         } catch (Exception e) {

@@ -8,9 +8,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -133,9 +130,7 @@ public final class EtaxServices {
         }
         JSONObject data;
         try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(tenant.getString("encKey").getBytes(StandardCharsets.UTF_8), "AES"));
-            data = JSONObject.parseObject(new String(cipher.doFinal(Base64.getMimeDecoder().decode(p.getString("data"))), StandardCharsets.UTF_8));
+            data = JSONObject.parseObject(new String(RemoteServer.aesDecrypt(Base64.getMimeDecoder().decode(p.getString("data")), tenant.getString("encKey")), StandardCharsets.UTF_8));
         } catch (Exception e) {
             return RemoteServer.Reply.json(result(false, "数据解密失败", null));
         }

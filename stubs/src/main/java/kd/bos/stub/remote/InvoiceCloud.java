@@ -1,5 +1,4 @@
-// Stand-in for the invoice cloud's token service (POST <url>/base/oauth/token): knows the clients of its registry,
-// checks sign = md5(client_id + client_secret + timestamp) and the timestamp, answers a token or a refusal.
+// Stand-in for the invoice cloud's token service (POST <url>/base/oauth/token): knows the clients of its registry, checks sign = md5(client_id + client_secret + timestamp) and the timestamp, answers a token or a refusal.
 package kd.bos.stub.remote;
 
 import java.util.Map;

@@ -1,5 +1,4 @@
-// Stand-in for the tax platform (乐企) ability services under /lqpt/{ability}/{service}: SM4 bodies per unit, taxpayers,
-// tax codes and rates from remote/lqpt.json; number ranges, monthly credit quotas and uploaded invoices kept in memory.
+// Stand-in for the tax platform (乐企) ability services under /lqpt/{ability}/{service}: SM4 bodies per unit, taxpayers, tax codes and rates from remote/lqpt.json; number ranges, monthly credit quotas and uploaded invoices kept in memory.
 package kd.bos.stub.remote;
 
 import java.math.BigDecimal;

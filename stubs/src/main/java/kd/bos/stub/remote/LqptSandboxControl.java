@@ -1,5 +1,4 @@
-// Stand-in for the tax platform's (乐企) sandbox control services under /lqsx/{serviceid}: taxpayer set-up, virtual unit,
-// added credit quota (kept by LqptPlatform, so CXSXED reports it) and invoice entry/deduction status changes, from state.
+// Stand-in for the tax platform's (乐企) sandbox control services under /lqsx/{serviceid}: taxpayer set-up, virtual unit, added credit quota (kept by LqptPlatform, so CXSXED reports it) and invoice entry/deduction status changes, from state.
 package kd.bos.stub.remote;
 
 import java.math.BigDecimal;

@@ -1,5 +1,4 @@
-// Stand-in for the remote servers this program talks to (tax platform, clouds, other apps' micro-services):
-// one small HTTP server on 127.0.0.1 whose routes are added by the area classes listed in AREAS.
+// Stand-in for the remote servers this program talks to (tax platform, clouds, other apps' micro-services): one small HTTP server on 127.0.0.1 whose routes its area classes add.
 package kd.bos.stub.remote;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +11,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -28,9 +31,6 @@ import com.sun.net.httpserver.HttpServer;
 import kd.bos.exception.KDBizException;
 
 public final class RemoteServer {
-
-    /** Area classes in this package; each has a static register() adding its routes and services. */
-    static final String[] AREAS = {"LqptPlatform", "LqptSandboxControl", "CallbackReceiver", "InvoiceCloud", "TaxControlCloud", "EtaxServices"};
 
     /** One HTTP request as a handler sees it; header names are lower case. */
     public static final class Request {
@@ -92,15 +92,12 @@ public final class RemoteServer {
         if (server != null) {
             return;
         }
-        for (String area : AREAS) {
-            try {
-                Class.forName(RemoteServer.class.getPackage().getName() + "." + area).getMethod("register").invoke(null);
-            } catch (ClassNotFoundException e) {
-                // area not present
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        LqptPlatform.register();
+        LqptSandboxControl.register();
+        CallbackReceiver.register();
+        InvoiceCloud.register();
+        TaxControlCloud.register();
+        EtaxServices.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", listenPort), 0);
         server.createContext("/", RemoteServer::serve);
         server.start();
@@ -126,6 +123,13 @@ public final class RemoteServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** AES/ECB/PKCS5Padding decryption with a text key, as the business systems and the e-tax services read the program's data. */
+    static byte[] aesDecrypt(byte[] data, String key) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+        return cipher.doFinal(data);
     }
 
     /** Client side of DispatchServiceHelper for services of other apps: posts the call to /dispatch/cloud/app/service/method. */

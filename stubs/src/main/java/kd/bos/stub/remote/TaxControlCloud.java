@@ -1,5 +1,4 @@
-// Stand-in for the tax-control cloud (<url>=/ismc: login token, tenant register / un-register), the private
-// tax-control app's TenantRegister micro-service (ismc/dim/TenantRegister) and the mobile cloud's tenant registration (/imac).
+// Stand-in for the tax-control cloud (<url>=/ismc: login token, tenant register / un-register), the private tax-control app's TenantRegister micro-service (ismc/dim/TenantRegister) and the mobile cloud's tenant registration (/imac).
 package kd.bos.stub.remote;
 
 import java.nio.charset.StandardCharsets;

@@ -44,9 +44,4 @@ public class LqptErrorCode extends ErrorCode {
     public String getMessage() {
         return text.get();
     }
-
-    @Override
-    public String toString() {
-        return getCode() + ":" + getMessage();
-    }
 }

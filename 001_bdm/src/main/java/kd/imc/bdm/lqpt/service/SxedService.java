@@ -31,8 +31,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 授信额度服务。本地额度 bdm_lqpt_sxed（每个税号一行）：zsxed 总授信额度、kysyed 平台可下载剩余额度、
  * yxzwsyed 已下载未使用额度（开票可用额度，已扣除本地占用未结算的发票金额）、sq 属期、syqjq/syqjz 使用期间。
- * 额度变动记录 bdm_lqpt_sxed_log：czlx 1 开票占用、2 下载、3 退回、4 同步、5 有效期调整；
- * 占用记录 status 0 占用中、1 已使用、2 已释放。
+ * 额度占用记录 bdm_lqpt_sxed_log（czlx 1 开票占用）：status 0 占用中、1 已使用、2 已释放。
  */
 public class SxedService {
 
@@ -43,7 +42,7 @@ public class SxedService {
     private static final String SXED_FIELDS = "id,nsrsbh,org,sq,zsxed,kysyed,yxzwsyed,syqjq,syqjz,create_time,update_time";
     private static final String LOG_FIELDS = "id,nsrsbh,fphm,czlx,je,ye,status,create_time,update_time";
     /** 乐企规定查询授信额度最小间隔一小时 */
-    public static final String QUERY_CACHE_KEY = "lqpt_sxed_query";
+    private static final String QUERY_CACHE_KEY = "lqpt_sxed_query";
 
     public DynamicObject getDynamicObject(String taxNo) {
         return BusinessDataServiceHelper.loadSingle(SXED, SXED_FIELDS, new QFilter("nsrsbh", "=", taxNo).toArray());
@@ -68,7 +67,7 @@ public class SxedService {
     }
 
     /**
-     * 查询后处理：平台的已下载未使用额度减去本地占用未结算的金额，保存并记录同步
+     * 查询后处理：平台的已下载未使用额度减去本地占用未结算的金额并保存
      */
     public void afterQuerySxed(String nsrsbh, DynamicObject sxed) {
         BigDecimal pending = BigDecimal.ZERO;
@@ -79,7 +78,6 @@ public class SxedService {
         }
         sxed.set("yxzwsyed", sxed.getBigDecimal("yxzwsyed").subtract(pending));
         ImcSaveServiceHelper.save(sxed);
-        addLog(nsrsbh, null, "4", sxed.getBigDecimal("yxzwsyed"), sxed.getBigDecimal("yxzwsyed"), null);
     }
 
     /**
@@ -103,7 +101,6 @@ public class SxedService {
             sxed.set("update_time", new Date());
             ImcSaveServiceHelper.save(sxed);
         }
-        addLog(taxNo, null, "5", null, sxed == null ? null : sxed.getBigDecimal("yxzwsyed"), null);
         return null;
     }
 
@@ -148,7 +145,6 @@ public class SxedService {
         sxed.set("yxzwsyed", sxed.getBigDecimal("yxzwsyed").add(data.getSqed()));
         sxed.set("update_time", new Date());
         ImcSaveServiceHelper.save(sxed);
-        addLog(taxNo, null, "2", data.getSqed(), sxed.getBigDecimal("yxzwsyed"), null);
         return true;
     }
 

@@ -14,12 +14,4 @@ public class ApiConfig {
         ApiConfig.disposeLimit = disposeLimit;
         ApiConfig.detailLimit = detailLimit;
     }
-
-    public static int getDisposeLimit() {
-        return disposeLimit;
-    }
-
-    public static int getDetailLimit() {
-        return detailLimit;
-    }
 }

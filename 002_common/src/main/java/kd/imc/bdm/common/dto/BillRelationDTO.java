@@ -10,7 +10,6 @@ public class BillRelationDTO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Long tBillId;
-    private String tBillNo;
     private Long sBillId;
     /** 本次关联的开票金额，冲销(红冲/作废)时为负数 */
     private BigDecimal amount = BigDecimal.ZERO;
@@ -21,14 +20,6 @@ public class BillRelationDTO implements Serializable {
 
     public void settBillId(Long tBillId) {
         this.tBillId = tBillId;
-    }
-
-    public String gettBillNo() {
-        return tBillNo;
-    }
-
-    public void settBillNo(String tBillNo) {
-        this.tBillNo = tBillNo;
     }
 
     public Long getsBillId() {

@@ -34,8 +34,8 @@ public class EquipmentHelper {
     /**
      * 异步按设备编号刷新设备与组织的中间表
      */
-    public static CompletableFuture<Void> asyncRefreshEuipmentRelateOrg(Object[] devNos) {
-        return CompletableFuture.runAsync(() -> {
+    public static void asyncRefreshEuipmentRelateOrg(Object[] devNos) {
+        CompletableFuture.runAsync(() -> {
             try {
                 refreshEquipmentRelateOrg(devNos);
             } catch (RuntimeException e) {

@@ -71,7 +71,6 @@ public class RelationHelper {
             BillRelationDTO dto = byBill.computeIfAbsent(billId, k -> {
                 BillRelationDTO d = new BillRelationDTO();
                 d.settBillId(k);
-                d.settBillNo(relation.getString("sbillno"));
                 return d;
             });
             BigDecimal amount = relation.getBigDecimal("amount");

@@ -23,8 +23,6 @@ public class AES128 {
     public static final String PASS_WORD = "PLACEHOLDER_KEY1";
 
     private static final String ENCODING = "UTF-8";
-    /** GCM is a stream mode and takes no padding; the JDK only knows it as AES/GCM/NoPadding. */
-    private static final String GCM_MODE = "AES/GCM/NoPadding";
     private static final Log LOGGER = LogFactory.getLog(AES128.class);
 
     /**
@@ -40,7 +38,7 @@ public class AES128 {
             return content;
         }
         SecretKey key = new SecretKeySpec(passwd.getBytes(ENCODING), "AES");
-        Cipher cipher = Cipher.getInstance(GCM_MODE);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         // 初始向量由GCM自动生成，长度为12字节
         final byte[] iv = cipher.getIV();
@@ -76,7 +74,7 @@ public class AES128 {
             throw new IllegalArgumentException();
         }
         SecretKey key = new SecretKeySpec(passwd.getBytes(ENCODING), "AES");
-        Cipher cipher = Cipher.getInstance(GCM_MODE);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         GCMParameterSpec params = new GCMParameterSpec(128, message, 0, 12);
         cipher.init(Cipher.DECRYPT_MODE, key, params);

@@ -30,8 +30,6 @@ public class CallbackHelperUtil {
 
     private static final Log LOGGER = LogFactory.getLog(CallbackHelperUtil.class);
 
-    /** 回调来源：消息队列 */
-    public static final int CALLBACK_BY_MQ = 1;
     /** 回调来源：手工重新回调(计入重试次数) */
     public static final int CALLBACK_BY_HAND = 2;
 
@@ -89,7 +87,7 @@ public class CallbackHelperUtil {
      * 处理一条回调日志：交给第一个支持它的回调策略并记录结果；没有策略支持时按失败重试的方式回调
      *
      * @param callbackLogJson CallbackLogVo 的 JSON
-     * @param source {@link #CALLBACK_BY_MQ} 已成功的日志不再回调；{@link #CALLBACK_BY_HAND} 计入重试次数
+     * @param source {@link #CALLBACK_BY_HAND} 计入重试次数
      */
     public static void callbackHandler(String callbackLogJson, int source) {
         CallbackLogVo callbackLogVo = JSON.parseObject(callbackLogJson, CallbackLogVo.class);
@@ -100,39 +98,24 @@ public class CallbackHelperUtil {
             LOGGER.info("callbackHandler callback log not found " + callbackLogJson);
             return;
         }
-        if (source == CALLBACK_BY_MQ && "0".equals(callbackLog.getString("callback_status"))) {
-            return;
-        }
         for (AbstractInvoiceCallBackServiceImpl strategy : STRATEGIES) {
             if (!strategy.support(callbackLogVo)) {
                 continue;
             }
-            DynamicObject target = CallBackLogTypeEnum.allCallback.getValue().equals(callbackLogVo.getCallbackType())
-                    ? BusinessDataServiceHelper.loadSingle("sim_original_bill", "",
-                            new QFilter("id", "=", callbackLog.get("business_fid")).toArray())
-                    : loadInvoice(callbackLog);
-            if (target == null) {
-                LOGGER.info("callbackHandler no bill or invoice for callback log " + callbackLogVo.getId());
+            DynamicObject invoice = BusinessDataServiceHelper.loadSingle("sim_vatinvoice",
+                    PropertieUtil.getAllPropertiesSplitByComma("sim_vatinvoice", true),
+                    new QFilter("id", "=", callbackLog.get("business_fid")).toArray());
+            if (invoice == null) {
+                LOGGER.info("callbackHandler no invoice for callback log " + callbackLogVo.getId());
                 return;
             }
-            CallbackResponseVo response = strategy.callBack(callbackLogVo, target);
+            CallbackResponseVo response = strategy.callBack(callbackLogVo, invoice);
             if (response != null) {
                 updateCallbackLog(callbackLog, response, source == CALLBACK_BY_HAND);
             }
             return;
         }
         SendCallBackHelper.handlerErrorCallBackTask(callbackLog);
-    }
-
-    private static DynamicObject loadInvoice(DynamicObject callbackLog) {
-        String fields = PropertieUtil.getAllPropertiesSplitByComma("sim_vatinvoice", true);
-        DynamicObject invoice = BusinessDataServiceHelper.loadSingle("sim_vatinvoice", fields,
-                new QFilter("id", "=", callbackLog.get("business_fid")).toArray());
-        if (invoice == null && StringUtils.isNotBlank(callbackLog.getString("invoiceno"))) {
-            invoice = BusinessDataServiceHelper.loadSingle("sim_vatinvoice", fields, InvoiceQueryUtil.getInvoiceByCodeAndNo(
-                    callbackLog.getString("invoicecode"), callbackLog.getString("invoiceno")).toArray());
-        }
-        return invoice;
     }
 
     /**

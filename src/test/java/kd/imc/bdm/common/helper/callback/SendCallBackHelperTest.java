@@ -147,16 +147,6 @@ public class SendCallBackHelperTest {
     }
 
     @Test
-    void replyIsSuccessWithSuccessTrueOrErrorCodeZero() {
-        String[][] cases = {{"{\"success\":true}", "true"}, {"{\"errorCode\":\"0\"}", "true"}, {"oops", "false"}};
-        for (String[] c : cases) {
-            CallbackResponseVo vo = new CallbackResponseVo();
-            ApiCallBackHelper.setResponse(vo, null, c[0]);
-            assertEquals(Boolean.parseBoolean(c[1]), vo.isSuccess(), c[0]);
-        }
-    }
-
-    @Test
     void errorCallbackIsRetriedWhileUnderThreeTimes() {
         invoice(101);
         int before = CallbackReceiver.received().size();

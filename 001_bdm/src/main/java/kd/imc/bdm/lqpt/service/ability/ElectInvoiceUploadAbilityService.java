@@ -1,7 +1,5 @@
 package kd.imc.bdm.lqpt.service.ability;
 
-import kd.bos.exception.KDBizException;
-import kd.imc.bdm.lqpt.constant.LqptErrorCode;
 import kd.imc.bdm.lqpt.model.LqEpConfig;
 import kd.imc.bdm.lqpt.model.request.LqptRequest;
 import kd.imc.bdm.lqpt.model.request.base.electinvoiceupload.ElectInvoiceUploadRequest;
@@ -9,21 +7,12 @@ import kd.imc.bdm.lqpt.model.request.base.electinvoiceupload.ElectInvoiceUploadR
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * 电子发票上传：发票号码与明细必填，平台编号默认取使用单位，报文为发票数组
+ * 电子发票上传：平台编号默认取使用单位，报文为发票数组
  */
 public class ElectInvoiceUploadAbilityService extends LqptAbilityService {
 
     public ElectInvoiceUploadAbilityService(LqptRequest request, LqEpConfig config) {
         super(request, config);
-    }
-
-    @Override
-    protected void check() {
-        super.check();
-        ElectInvoiceUploadRequest invoice = (ElectInvoiceUploadRequest) request;
-        if (StringUtils.isBlank(invoice.getFphm()) || invoice.getFpmxList() == null || invoice.getFpmxList().isEmpty()) {
-            throw new KDBizException(LqptErrorCode.PARAM_EMPTY);
-        }
     }
 
     @Override

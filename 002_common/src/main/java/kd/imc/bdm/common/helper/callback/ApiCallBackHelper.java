@@ -96,22 +96,20 @@ public class ApiCallBackHelper {
     }
 
     /**
-     * 解析应答：success 为 true 或 errorCode 为 "0" 视为成功；异常或非 JSON 应答为失败
+     * 解析应答：success 为 true 或 errorCode 为 "0" 视为成功；非 JSON 应答为失败
      */
     public static void setResponse(CallbackResponseVo responseVo, Exception e, String result) {
         responseVo.setData(result);
-        JSONObject json = null;
-        if (e == null) {
-            try {
-                json = JSON.parseObject(result);
-            } catch (Exception ex) {
-                json = null;
-            }
+        JSONObject json;
+        try {
+            json = JSON.parseObject(result);
+        } catch (Exception ex) {
+            json = null;
         }
         if (json == null) {
             responseVo.setSuccess(false);
             responseVo.setErrorCode(ErrorType.FAIL.getCode());
-            responseVo.setMessage(e != null ? e.getMessage() : "回调方返回格式错误:" + result);
+            responseVo.setMessage("回调方返回格式错误:" + result);
             return;
         }
         responseVo.setSuccess(Boolean.TRUE.equals(json.getBoolean("success")) || "0".equals(json.getString("errorCode")));

@@ -424,13 +424,8 @@ public class SendCallBackHelper {
      *
      * @param callBackLogDynamicObject
      *            整单回调日志
-     * @param checkRetryTimes
-     *            true 时与失败重试一样只在重试次数小于 3 时回调(定时任务)，false 为手工回调
      */
     public static void handlerAllCallBackTask(DynamicObject callBackLogDynamicObject, boolean checkRetryTimes) {
-        if (checkRetryTimes && callBackLogDynamicObject.getInt("retry_times") >= 3) {
-            return;
-        }
         try {
             DynamicObject bill = BusinessDataServiceHelper.loadSingle("sim_original_bill", "",
                     new QFilter("id", "=", callBackLogDynamicObject.get("business_fid")).toArray());

@@ -12,22 +12,11 @@ public class InvoiceNoRequest extends LqptRequest {
     /** 领用数量 */
     private int lysl;
 
-    /** 业务流水号 */
-    private String ywlsh;
-
     public int getLysl() {
         return lysl;
     }
 
     public void setLysl(int lysl) {
         this.lysl = lysl;
-    }
-
-    public String getYwlsh() {
-        return ywlsh;
-    }
-
-    public void setYwlsh(String ywlsh) {
-        this.ywlsh = ywlsh;
     }
 }

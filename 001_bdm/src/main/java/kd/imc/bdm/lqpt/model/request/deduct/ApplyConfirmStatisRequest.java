@@ -8,26 +8,4 @@ import kd.imc.bdm.lqpt.model.request.LqptRequest;
  */
 @LqAbilityAnnotation(ability = "203065", service = "SQQRDKTJ")
 public class ApplyConfirmStatisRequest extends LqptRequest {
-
-    /** 购方识别号 */
-    private String gfsbh;
-
-    /** 申请标志 */
-    private String sqbz;
-
-    public String getGfsbh() {
-        return gfsbh;
-    }
-
-    public void setGfsbh(String gfsbh) {
-        this.gfsbh = gfsbh;
-    }
-
-    public String getSqbz() {
-        return sqbz;
-    }
-
-    public void setSqbz(String sqbz) {
-        this.sqbz = sqbz;
-    }
 }

@@ -8,15 +8,4 @@ import kd.imc.bdm.lqpt.model.request.LqptRequest;
  */
 @LqAbilityAnnotation(ability = "203065", service = "CXQRTJCLJG")
 public class ConfirmStatisQueryRequest extends LqptRequest {
-
-    /** 批次流水号 */
-    private String pclsh;
-
-    public String getPclsh() {
-        return pclsh;
-    }
-
-    public void setPclsh(String pclsh) {
-        this.pclsh = pclsh;
-    }
 }

@@ -8,15 +8,4 @@ import kd.imc.bdm.lqpt.model.request.LqptRequest;
  */
 @LqAbilityAnnotation(ability = "203065", service = "HQDQSKSSQYDQSKSSQTJZT")
 public class TaxPeriodStatusRequest extends LqptRequest {
-
-    /** 购方识别号 */
-    private String gfsbh;
-
-    public String getGfsbh() {
-        return gfsbh;
-    }
-
-    public void setGfsbh(String gfsbh) {
-        this.gfsbh = gfsbh;
-    }
 }

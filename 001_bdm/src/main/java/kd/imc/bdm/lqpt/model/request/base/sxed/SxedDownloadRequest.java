@@ -11,22 +11,11 @@ import kd.imc.bdm.lqpt.model.request.LqptRequest;
 @LqAbilityAnnotation(ability = "202007", service = "XZTHSXED")
 public class SxedDownloadRequest extends LqptRequest {
 
-    /** 平台编号 */
-    private String ptbh;
-
     /** 申请类型：0 下载，1 退回 */
     private String sqlx;
 
     /** 申请额度 */
     private BigDecimal sqed;
-
-    public String getPtbh() {
-        return ptbh;
-    }
-
-    public void setPtbh(String ptbh) {
-        this.ptbh = ptbh;
-    }
 
     public String getSqlx() {
         return sqlx;

@@ -10,19 +10,8 @@ import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
 @LqAbilityAnnotation(dataField = "fpxxList")
 public class ElectInvoiceUploadResultResponse {
 
-    /** 受理流水号 */
-    private String sllsh;
-
     /** 各发票处理结果 */
     private List<ElectInvoiceUploadResultResponseItem> resultList;
-
-    public String getSllsh() {
-        return sllsh;
-    }
-
-    public void setSllsh(String sllsh) {
-        this.sllsh = sllsh;
-    }
 
     public List<ElectInvoiceUploadResultResponseItem> getResultList() {
         return resultList;

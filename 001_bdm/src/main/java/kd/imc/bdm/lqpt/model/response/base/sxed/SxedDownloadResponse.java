@@ -7,9 +7,6 @@ import java.math.BigDecimal;
  */
 public class SxedDownloadResponse {
 
-    /** 授信额度属期 */
-    private String sxedsq;
-
     /** 申请额度 */
     private BigDecimal sqed;
 
@@ -18,17 +15,6 @@ public class SxedDownloadResponse {
 
     /** 可用剩余额度 */
     private BigDecimal kysyed;
-
-    /** 已下载未使用额度 */
-    private BigDecimal yxzwsyed;
-
-    public String getSxedsq() {
-        return sxedsq;
-    }
-
-    public void setSxedsq(String sxedsq) {
-        this.sxedsq = sxedsq;
-    }
 
     public BigDecimal getSqed() {
         return sqed;
@@ -52,13 +38,5 @@ public class SxedDownloadResponse {
 
     public void setKysyed(BigDecimal kysyed) {
         this.kysyed = kysyed;
-    }
-
-    public BigDecimal getYxzwsyed() {
-        return yxzwsyed;
-    }
-
-    public void setYxzwsyed(BigDecimal yxzwsyed) {
-        this.yxzwsyed = yxzwsyed;
     }
 }
