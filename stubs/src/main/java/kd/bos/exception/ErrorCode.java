@@ -22,6 +22,6 @@ public class ErrorCode implements Serializable {
 
     @Override
     public String toString() {
-        return code + ":" + message;
+        return getCode() + ":" + getMessage();
     }
 }
