@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.stub.store.DataStore;
+
 public final class CallbackReceiver {
     /** BOTP callback service of the receivables app that auto-BOTP business systems name in their config. */
     public static final String BOTP_SERVICE = "fi/ar/ArInvoiceBotpCallBackService";
@@ -30,7 +32,8 @@ public final class CallbackReceiver {
         RemoteServer.service(BOTP_SERVICE, CallbackReceiver::botp);
         RemoteServer.service(WRITE_BACK_SERVICE, (method, args) -> {
             keep(new JSONObject().fluentPut("service", WRITE_BACK_SERVICE).fluentPut("method", method).fluentPut("args", args));
-            return new JSONObject().fluentPut("success", !args.isEmpty() && args.get(0) != null).fluentPut("logId", args.isEmpty() ? null : args.get(0));
+            Object logId = args.isEmpty() ? null : args.get(0);
+            return new JSONObject().fluentPut("success", logId != null && DataStore.get("invsm_callback_log", logId) != null).fluentPut("logId", logId);
         });
     }
 
@@ -42,33 +45,45 @@ public final class CallbackReceiver {
         RECEIVED.add(o);
     }
 
-    /** /callback/<system>/login answers a token for the user; any other path keeps the callback and answers success, or failure for "/fail". */
+    /**
+     * A system not in the registry answers failure; /callback/<system>/login answers a token for the user; any other path
+     * keeps the callback and answers success when its data decodes with the system's key and it names returnCode and
+     * interfaceCode, else failure.
+     */
     static RemoteServer.Reply receive(RemoteServer.Request req) {
         JSONObject body = req.json();
+        String system = req.path.substring("/callback/".length()).split("/")[0];
+        String key = RemoteServer.registry("callbackreceiver").getJSONObject("keys").getString(system);
+        if (key == null) {
+            return failure("业务系统不存在：" + system);
+        }
         if (req.path.endsWith("/login")) {
             String user = body.getString("user");
             return RemoteServer.Reply.json(user == null || user.isEmpty() ? new JSONObject().fluentPut("success", false).fluentPut("message", "user is required")
                     : new JSONObject().fluentPut("success", true).fluentPut("token", "tk-" + user + "-" + body.getString("tenantid")));
         }
-        String system = req.path.substring("/callback/".length()).split("/")[0];
         JSONObject kept = new JSONObject().fluentPut("path", req.path).fluentPut("token", req.headers.get("access_token")).fluentPut("body", body);
-        String data = body.getString("data");
-        if (data != null) {
-            kept.put("plain", decode(system, data));
-        }
+        Object plain = decode(key, body.getString("data"));
+        kept.put("plain", plain);
         keep(kept);
-        if (req.path.contains("/fail")) {
-            return RemoteServer.Reply.json(new JSONObject().fluentPut("success", false).fluentPut("errorCode", "9999").fluentPut("message", "业务系统处理回调失败"));
+        if (plain == null) {
+            return failure("回调数据无法用业务系统" + system + "的密钥解密");
+        }
+        if (body.getString("returnCode") == null || body.getString("interfaceCode") == null) {
+            return failure("回调报文缺少returnCode或interfaceCode");
         }
         return RemoteServer.Reply.json(new JSONObject().fluentPut("success", true).fluentPut("errorCode", "0").fluentPut("message", "ok"));
     }
 
-    /** AES/ECB with the system's key from the registry; with no key only a Base64 text that decodes to JSON is read; else null. */
-    private static Object decode(String system, String data) {
+    private static RemoteServer.Reply failure(String message) {
+        return RemoteServer.Reply.json(new JSONObject().fluentPut("success", false).fluentPut("errorCode", "9999").fluentPut("message", message));
+    }
+
+    /** AES/ECB with the system's key (empty key: Base64 only), read as JSON; null when it does not decode. */
+    private static Object decode(String key, String data) {
         try {
             byte[] raw = Base64.getDecoder().decode(data);
-            String key = RemoteServer.registry("callbackreceiver").getJSONObject("keys").getString(system);
-            if (key != null) {
+            if (!key.isEmpty()) {
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
                 raw = cipher.doFinal(raw);

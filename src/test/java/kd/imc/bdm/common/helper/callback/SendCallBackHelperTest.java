@@ -138,7 +138,7 @@ public class SendCallBackHelperTest {
 
     @Test
     void failureReplyOrUnknownSystemLeavesTheLogFailed() {
-        SendCallBackHelper.sendCallBackHttpRequest("开票失败", log(3, "3std1demo", "3std1demo/fail", 0), "{}", null);
+        SendCallBackHelper.sendCallBackHttpRequest("开票失败", log(3, "3std1demo", "NOSUCH/n", 0), "{}", null);
         assertEquals("1", load("invsm_callback_log", 3).getString("callback_status"));
         assertTrue(load("invsm_callback_log", 3).getString("callback_message").startsWith("回调方返回失败:"));
         CallbackResponseVo vo = SendCallBackHelper.sendCallBackHttpRequest("开票失败", log(4, "NOSUCH", "NOSUCH/n", 0), "{}", false, null);
