@@ -37,9 +37,9 @@ class LqptJobsTest extends LqptTestSupport {
     void tasks() throws Exception {
         run("lqpt-tasks.json");
         assertEquals("杭州示例贸易有限公司", DataStore.get("bdm_enterprise_info", 12L).getString("nsrmc"));
-        assertEquals(2, DataStore.find("bdm_lqpt_sxed", null, "id", -1).size(), "none for the unknown tax number");
+        assertEquals(3, DataStore.find("bdm_lqpt_sxed", null, "id", -1).size(), "none for the unknown tax number");
         assertEquals(4, DataStore.find("bdm_lqpt_sl", null, "id", -1).size());
         LocalDate end = LocalDate.now().withDayOfMonth(LocalDate.now().lengthOfMonth());
-        assertEquals(Date.from(end.atStartOfDay(ZoneId.systemDefault()).toInstant()), one("bdm_lqpt_sxed", "nsrsbh", B).getDate("syqjz"));
+        assertEquals(Date.from(end.atStartOfDay(ZoneId.systemDefault()).toInstant()), one("bdm_lqpt_sxed", "nsrsbh", C).getDate("syqjz"));
     }
 }

@@ -88,7 +88,7 @@ class LqptSandboxTest extends LqptTestSupport {
         String trace = items.get(0).getString("caseresult_tag");
         has(trace, "\"fphm\":\"" + YY + "33", "\"xsfmc\":\"杭州示例科技有限公司\"", "\"sllsh\":\"SL");
         assertTrue(!trace.contains("\"bz\"") && !trace.contains("removeKey"), trace);
-        has(items.get(1).getString("caseresult_tag"), "乐企接口响应状态码为01");
+        has(items.get(1).getString("caseresult_tag"), "乐企接口响应http状态码为404");
     }
 
     @Test

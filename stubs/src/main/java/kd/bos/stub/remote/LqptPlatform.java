@@ -84,18 +84,25 @@ public final class LqptPlatform {
         BigDecimal yxzwsyed() {
             return downloaded.subtract(used);
         }
+
+        boolean inUse() {
+            LocalDate today = LocalDate.now();
+            return !today.isBefore(syqjq) && !today.isAfter(syqjz);
+        }
     }
 
     static synchronized RemoteServer.Reply handle(RemoteServer.Request req) {
         String[] parts = req.path.substring(PREFIX.length()).split("/");
-        if (parts.length < 2 || parts[parts.length - 1].isEmpty()) {
+        JSONObject registry = RemoteServer.registry("lqpt");
+        JSONArray offered = parts.length == 2 ? registry.getJSONObject("services").getJSONArray(parts[0]) : null;
+        if (offered == null || !offered.contains(parts[1])) {
             return envelope(404, "no service " + req.path);
         }
-        String service = parts[parts.length - 1];
-        JSONObject registry = RemoteServer.registry("lqpt");
+        String service = parts[1];
         JSONObject jr = unit(registry, req.headers.get("jrdwptbh"));
         JSONObject sy = unit(registry, req.headers.get("sydwptbh"));
-        if (jr == null || sy == null || !(sy == jr || jr.getString("ptbh").equals(sy.getString("accessUnit")))) {
+        // a unit is its own access unit only when the registry lists no access unit for it
+        if (jr == null || sy == null || !(sy == jr ? sy.getString("accessUnit") == null : jr.getString("ptbh").equals(sy.getString("accessUnit")))) {
             return error("AUTH_FAILED", "接入单位或使用单位未授权：" + req.headers.get("jrdwptbh") + "/" + req.headers.get("sydwptbh"));
         }
         String secret = jr.getString("secret");
@@ -183,7 +190,8 @@ public final class LqptPlatform {
             Quota q = new Quota();
             q.zsxed = tp.getBigDecimal("sxed") == null ? BigDecimal.ZERO : tp.getBigDecimal("sxed");
             q.syqjq = first;
-            int days = tp.getIntValue("yxqts") > 0 ? tp.getIntValue("yxqts") : first.lengthOfMonth();
+            // yxqts: the days from the 1st the quota can be used (0: none until adjusted); without it the whole month
+            int days = tp.containsKey("yxqts") ? tp.getIntValue("yxqts") : first.lengthOfMonth();
             q.syqjz = first.plusDays(Math.min(days, first.lengthOfMonth()) - 1L);
             return q;
         });
@@ -195,12 +203,15 @@ public final class LqptPlatform {
                 .fluentPut("syqjq", q.syqjq.toString()).fluentPut("syqjz", q.syqjz.toString());
     }
 
-    /** sqlx 0 downloads from the remaining quota, 1 returns downloaded unused quota. */
+    /** sqlx 0 downloads from the remaining quota within its use period, 1 returns downloaded unused quota. */
     private static JSONObject downloadOrReturn(Quota q, String sqlx, BigDecimal sqed) {
         if (sqed == null || sqed.signum() <= 0) {
             return fail("申请额度应大于0");
         }
         if ("0".equals(sqlx)) {
+            if (!q.inUse()) {
+                return fail("当前日期不在授信额度使用期间(" + q.syqjq + "至" + q.syqjz + ")内，不能下载");
+            }
             if (sqed.compareTo(q.kysyed()) > 0) {
                 return fail("可下载额度不足，剩余可下载额度为" + q.kysyed());
             }
@@ -226,7 +237,7 @@ public final class LqptPlatform {
         return ok().fluentPut("sxedsq", month).fluentPut("syqjq", q.syqjq.toString()).fluentPut("syqjz", q.syqjz.toString());
     }
 
-    /** Keeps each invoice with its result: number handed to the seller and unused, quota enough for a blue amount. */
+    /** Keeps each invoice with its result: number handed to the seller and unused, quota in its use period and enough for a blue amount. */
     private static JSONObject upload(JSONObject registry, JSONArray invoices) {
         JSONArray results = new JSONArray();
         for (Object o : invoices) {
@@ -243,6 +254,8 @@ public final class LqptPlatform {
                 message = "发票号码[" + fphm + "]未赋码给该纳税人";
             } else if (USED_NO.contains(fphm)) {
                 message = "发票号码[" + fphm + "]已使用";
+            } else if (hjje.signum() > 0 && !quota(tp).inUse()) {
+                message = "当前日期不在授信额度使用期间内";
             } else if (hjje.signum() > 0 && quota(tp).yxzwsyed().compareTo(hjje) < 0) {
                 message = "授信额度不足";
             } else {
@@ -273,7 +286,7 @@ public final class LqptPlatform {
         return false;
     }
 
-    /** Any other service: success with the serial numbers later calls read, taken from the request or derived from it. */
+    /** Any other offered service: success with the serial numbers later calls read, taken from the request or derived from it. */
     private static JSONObject serials(String service, JSONObject body, String plain) {
         JSONObject data = ok();
         String digest = DigestUtils.sha256Hex(service + plain);
