@@ -5,6 +5,7 @@ package kd.bos.stub.remote;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 public final class TaxControlCloud {
     /** issued access tokens -> app id */
@@ -87,6 +90,9 @@ public final class TaxControlCloud {
     static JSONObject registerOrUnInit(JSONObject p) throws Exception {
         String tenantId = p.getString("tenantId");
         if ("unInit".equals(p.getString("oprType"))) {
+            if (!signed(p)) {
+                return result("1006", "签名错误", null);
+            }
             return tenantId != null && TENANTS.remove(tenantId) != null ? result("0000", "反初始化成功", null)
                     : result("1004", "租户未注册：" + tenantId, null);
         }
@@ -95,7 +101,7 @@ public final class TaxControlCloud {
                 return result("1001", "缺少参数：" + f, null);
             }
         }
-        if (p.getString("sign").length() < 16) {
+        if (!signed(p)) {
             return result("1006", "签名错误", null);
         }
         JSONObject app = new JSONObject();
@@ -105,6 +111,13 @@ public final class TaxControlCloud {
         tenant.putAll(app);
         TENANTS.put(tenantId, tenant);
         return result("0000", "注册成功", encrypt(app.toJSONString(), p.getString("sign").substring(0, 16)));
+    }
+
+    /** sign = SHA-256 hex of tenantId + today (yyyy-MM-dd) + "md5Hex" + msgId from its 17th character. */
+    private static boolean signed(JSONObject p) {
+        String msgId = p.getString("msgId");
+        return msgId != null && msgId.length() > 16
+                && DigestUtils.sha256Hex(p.getString("tenantId") + LocalDate.now() + "md5Hex" + msgId.substring(16)).equals(p.getString("sign"));
     }
 
     static RemoteServer.Reply mobileRegister(RemoteServer.Request req) throws Exception {
