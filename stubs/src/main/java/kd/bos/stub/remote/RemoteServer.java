@@ -11,7 +11,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -19,9 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -123,13 +119,6 @@ public final class RemoteServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** AES/ECB/PKCS5Padding decryption with a text key, as the business systems and the e-tax services read the program's data. */
-    static byte[] aesDecrypt(byte[] data, String key) throws GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
-        return cipher.doFinal(data);
     }
 
     /** Client side of DispatchServiceHelper for services of other apps: posts the call to /dispatch/cloud/app/service/method. */
