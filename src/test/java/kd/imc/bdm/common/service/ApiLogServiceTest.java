@@ -29,6 +29,7 @@ class ApiLogServiceTest {
 
     @Test
     void callIsLoggedOnThePoolAndOldLogsArePurgedOnceADay() throws Exception {
+        ThreadPoolsHelper.addApiLogThreadPool.submit(() -> { }).get(); // logs of earlier tests are saved first
         DataStore.clear();
         CacheHelper.remove("bdm_api_log_delte");
         ImcConfigUtil.removeCache("api_log");
