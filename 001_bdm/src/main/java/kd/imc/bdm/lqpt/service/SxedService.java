@@ -43,6 +43,8 @@ public class SxedService {
     private static final String LOG_FIELDS = "id,nsrsbh,fphm,czlx,je,ye,status,create_time,update_time";
     /** 乐企规定查询授信额度最小间隔一小时 */
     private static final String QUERY_CACHE_KEY = "lqpt_sxed_query";
+    /** 额度占用与结算按税号加锁，DLock 关闭时释放 */
+    private static final String LOCK_KEY = "lqpt_sxed";
 
     public DynamicObject getDynamicObject(String taxNo) {
         return BusinessDataServiceHelper.loadSingle(SXED, SXED_FIELDS, new QFilter("nsrsbh", "=", taxNo).toArray());
@@ -155,23 +157,19 @@ public class SxedService {
         if (hjje == null || hjje.signum() <= 0) {
             return true;
         }
-        try (DLock lock = DLock.create("lqpt_sxed" + nsrsbh)) {
+        try (DLock lock = DLock.create(LOCK_KEY + nsrsbh)) {
             lock.lock();
-            try {
-                DynamicObject sxed = getDynamicObject(nsrsbh);
-                if (sxed == null || sxed.getBigDecimal("yxzwsyed").compareTo(hjje) < 0) {
-                    logger.info("授信额度不足{}，发票{}金额{}", nsrsbh, fphm, hjje);
-                    return false;
-                }
-                BigDecimal left = sxed.getBigDecimal("yxzwsyed").subtract(hjje);
-                sxed.set("yxzwsyed", left);
-                sxed.set("update_time", new Date());
-                ImcSaveServiceHelper.save(sxed);
-                addLog(nsrsbh, fphm, "1", hjje, left, "0");
-                return true;
-            } finally {
-                lock.unlock();
+            DynamicObject sxed = getDynamicObject(nsrsbh);
+            if (sxed == null || sxed.getBigDecimal("yxzwsyed").compareTo(hjje) < 0) {
+                logger.info("授信额度不足{}，发票{}金额{}", nsrsbh, fphm, hjje);
+                return false;
             }
+            BigDecimal left = sxed.getBigDecimal("yxzwsyed").subtract(hjje);
+            sxed.set("yxzwsyed", left);
+            sxed.set("update_time", new Date());
+            ImcSaveServiceHelper.save(sxed);
+            addLog(nsrsbh, fphm, "1", hjje, left, "0");
+            return true;
         }
     }
 
@@ -179,29 +177,25 @@ public class SxedService {
      * 结算发票占用的额度：上传成功标记已使用，失败时把占用金额加回已下载未使用额度；没有占用中的记录时不处理
      */
     public void updateSxed(String nsrsbh, String fphm, boolean success) {
-        try (DLock lock = DLock.create("lqpt_sxed" + nsrsbh)) {
+        try (DLock lock = DLock.create(LOCK_KEY + nsrsbh)) {
             lock.lock();
-            try {
-                DynamicObject log = BusinessDataServiceHelper.loadSingle(SXED_LOG, LOG_FIELDS, new QFilter("nsrsbh", "=", nsrsbh)
-                        .and("fphm", "=", fphm).and("czlx", "=", "1").and("status", "=", "0").toArray());
-                if (log == null) {
-                    return;
-                }
-                if (!success) {
-                    DynamicObject sxed = getDynamicObject(nsrsbh);
-                    if (sxed != null) {
-                        sxed.set("yxzwsyed", sxed.getBigDecimal("yxzwsyed").add(log.getBigDecimal("je")));
-                        sxed.set("update_time", new Date());
-                        ImcSaveServiceHelper.save(sxed);
-                        log.set("ye", sxed.getBigDecimal("yxzwsyed"));
-                    }
-                }
-                log.set("status", success ? "1" : "2");
-                log.set("update_time", new Date());
-                ImcSaveServiceHelper.save(log);
-            } finally {
-                lock.unlock();
+            DynamicObject log = BusinessDataServiceHelper.loadSingle(SXED_LOG, LOG_FIELDS, new QFilter("nsrsbh", "=", nsrsbh)
+                    .and("fphm", "=", fphm).and("czlx", "=", "1").and("status", "=", "0").toArray());
+            if (log == null) {
+                return;
             }
+            if (!success) {
+                DynamicObject sxed = getDynamicObject(nsrsbh);
+                if (sxed != null) {
+                    sxed.set("yxzwsyed", sxed.getBigDecimal("yxzwsyed").add(log.getBigDecimal("je")));
+                    sxed.set("update_time", new Date());
+                    ImcSaveServiceHelper.save(sxed);
+                    log.set("ye", sxed.getBigDecimal("yxzwsyed"));
+                }
+            }
+            log.set("status", success ? "1" : "2");
+            log.set("update_time", new Date());
+            ImcSaveServiceHelper.save(log);
         }
     }
 
