@@ -216,12 +216,10 @@ public class LqptAbilityService {
         }
         LqAbilityAnnotation an = responseClass.getAnnotation(LqAbilityAnnotation.class);
         if (an != null && StringUtils.isNotBlank(an.dataField())) {
-            for (Class<?> c = responseClass; c != Object.class; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    if (List.class.isAssignableFrom(f.getType())) {
-                        payload.put(f.getName(), payload.get(an.dataField()));
-                        return payload.toJavaObject(responseClass);
-                    }
+            for (Field f : responseClass.getDeclaredFields()) {
+                if (List.class.isAssignableFrom(f.getType())) {
+                    payload.put(f.getName(), payload.get(an.dataField()));
+                    break;
                 }
             }
         }
@@ -229,19 +227,19 @@ public class LqptAbilityService {
     }
 
     /**
-     * 请求类对应的返回类，自身找不到时按父类找
+     * 请求类对应的返回类；找不到时及 LqptRequest 本身为 null
      */
     static Class<?> responseClassOf(Class<?> requestClass) {
-        for (Class<?> c = requestClass; c != null && c != LqptRequest.class; c = c.getSuperclass()) {
-            String name = c.getName().replace(".request.", ".response.");
-            name = name.endsWith("Request") ? name.substring(0, name.length() - "Request".length()) + "Response" : name + "Response";
-            try {
-                return Class.forName(name, true, requestClass.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                // 按父类继续找
-            }
+        if (requestClass == LqptRequest.class) {
+            return null;
         }
-        return null;
+        String name = requestClass.getName().replace(".request.", ".response.");
+        name = name.endsWith("Request") ? name.substring(0, name.length() - "Request".length()) + "Response" : name + "Response";
+        try {
+            return Class.forName(name, true, requestClass.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     /**
