@@ -58,7 +58,7 @@ public class SM4Util {
             try {
                 return Hex.decode(key);
             } catch (DecoderException e) {
-                // 非十六进制，按文本处理
+                throw new IllegalArgumentException("SM4秘钥须为32位十六进制或16字节");
             }
         }
         byte[] bytes = key.getBytes(StandardCharsets.UTF_8);
