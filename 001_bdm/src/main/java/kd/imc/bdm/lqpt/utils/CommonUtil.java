@@ -1,5 +1,7 @@
 package kd.imc.bdm.lqpt.utils;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * 乐企通用工具
  */
@@ -12,9 +14,6 @@ public class CommonUtil {
      * 首字母大写，如 nsrmc 得 Nsrmc；空串原样返回
      */
     public static String toUpperFirstOne(String name) {
-        if (name == null || name.isEmpty() || Character.isUpperCase(name.charAt(0))) {
-            return name;
-        }
-        return Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        return StringUtils.capitalize(name);
     }
 }
