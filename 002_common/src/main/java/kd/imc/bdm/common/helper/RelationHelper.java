@@ -10,6 +10,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.imc.bdm.common.constant.IssueType;
 import kd.imc.bdm.common.dto.BillRelationDTO;
 import kd.imc.bdm.common.dto.Relations;
+import kd.imc.bdm.common.util.InvoiceQueryUtil;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -53,10 +54,8 @@ public class RelationHelper {
      * 按红票上的原蓝票代码号码找到蓝票的关联关系
      */
     public static DynamicObject[] getOriBlueInvoiceRelation(DynamicObject invoice) {
-        QFilter filter = new QFilter("invoiceno", "=", invoice.getString("originalinvoiceno"));
-        if (StringUtils.isNotBlank(invoice.getString("originalinvoicecode"))) {
-            filter.and("invoicecode", "=", invoice.getString("originalinvoicecode"));
-        }
+        QFilter filter = InvoiceQueryUtil.getInvoiceByCodeAndNo(invoice.getString("originalinvoicecode"),
+                invoice.getString("originalinvoiceno"));
         DynamicObject blue = BusinessDataServiceHelper.loadSingle("sim_vatinvoice", "id", filter.toArray());
         return blue == null ? new DynamicObject[0] : getRelationByInvoice(blue);
     }
