@@ -54,9 +54,9 @@ public class TaxUtils {
         if (epId == 0L) {
             return null;
         }
-        DynamicObject epInfo = BusinessDataServiceHelper.loadSingle("bdm_enterprise_info", "id",
+        return BusinessDataServiceHelper.loadSingle("bdm_enterprise_info",
+                PropertieUtil.getAllPropertiesSplitByComma("bdm_enterprise_info", true),
                 new QFilter("epinfo", "=", epId).toArray());
-        return epInfo == null ? null : BusinessDataServiceHelper.loadSingle(epInfo.getPkValue(), "bdm_enterprise_info");
     }
 
     /**
