@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -16,8 +15,8 @@ import kd.imc.bdm.common.helper.RelationHelper;
 import kd.imc.bdm.common.message.constant.ErrorType;
 import kd.imc.bdm.common.message.exception.MsgException;
 import kd.imc.bdm.common.openapi.CallbackResponseVo;
-import kd.imc.bdm.common.openapi.InvoiceDetailVo;
 import kd.imc.bdm.common.openapi.InvoiceVo;
+import kd.imc.bdm.common.openapi.helper.AllEApiHelper;
 import kd.imc.bdm.common.service.ApiLogService;
 import kd.imc.bdm.common.util.DynamicObjectUtil;
 
@@ -44,13 +43,10 @@ public class ApiCallBackHelper {
      */
     public static InvoiceVo invoiceDynamicConvert2InvoiceVo(DynamicObject invoice, String businessType) {
         InvoiceVo invoiceVo = DynamicObjectUtil.dynamicObject2Bean(InvoiceVo.class, invoice);
-        List<InvoiceDetailVo> details = invoiceVo.getInvoiceDetail();
         if (OpenApiCallbackInterfaceCodeEnum.INVOICE_CANCEL.getCode().equals(businessType)) {
             invoiceVo.setInvoiceDetail(null);
-        } else if (details != null) {
-            for (int i = 0; i < details.size(); i++) {
-                details.get(i).setDetailRowNo(i + 1);
-            }
+        } else {
+            AllEApiHelper.numberDetailRows(invoiceVo.getInvoiceDetail());
         }
         return invoiceVo;
     }

@@ -17,10 +17,16 @@ public class AllEApiHelper {
      */
     public AllEInvoiceRequestDTO transferAllEInvoiceVO(DynamicObject invoice) {
         AllEInvoiceRequestDTO invoiceVo = DynamicObjectUtil.dynamicObject2Bean(AllEInvoiceRequestDTO.class, invoice);
-        List<InvoiceDetailVo> items = invoiceVo.getItems();
-        for (int i = 0; items != null && i < items.size(); i++) {
-            items.get(i).setDetailRowNo(i + 1);
-        }
+        numberDetailRows(invoiceVo.getItems());
         return invoiceVo;
+    }
+
+    /**
+     * 明细按顺序编行号 1..n(明细为 null 时不处理)
+     */
+    public static void numberDetailRows(List<InvoiceDetailVo> details) {
+        for (int i = 0; details != null && i < details.size(); i++) {
+            details.get(i).setDetailRowNo(i + 1);
+        }
     }
 }
