@@ -61,10 +61,10 @@ public class ApiCallBackHelper {
         }
         Map<String, String> header = new HashMap<>(2);
         header.put("Content-Type", "application/json;charset=UTF-8");
-        if (easCallBackConfig != null) {
-            header.put("access_token", login(easCallBackConfig));
-        }
         int timeout = SendCallBackHelper.getCallBackTimeOut();
+        if (easCallBackConfig != null) {
+            header.put("access_token", login(easCallBackConfig, timeout));
+        }
         ApiLogService apiLog = new ApiLogService(businessSystemCode + ":" + requestDataMap.get("interfaceCode"), callBackUrl, dataJson);
         String result;
         try {
@@ -77,11 +77,10 @@ public class ApiCallBackHelper {
         return result;
     }
 
-    private static String login(DynamicObject config) throws Exception {
+    private static String login(DynamicObject config, int timeout) throws Exception {
         JSONObject body = new JSONObject();
         body.put("user", config.getString("user"));
         body.put("tenantid", config.getString("tenant_id"));
-        int timeout = SendCallBackHelper.getCallBackTimeOut();
         String result = HttpClientUtils.postjson(config.getString("url") + config.getString("login_url"), null, body.toJSONString(), timeout, timeout);
         JSONObject json = JSON.parseObject(result);
         String token = json == null ? null : json.getString("token");
