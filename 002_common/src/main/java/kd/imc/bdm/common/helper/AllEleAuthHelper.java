@@ -15,8 +15,7 @@ import kd.imc.bdm.common.dto.allele.AllEleActiveProcessDTO;
 import kd.imc.bdm.common.dto.allele.AllEleResponseDTO;
 import kd.imc.bdm.common.dto.allele.TenantAuthDTO;
 import kd.imc.bdm.common.util.AES128;
-
-import org.apache.commons.codec.digest.DigestUtils;
+import kd.imc.bdm.common.util.EncrypteUtil;
 
 /**
  * 全电授权：激活码导入租户授权和企业的电子税局账号信息，设置默认账号
@@ -99,7 +98,7 @@ public class AllEleAuthHelper {
         body.put("clientId", tenantInfo.getClientId());
         body.put("tenantNo", tenantInfo.getTenantNo());
         body.put("timestamp", timestamp);
-        body.put("sign", DigestUtils.sha256Hex(tenantInfo.getClientId() + tenantInfo.getTenantNo() + timestamp + tenantInfo.getClientSecret()));
+        body.put("sign", EncrypteUtil.enc2Hex(tenantInfo.getClientId() + tenantInfo.getTenantNo() + timestamp + tenantInfo.getClientSecret()));
         body.put("data", AES128.aesEncrypt(data.toJSONString(), String.valueOf(tenantInfo.getEncKey())));
         AllEleResponseDTO<Object> response = AllEleServiceHelper.post(AllEleInterfaceTypeEnum.SET_DEFAULT_ACCOUNT.getRequestPath(), body, Object.class);
         if (!response.getSuccess()) {
