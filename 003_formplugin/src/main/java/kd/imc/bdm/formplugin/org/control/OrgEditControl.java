@@ -82,7 +82,7 @@ public class OrgEditControl {
      * 乐企初始化：先用企业的乐企接入信息做连接测试，平台拒绝时抛出其原因；通过后下载纳税人信息、授信额度和税率
      */
     public static void initLqptInfo(String taxNo, String enterpriseRole) {
-        DynamicObject ep = QueryServiceHelper.queryOne("bdm_enterprise_baseinfo", "id,leqiid,leqisecret,accessepinfo",
+        DynamicObject ep = QueryServiceHelper.queryOne("bdm_enterprise_baseinfo", "leqiid,leqisecret,accessepinfo",
                 new QFilter("number", "=", taxNo).and("issuechannel", "=", ISSUE_CHANNEL_LQPT).toArray());
         if (ep == null) {
             throw new KDBizException(String.format(ResManager.loadKDString("未找到税号%s的乐企企业信息", "OrgEditControl_4", "imc-bdm-formplugin"), taxNo));
@@ -91,8 +91,6 @@ public class OrgEditControl {
         Long accessEpId = "1".equals(enterpriseRole) ? null : ep.getLong("accessepinfo");
         try {
             service.requestTest(taxNo, accessEpId, ep.getString("leqiid"), ep.getString("leqisecret"));
-        } catch (KDBizException e) {
-            throw e;
         } catch (KDException e) {
             throw new KDBizException(String.format(ResManager.loadKDString("乐企连接失败:%s", "OrgEditControl_5", "imc-bdm-formplugin"), e.getMessage()));
         }
