@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -16,8 +15,8 @@ import kd.imc.bdm.common.helper.RelationHelper;
 import kd.imc.bdm.common.message.constant.ErrorType;
 import kd.imc.bdm.common.message.exception.MsgException;
 import kd.imc.bdm.common.openapi.CallbackResponseVo;
-import kd.imc.bdm.common.openapi.InvoiceDetailVo;
 import kd.imc.bdm.common.openapi.InvoiceVo;
+import kd.imc.bdm.common.openapi.helper.AllEApiHelper;
 import kd.imc.bdm.common.service.ApiLogService;
 import kd.imc.bdm.common.util.DynamicObjectUtil;
 
@@ -44,13 +43,10 @@ public class ApiCallBackHelper {
      */
     public static InvoiceVo invoiceDynamicConvert2InvoiceVo(DynamicObject invoice, String businessType) {
         InvoiceVo invoiceVo = DynamicObjectUtil.dynamicObject2Bean(InvoiceVo.class, invoice);
-        List<InvoiceDetailVo> details = invoiceVo.getInvoiceDetail();
         if (OpenApiCallbackInterfaceCodeEnum.INVOICE_CANCEL.getCode().equals(businessType)) {
             invoiceVo.setInvoiceDetail(null);
-        } else if (details != null) {
-            for (int i = 0; i < details.size(); i++) {
-                details.get(i).setDetailRowNo(i + 1);
-            }
+        } else {
+            AllEApiHelper.numberDetailRows(invoiceVo.getInvoiceDetail());
         }
         return invoiceVo;
     }
@@ -65,10 +61,10 @@ public class ApiCallBackHelper {
         }
         Map<String, String> header = new HashMap<>(2);
         header.put("Content-Type", "application/json;charset=UTF-8");
-        if (easCallBackConfig != null) {
-            header.put("access_token", login(easCallBackConfig));
-        }
         int timeout = SendCallBackHelper.getCallBackTimeOut();
+        if (easCallBackConfig != null) {
+            header.put("access_token", login(easCallBackConfig, timeout));
+        }
         ApiLogService apiLog = new ApiLogService(businessSystemCode + ":" + requestDataMap.get("interfaceCode"), callBackUrl, dataJson);
         String result;
         try {
@@ -81,11 +77,10 @@ public class ApiCallBackHelper {
         return result;
     }
 
-    private static String login(DynamicObject config) throws Exception {
+    private static String login(DynamicObject config, int timeout) throws Exception {
         JSONObject body = new JSONObject();
         body.put("user", config.getString("user"));
         body.put("tenantid", config.getString("tenant_id"));
-        int timeout = SendCallBackHelper.getCallBackTimeOut();
         String result = HttpClientUtils.postjson(config.getString("url") + config.getString("login_url"), null, body.toJSONString(), timeout, timeout);
         JSONObject json = JSON.parseObject(result);
         String token = json == null ? null : json.getString("token");
