@@ -1,5 +1,6 @@
 package kd.imc.invsm;
 
+import static kd.bos.stub.runner.ScriptRun.fresh;
 import static kd.bos.stub.runner.ScriptRun.has;
 import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.stub.remote.RemoteServer;
-import kd.imc.bdm.common.util.ImcConfigUtil;
 
 /** Jobs 29, 30, 33-36: the invsm example scripts run through the host runner. */
 class InvsmScriptsTest {
@@ -61,7 +61,7 @@ class InvsmScriptsTest {
 
     @Test
     void invoiceCloudTokenTestMaskingAndSave() throws Exception {
-        ImcConfigUtil.removeCache("dim_imc_config_fpy");
+        fresh();
         String out = run("invsm-invoicecloud.json");
         String token = RemoteServer.baseUrl() + "/base/oauth/token] statusCode";
         has(out, "set clientsecret = Wron****0000", "visible true: clientid,clientsecret,encryptkey",
@@ -72,7 +72,7 @@ class InvsmScriptsTest {
 
     @Test
     void outsideErpSetupGrantsAppAndRewritesConfig() throws Exception {
-        ImcConfigUtil.removeCache("fpyiv_conifg");
+        fresh();
         String out = run("invsm-xkfpy.json");
         has(out, "notification(error): 应用密钥不能为空。", "{\"api_number\":\"openApi\"}",
                 "insert into t_open_apiusers(fid,FBASEDATAID,FPKID) values (?,?,?) [", "1001] -> 0 row(s)", "1001] -> 1 row(s)",

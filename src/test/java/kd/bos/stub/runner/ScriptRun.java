@@ -15,12 +15,25 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.stub.remote.RemoteServer;
+import kd.bos.stub.store.DataStore;
+import kd.imc.bdm.common.helper.ThreadPoolsHelper;
 
-/** Test support: runs an example script through the host runner, checks its output, builds store rows. */
+/** Test support: a clean start, runs an example script through the host runner, checks its output, builds store rows. */
 public final class ScriptRun {
 
     private ScriptRun() {
+    }
+
+    /**
+     * A clean start: API-log saves queued by earlier tests are done first (they would write to the store and set the
+     * once-a-day purge flag), then the store and every cache region are emptied.
+     */
+    public static void fresh() throws Exception {
+        ThreadPoolsHelper.addApiLogThreadPool.submit(() -> { }).get();
+        DataStore.clear();
+        CacheFactory.getCommonCacheFactory().clear();
     }
 
     /** Runs examples/name; a script's remote stand-in runs on a free port, its URLs rewritten to it. Returns the output. */

@@ -14,17 +14,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.stub.remote.RemoteServer;
+import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
-import kd.imc.bdm.common.util.ImcConfigUtil;
 
 /** Jobs 21, 22, 23, 27: the enterprise example scripts run through the host runner. */
 class EnterpriseScriptsTest {
 
     @BeforeEach
     @AfterEach
-    void fresh() {
-        ImcConfigUtil.removeCache("bdm_ismc_config");
-        ImcConfigUtil.removeCache("bdm_lqpt");
+    void fresh() throws Exception {
+        ScriptRun.fresh();
     }
 
     @Test

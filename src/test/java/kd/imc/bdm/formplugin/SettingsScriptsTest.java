@@ -1,12 +1,12 @@
 package kd.imc.bdm.formplugin;
 
+import static kd.bos.stub.runner.ScriptRun.fresh;
 import static kd.bos.stub.runner.ScriptRun.has;
 import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import kd.imc.bdm.common.util.ImcConfigUtil;
 
 /** Jobs 24, 25, 26, 28: the settings example scripts run through the host runner. */
 class SettingsScriptsTest {
@@ -42,13 +42,13 @@ class SettingsScriptsTest {
 
     @Test
     void mergeFieldsFromMetadataAndConfigWithTheirChecks() throws Exception {
-        ImcConfigUtil.removeCache("bdm_merge_config");
+        fresh();
         String out = run("settings-mergefield.json");
         has(out, "offers [billno, buyername, auditor,", "notification(tip): 最多只能选择20个合并字段",
                 "\"selectKeys\":\"billno,billdate,buyername\",\"selectNames\":\"单据编号_单据日期_购方名称\"",
                 "offers [specification, unit, num, price], selected [num, price]",
                 "notification(tip): 请选择【数量】/【单价】", "\"selectKeys\":\"unit,num,price\"",
                 "notification(tip): 至少选择一个合并字段");
-        ImcConfigUtil.removeCache("bdm_merge_config");
+        fresh();
     }
 }

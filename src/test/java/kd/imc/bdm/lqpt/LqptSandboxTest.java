@@ -33,8 +33,6 @@ class LqptSandboxTest extends LqptTestSupport {
     @BeforeEach
     void fresh() {
         LqptSandboxControl.reset();
-        CacheHelper.remove("bdm_lqpt_sandbox_control");
-        CacheHelper.remove("bdm_lqpt_sandbox");
     }
 
     @Test

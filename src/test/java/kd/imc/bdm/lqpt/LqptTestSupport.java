@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.remote.LqptPlatform;
 import kd.bos.stub.remote.RemoteServer;
+import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.util.CacheHelper;
 
@@ -32,12 +33,9 @@ abstract class LqptTestSupport {
     }
 
     @BeforeEach
-    void seed() {
-        DataStore.clear();
+    void seed() throws Exception {
+        ScriptRun.fresh();
         LqptPlatform.reset();
-        for (String key : new String[]{"bdm_lqpt", A + '-' + YY, B + '-' + YY, "lqpt_sxed_query" + B}) {
-            CacheHelper.remove(key);
-        }
         baseUrl(RemoteServer.baseUrl() + "/lqpt");
         config("yfm", "100");
         enterprise(1, A, "LQ330100000001", SECRET_A);

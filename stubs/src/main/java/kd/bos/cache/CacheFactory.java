@@ -18,6 +18,11 @@ public class CacheFactory {
         return regions.computeIfAbsent(region, r -> new DistributeSessionlessCache());
     }
 
+    /** Empties every region (a test's clean start). */
+    public void clear() {
+        regions.clear();
+    }
+
     public TempFileCache getTempFileCache() {
         return tempFiles;
     }

@@ -11,11 +11,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.helper.ThreadPoolsHelper;
-import kd.imc.bdm.common.util.CacheHelper;
 import kd.imc.bdm.common.util.DateUtils;
-import kd.imc.bdm.common.util.ImcConfigUtil;
 
 class ApiLogServiceTest {
 
@@ -29,10 +28,7 @@ class ApiLogServiceTest {
 
     @Test
     void callIsLoggedOnThePoolAndOldLogsArePurgedOnceADay() throws Exception {
-        ThreadPoolsHelper.addApiLogThreadPool.submit(() -> { }).get(); // logs of earlier tests are saved first
-        DataStore.clear();
-        CacheHelper.remove("bdm_api_log_delte");
-        ImcConfigUtil.removeCache("api_log");
+        ScriptRun.fresh();
         DataStore.put("invsm_param_configuration", Map.of("config_type", "api_log", "config_key", "save_day", "config_value", "7"));
         oldLog(1, 10);
         oldLog(2, 3);

@@ -14,21 +14,20 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.exception.KDBizException;
 import kd.bos.stub.form.StubView;
+import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
-import kd.imc.bdm.common.util.ImcConfigUtil;
 
 /** Job 22: the account-type and default rules of save (the script has the issuing one). */
 class EInvoiceAccountPluginTest {
 
     @AfterEach
-    void fresh() {
-        ImcConfigUtil.removeCache("bdm_ismc_config");
+    void fresh() throws Exception {
+        ScriptRun.fresh();
     }
 
     /** rows "account,accounttype,defaultbusiness,isdefault,isenable" */
-    private static StubView open(String... rows) {
-        DataStore.clear();
-        ImcConfigUtil.removeCache("bdm_ismc_config");
+    private static StubView open(String... rows) throws Exception {
+        ScriptRun.fresh();
         List<Map<String, Object>> entries = new ArrayList<>();
         for (String row : rows) {
             String[] f = row.split(",");
@@ -45,7 +44,7 @@ class EInvoiceAccountPluginTest {
     }
 
     @Test
-    void saveChecksBusinessAgainstAccountTypeAndDefaults() {
+    void saveChecksBusinessAgainstAccountTypeAndDefaults() throws Exception {
         String[][] cases = {
             {"电子税局账号A在税局无收票权限，默认业务不能设置为收票管理。", "A,1,2,0,1"},
             {"电子税局账号A在税局无开票+收票权限，默认业务不能设置为开票管理+收票管理。", "A,2,3,0,1"},

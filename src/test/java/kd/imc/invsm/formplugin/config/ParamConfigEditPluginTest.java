@@ -15,9 +15,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.stub.form.StubView;
 import kd.bos.stub.remote.RemoteServer;
+import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
-import kd.imc.bdm.common.message.util.IsmcToken;
-import kd.imc.bdm.common.util.CacheHelper;
 import kd.imc.bdm.common.util.ImcConfigUtil;
 
 /** Job 31: ParamConfigEditPlugin + ParamConfigHelper against the tax-control / mobile cloud stand-in. */
@@ -31,11 +30,8 @@ class ParamConfigEditPluginTest {
     }
 
     @BeforeEach
-    void reset() {
-        DataStore.clear();
-        CacheHelper.remove("bdm_ismc_config");
-        CacheHelper.remove("bdm_ismc_config_move");
-        new IsmcToken().removeCache();
+    void reset() throws Exception {
+        ScriptRun.fresh();
         RequestContext ctx = RequestContext.reset();
         ctx.setTenantId("t_" + System.nanoTime());
         ctx.setUserId("1001");

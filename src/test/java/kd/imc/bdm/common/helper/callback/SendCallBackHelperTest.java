@@ -26,7 +26,6 @@ import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.openapi.CallbackResponseVo;
 import kd.imc.bdm.common.util.AES128;
-import kd.imc.bdm.common.util.CacheHelper;
 
 public class SendCallBackHelperTest {
 
@@ -36,14 +35,11 @@ public class SendCallBackHelperTest {
         return RemoteServer.baseUrl() + "/callback/" + path;
     }
 
-    /** Store with the AES business system 3std1demo, remote stand-in running, config caches dropped. */
+    /** Store with the AES business system 3std1demo, remote stand-in running, caches dropped. */
     public static void seedSystems() throws Exception {
         RemoteServer.start(0);
-        DataStore.clear();
+        ScriptRun.fresh();
         RequestContext.reset().setUserId("1001");
-        for (String k : new String[]{"imc_param_config_sim_callback_request_timeout", "botp_bill_need_error_callback", "botp_auto_callback_config"}) {
-            CacheHelper.remove(k);
-        }
         DataStore.put("invsm_app_access_config", Map.of("code", "3std1demo", "encryption_type", "0", "aes_pwds", KEY));
     }
 
