@@ -1,16 +1,17 @@
 package kd.imc.bdm.lqpt;
 
+import static kd.bos.stub.runner.ScriptRun.has;
 import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.stub.store.DataStore;
+import kd.bos.stub.store.Values;
 
 /** The test console, the tax code list and the tasks as the runner opens and runs them (the example scripts). */
 class LqptJobsTest extends LqptTestSupport {
@@ -18,18 +19,17 @@ class LqptJobsTest extends LqptTestSupport {
     @Test
     void testConsoleItems() throws Exception {
         String out = run("lqpt-testconsole.json");
-        assertTrue(out.contains("message: {\"data\":{\"fxnasrbz\":\"N\",\"fxnsrlx\":\"03\",\"nsrxydj\":\"B\",\"nsryjjb\":\"03\"},\"description\":\"成功\",\"errcode\":\"0000\""), out);
-        assertTrue(out.contains("乐企接口响应解密结果 :{\"returncode\":\"00\",\"returnmsg\":\"成功\",\"sxedsq\""), out);
-        assertTrue(out.contains("\"httpStatusCode\":404") && out.contains("出错："), out);
-        assertTrue(out.contains("--------查验能力--------") && out.contains("接口编码：CXHGJKSTSGXQRCLJG") && !out.contains("归集能力"), out);
-        assertTrue(out.contains("deleted bdm_lqpt_sxed id=") && out.contains("deleted bdm_lqpt_yfm id="), out);
+        has(out, "message: {\"data\":{\"fxnasrbz\":\"N\",\"fxnsrlx\":\"03\",\"nsrxydj\":\"B\",\"nsryjjb\":\"03\"},\"description\":\"成功\",\"errcode\":\"0000\"",
+                "乐企接口响应解密结果 :{\"returncode\":\"00\",\"returnmsg\":\"成功\",\"sxedsq\"", "\"httpStatusCode\":404", "出错：",
+                "--------查验能力--------", "接口编码：CXHGJKSTSGXQRCLJG", "deleted bdm_lqpt_sxed id=", "deleted bdm_lqpt_yfm id=");
+        assertFalse(out.contains("归集能力"), out);
         assertTrue(DataStore.find("bdm_lqpt_invoiceno", null, "id", -1).isEmpty());
     }
 
     @Test
     void syncTaxCodeReplacesTheCodes() throws Exception {
         String out = run("lqpt-taxcode.json");
-        assertTrue(out.contains("deleted bdm_lqpt_spbm id=500") && out.contains("operation refresh ok"), out);
+        has(out, "deleted bdm_lqpt_spbm id=500", "operation refresh ok");
         assertEquals(4, DataStore.find("bdm_lqpt_spbm", null, "id", -1).size());
     }
 
@@ -40,6 +40,6 @@ class LqptJobsTest extends LqptTestSupport {
         assertEquals(3, DataStore.find("bdm_lqpt_sxed", null, "id", -1).size(), "none for the unknown tax number");
         assertEquals(4, DataStore.find("bdm_lqpt_sl", null, "id", -1).size());
         LocalDate end = LocalDate.now().withDayOfMonth(LocalDate.now().lengthOfMonth());
-        assertEquals(Date.from(end.atStartOfDay(ZoneId.systemDefault()).toInstant()), one("bdm_lqpt_sxed", "nsrsbh", C).getDate("syqjz"));
+        assertEquals(Values.toDate(end), one("bdm_lqpt_sxed", "nsrsbh", C).getDate("syqjz"));
     }
 }

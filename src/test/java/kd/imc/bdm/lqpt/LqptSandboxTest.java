@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -123,9 +121,7 @@ class LqptSandboxTest extends LqptTestSupport {
     }
 
     private static String adjust(String sq, LocalDate from, LocalDate to) {
-        DynamicObject sxed = DataStore.toObject("bdm_lqpt_sxed", map("nsrsbh", X, "sq", sq,
-                "syqjq", Date.from(from.atStartOfDay(ZoneId.systemDefault()).toInstant()),
-                "syqjz", Date.from(to.atStartOfDay(ZoneId.systemDefault()).toInstant())));
+        DynamicObject sxed = DataStore.toObject("bdm_lqpt_sxed", map("nsrsbh", X, "sq", sq, "syqjq", from, "syqjz", to));
         return OperationRunner.run("bdm_lqpt_sxed", "adjust", new DynamicObject[]{sxed},
                 List.of("kd.imc.bdm.lqpt.formplugin.op.LqptSxedValidTimeAdjustOp"), null, null).getMessage();
     }
