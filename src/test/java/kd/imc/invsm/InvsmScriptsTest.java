@@ -6,16 +6,13 @@ import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.stub.remote.RemoteServer;
 
 /** Jobs 29, 30, 33-36: the invsm example scripts run through the host runner. */
 class InvsmScriptsTest {
-
-    private static int count(String out, String part) {
-        return out.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
 
     @Test
     void initConfigSavesCoversAndEnablesBusinessSystem() throws Exception {
@@ -27,7 +24,7 @@ class InvsmScriptsTest {
                 "{\"business_system_code\":\"ERP_A\",\"url\":\"http://127.0.0.1:18097\",\"login_url\":\"/login2\"",
                 "updated invsm_app_access_config id=7 {\"is_valid\":\"1\",\"modifier\":1001",
                 "exception: RuntimeException: NoSuchService对应的服务实现未找到");
-        assertEquals(2, count(out, "  invsm_callback_config id="), out);
+        assertEquals(2, StringUtils.countMatches(out, "  invsm_callback_config id="), out);
     }
 
     @Test
@@ -81,8 +78,8 @@ class InvsmScriptsTest {
                 "{\"fpy_url\":\"http://127.0.0.1:8080/app/\",\"fpy_appid\":50", "deleted fpy_http_config id=", "set fpy_appid = open_3rdapps#50");
         String app = out.substring(out.indexOf("  third_app id=50"));
         app = app.substring(0, app.indexOf('\n'));
-        assertEquals(2, count(app, "apiservice"), app);
-        assertEquals(1, count(app, "fbasedataid"), app);
-        assertEquals(1, count(out, "  fpy_http_config id="), out);
+        assertEquals(2, StringUtils.countMatches(app, "apiservice"), app);
+        assertEquals(1, StringUtils.countMatches(app, "fbasedataid"), app);
+        assertEquals(1, StringUtils.countMatches(out, "  fpy_http_config id="), out);
     }
 }
