@@ -1,8 +1,10 @@
 package kd.imc.bdm.common.util;
 
+import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.callbackLog;
 import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.invoice;
 import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.lastReceived;
 import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.load;
+import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.relation;
 import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.url;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -31,15 +33,14 @@ class CallbackHelperUtilTest {
     }
 
     private static String log(long id, String system, String type, long fid) {
-        Map<String, Object> m = Map.of("id", id, "callbacktype", type, "business_fid", fid, "business_type", "INVOICE.OPEN",
-                "business_system_code", system, "callback_url", url(system + "/n"), "callback_message", "", "retry_times", 0);
-        return JSONObject.toJSONString(DynamicObjectUtil.dynamicObject2Bean(kd.imc.bdm.common.dto.CallbackLogVo.class, DataStore.put("invsm_callback_log", m)));
+        DynamicObject log = callbackLog(id, type, fid, system, "callback_message", "", "retry_times", 0);
+        return JSONObject.toJSONString(DynamicObjectUtil.dynamicObject2Bean(kd.imc.bdm.common.dto.CallbackLogVo.class, log));
     }
 
     @Test
     void autoBotpSystemGetsInvoiceRelationsAndErrorCode() {
         invoice(401, "systemsource", "ARBOTP");
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 601, "sbillno", "BILL-601", "tbillid", 401, "amount", 200));
+        relation(601, 401, "amount", 200);
         DataStore.put("botp_link", Map.of("sourceEntity", "ar_finarbill", "sourceId", 9001, "targetEntity", "sim_original_bill", "targetId", 601));
         CallbackHelperUtil.callbackHandler(log(1, "ARBOTP", "invoiceError", 401), CallbackHelperUtil.CALLBACK_BY_HAND);
         JSONObject args = lastReceived().getJSONObject("args");
@@ -61,9 +62,9 @@ class CallbackHelperUtilTest {
         DataStore.put("sim_red_info", Map.of("id", 801, "invoicecode", "C1", "invoiceno", "R1"));
         DataStore.put("sim_red_confirm_bill", Map.of("id", 802, "number", "INFO-2"));
         invoice(405, "invoicecode", "B3", "invoiceno", "B3");
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 1, "sbillno", "BILL-1", "tbillid", 801));
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 2, "sbillno", "BILL-2", "tbillid", 802));
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 3, "sbillno", "BILL-3", "tbillid", 405));
+        relation(1, 801);
+        relation(2, 802);
+        relation(3, 405);
         invoice(406, "issuetype", "1", "invoicetype", "028", "invoicecode", "C1", "invoiceno", "R1");
         invoice(407, "issuetype", "1", "invoicetype", "082", "invoicecode", "", "invoiceno", "R2", "infocode", "INFO-2");
         invoice(408, "issuetype", "1", "originalinvoicecode", "B3", "originalinvoiceno", "B3");

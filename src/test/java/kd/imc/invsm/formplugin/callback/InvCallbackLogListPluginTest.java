@@ -1,8 +1,8 @@
 package kd.imc.invsm.formplugin.callback;
 
+import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.callbackLog;
 import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.invoice;
 import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.load;
-import static kd.imc.bdm.common.helper.callback.SendCallBackHelperTest.url;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,9 +30,8 @@ class InvCallbackLogListPluginTest {
         invoice(201, "ofdstatus", "0");
         invoice(202, "invoicetype", "025");
         for (long id = 301; id <= 303; id++) {
-            DataStore.put("invsm_callback_log", Map.of("id", id, "callbacktype", "invoiceError", "business_fid", id == 303 ? 202 : 201,
-                    "business_type", "INVOICE.OPEN", "business_system_code", "3std1demo", "callback_url", url("3std1demo/n"),
-                    "callback_message", "开票失败", "retry_times", 0, "callback_status", id == 302 ? "0" : "1"));
+            callbackLog(id, "invoiceError", id == 303 ? 202 : 201, "3std1demo", "callback_message", "开票失败", "retry_times", 0,
+                    "callback_status", id == 302 ? "0" : "1");
         }
         DataStore.put("invsm_callback_log", Map.of("id", 304, "targetsystem", "originalbill", "callbacktype", "invoice", "business_fid", 201));
         view = StubView.open("invsm_callback_log", true, List.of(new InvCallbackLogListPlugin()), null, null, null);

@@ -51,6 +51,21 @@ public class SendCallBackHelperTest {
         return m;
     }
 
+    /** Invoice tbillid issued from the original bill sbillid, whose number is BILL-sbillid. */
+    public static void relation(int sbillid, int tbillid, Object... kv) {
+        Map<String, Object> m = ScriptRun.map("sbillid", sbillid, "sbillno", "BILL-" + sbillid, "tbillid", tbillid);
+        m.putAll(ScriptRun.map(kv));
+        DataStore.put("sim_bill_inv_relation", m);
+    }
+
+    /** A callback log of an INVOICE.OPEN push of business object fid to system at url(system + "/n"); kv adds or overrides fields. */
+    public static DynamicObject callbackLog(long id, String type, Object fid, String system, Object... kv) {
+        Map<String, Object> m = ScriptRun.map("id", id, "callbacktype", type, "business_fid", fid, "business_type", "INVOICE.OPEN",
+                "business_system_code", system, "callback_url", url(system + "/n"));
+        m.putAll(ScriptRun.map(kv));
+        return DataStore.put("invsm_callback_log", m);
+    }
+
     public static DynamicObject load(String entity, Object id) {
         return BusinessDataServiceHelper.loadSingle(id, entity);
     }
@@ -96,7 +111,7 @@ public class SendCallBackHelperTest {
     @Test
     void buyerType4ReportsTheOriginalBillAsBillError() {
         invoice(102, "buyertype", "4");
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 9, "sbillno", "BILL-9", "tbillid", 102));
+        relation(9, 102);
         SendCallBackHelper.normalExecuteErrorCallBack("失败", load("sim_vatinvoice", 102), "INVOICE.OPEN", "3std1demo", url("3std1demo/n"));
         assertEquals("BILL-9", logs("billError")[0].getString("callbackbillno"));
     }
@@ -114,8 +129,8 @@ public class SendCallBackHelperTest {
     void billInvoicesShareOneAllCallbackLog() {
         invoice(104);
         invoice(105);
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 7, "sbillno", "BILL-7", "tbillid", 104));
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 7, "sbillno", "BILL-7", "tbillid", 105));
+        relation(7, 104);
+        relation(7, 105);
         SendCallBackHelper.invoiceAllEndCallback(load("sim_vatinvoice", 104), "INVOICE.OPEN", url("3std1demo/n"), null);
         SendCallBackHelper.invoiceAllEndCallback(load("sim_vatinvoice", 105), "INVOICE.OPEN", url("3std1demo/n"), null);
         DynamicObject[] all = logs("allCallback");
@@ -125,9 +140,8 @@ public class SendCallBackHelperTest {
     }
 
     private DynamicObject log(long id, String system, String path, int retries) {
-        return DataStore.put("invsm_callback_log", Map.of("id", id, "callbacktype", "invoiceError", "business_fid", 101,
-                "business_type", "INVOICE.OPEN", "business_system_code", system, "callbackbillno", "INV-101",
-                "callback_url", url(path), "callback_message", "开票失败", "retry_times", retries));
+        return callbackLog(id, "invoiceError", 101, system, "callbackbillno", "INV-101", "callback_url", url(path),
+                "callback_message", "开票失败", "retry_times", retries);
     }
 
     @Test
@@ -165,11 +179,9 @@ public class SendCallBackHelperTest {
         DataStore.put("sim_original_bill", Map.of("id", 8, "billno", "BILL-8"));
         invoice(106);
         invoice(107, "issuestatus", "2", "invoiceno", "");
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 8, "sbillno", "BILL-8", "tbillid", 106));
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 8, "sbillno", "BILL-8", "tbillid", 107));
-        DynamicObject log = DataStore.put("invsm_callback_log", Map.of("id", 9, "callbacktype", "allCallback", "business_fid", 8,
-                "business_type", "INVOICE.OPEN", "business_system_code", "3std1demo", "callback_url", url("3std1demo/n"),
-                "callback_message", "部分失败", "retry_times", 0));
+        relation(8, 106);
+        relation(8, 107);
+        DynamicObject log = callbackLog(9, "allCallback", 8, "3std1demo", "callback_message", "部分失败", "retry_times", 0);
         SendCallBackHelper.handlerAllCallBackTask(log, false);
         assertNull(load("invsm_callback_log", 9).get("callback_status"));
         invoice(107, "issuestatus", "1", "invoiceno", "");
@@ -184,11 +196,9 @@ public class SendCallBackHelperTest {
     void allCallbackOfARedSpecialInvoiceWorksOnSeededIntegerIds() {
         DataStore.put("sim_original_bill", Map.of("id", 9, "billno", "BILL-9"));
         DataStore.put("sim_red_info", Map.of("id", 811, "invoicecode", "C9", "invoiceno", "R9", "status", "4"));
-        DataStore.put("sim_bill_inv_relation", Map.of("sbillid", 9, "sbillno", "BILL-9", "tbillid", 811));
+        relation(9, 811);
         DataStore.put("sim_vatinvoice", Map.of("id", 410, "invoicecode", "C9", "invoiceno", "R9", "invoicetype", "028", "issuetype", "1", "issuestatus", "0"));
-        SendCallBackHelper.handlerAllCallBackTask(DataStore.put("invsm_callback_log", Map.of("id", 10, "callbacktype", "allCallback", "business_fid", 9,
-                "business_type", "INVOICE.OPEN", "business_system_code", "3std1demo", "callback_url", url("3std1demo/n"),
-                "invoicetype", "028", "issuetype", "1")), false);
+        SendCallBackHelper.handlerAllCallBackTask(callbackLog(10, "allCallback", 9, "3std1demo", "invoicetype", "028", "issuetype", "1"), false);
         assertEquals("R9", lastReceived().getJSONArray("plain").getJSONObject(0).getString("invoiceNum"));
     }
 }
