@@ -52,11 +52,8 @@ class LqptSandboxTest extends LqptTestSupport {
         config("sxcsbz", "1");
         DataStore.put("bdm_org", map("id", 200L, "number", "XNORG"));
         StubView v = StubView.open("bdm_lqpt_sandbox_control", false, List.of(new LqptSandboxControlPlugin()), null, null, null);
-        Object[] values = {"control_url", RemoteServer.baseUrl() + "/lqsx", "leqiid", "LQ330100000001", "leqisecret", SECRET_A,
-            "enterpriserole", "1", "nsrsbh", 1L, "ssjswjgdm", "13300000000", "virtualorg", 200L};
-        for (int i = 0; i < values.length; i += 2) {
-            v.getModel().setValue((String) values[i], values[i + 1]);
-        }
+        map("control_url", RemoteServer.baseUrl() + "/lqsx", "leqiid", "LQ330100000001", "leqisecret", SECRET_A,
+            "enterpriserole", "1", "nsrsbh", 1L, "ssjswjgdm", "13300000000", "virtualorg", 200L).forEach((k, val) -> v.getModel().setValue(k, val));
         v.click("init", null);
         v.click("virtualinit", null);
         assertEquals("LQ330100000001", DataStore.get("bdm_enterprise_baseinfo", 1).getString("leqiid"));

@@ -3,6 +3,7 @@ package kd.imc.bdm.common.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ class ApiLogServiceTest {
     }
 
     private static List<Object> logIds() {
-        return List.of(java.util.Arrays.stream(BusinessDataServiceHelper.load("bdm_api_log", "id", null)).map(DynamicObject::getPkValue).toArray());
+        return Arrays.stream(BusinessDataServiceHelper.load("bdm_api_log", "id", null)).map(DynamicObject::getPkValue).toList();
     }
 
     @Test
