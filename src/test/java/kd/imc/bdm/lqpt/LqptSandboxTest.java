@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -33,8 +31,6 @@ class LqptSandboxTest extends LqptTestSupport {
     @BeforeEach
     void fresh() {
         LqptSandboxControl.reset();
-        CacheHelper.remove("bdm_lqpt_sandbox_control");
-        CacheHelper.remove("bdm_lqpt_sandbox");
     }
 
     @Test
@@ -56,11 +52,8 @@ class LqptSandboxTest extends LqptTestSupport {
         config("sxcsbz", "1");
         DataStore.put("bdm_org", map("id", 200L, "number", "XNORG"));
         StubView v = StubView.open("bdm_lqpt_sandbox_control", false, List.of(new LqptSandboxControlPlugin()), null, null, null);
-        Object[] values = {"control_url", RemoteServer.baseUrl() + "/lqsx", "leqiid", "LQ330100000001", "leqisecret", SECRET_A,
-            "enterpriserole", "1", "nsrsbh", 1L, "ssjswjgdm", "13300000000", "virtualorg", 200L};
-        for (int i = 0; i < values.length; i += 2) {
-            v.getModel().setValue((String) values[i], values[i + 1]);
-        }
+        map("control_url", RemoteServer.baseUrl() + "/lqsx", "leqiid", "LQ330100000001", "leqisecret", SECRET_A,
+            "enterpriserole", "1", "nsrsbh", 1L, "ssjswjgdm", "13300000000", "virtualorg", 200L).forEach((k, val) -> v.getModel().setValue(k, val));
         v.click("init", null);
         v.click("virtualinit", null);
         assertEquals("LQ330100000001", DataStore.get("bdm_enterprise_baseinfo", 1).getString("leqiid"));
@@ -125,9 +118,7 @@ class LqptSandboxTest extends LqptTestSupport {
     }
 
     private static String adjust(String sq, LocalDate from, LocalDate to) {
-        DynamicObject sxed = DataStore.toObject("bdm_lqpt_sxed", map("nsrsbh", X, "sq", sq,
-                "syqjq", Date.from(from.atStartOfDay(ZoneId.systemDefault()).toInstant()),
-                "syqjz", Date.from(to.atStartOfDay(ZoneId.systemDefault()).toInstant())));
+        DynamicObject sxed = DataStore.toObject("bdm_lqpt_sxed", map("nsrsbh", X, "sq", sq, "syqjq", from, "syqjz", to));
         return OperationRunner.run("bdm_lqpt_sxed", "adjust", new DynamicObject[]{sxed},
                 List.of("kd.imc.bdm.lqpt.formplugin.op.LqptSxedValidTimeAdjustOp"), null, null).getMessage();
     }

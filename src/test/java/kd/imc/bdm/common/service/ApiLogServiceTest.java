@@ -3,6 +3,7 @@ package kd.imc.bdm.common.service;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -11,11 +12,10 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
 import kd.imc.bdm.common.helper.ThreadPoolsHelper;
-import kd.imc.bdm.common.util.CacheHelper;
 import kd.imc.bdm.common.util.DateUtils;
-import kd.imc.bdm.common.util.ImcConfigUtil;
 
 class ApiLogServiceTest {
 
@@ -24,15 +24,12 @@ class ApiLogServiceTest {
     }
 
     private static List<Object> logIds() {
-        return List.of(java.util.Arrays.stream(BusinessDataServiceHelper.load("bdm_api_log", "id", null)).map(DynamicObject::getPkValue).toArray());
+        return Arrays.stream(BusinessDataServiceHelper.load("bdm_api_log", "id", null)).map(DynamicObject::getPkValue).toList();
     }
 
     @Test
     void callIsLoggedOnThePoolAndOldLogsArePurgedOnceADay() throws Exception {
-        ThreadPoolsHelper.addApiLogThreadPool.submit(() -> { }).get(); // logs of earlier tests are saved first
-        DataStore.clear();
-        CacheHelper.remove("bdm_api_log_delte");
-        ImcConfigUtil.removeCache("api_log");
+        ScriptRun.fresh();
         DataStore.put("invsm_param_configuration", Map.of("config_type", "api_log", "config_key", "save_day", "config_value", "7"));
         oldLog(1, 10);
         oldLog(2, 3);
