@@ -59,11 +59,7 @@ public final class LqptPlatform {
     }
 
     /** Sandbox control hook: adds ed to the current month's total quota of a registry taxpayer; returns the new total. */
-    static synchronized BigDecimal addQuota(String nsrsbh, BigDecimal ed) {
-        JSONObject tp = taxpayer(RemoteServer.registry("lqpt"), nsrsbh);
-        if (tp == null) {
-            throw new IllegalArgumentException("纳税人识别号[" + nsrsbh + "]未在乐企登记");
-        }
+    static synchronized BigDecimal addQuota(JSONObject tp, BigDecimal ed) {
         Quota q = quota(tp);
         q.zsxed = q.zsxed.add(ed);
         return q.zsxed;
@@ -98,17 +94,15 @@ public final class LqptPlatform {
             return envelope(404, "no service " + req.path);
         }
         String service = parts[1];
-        JSONObject jr = unit(registry, req.headers.get("jrdwptbh"));
-        JSONObject sy = unit(registry, req.headers.get("sydwptbh"));
-        // a unit is its own access unit only when the registry lists no access unit for it
-        if (jr == null || sy == null || !(sy == jr ? sy.getString("accessUnit") == null : jr.getString("ptbh").equals(sy.getString("accessUnit")))) {
-            return error("AUTH_FAILED", "接入单位或使用单位未授权：" + req.headers.get("jrdwptbh") + "/" + req.headers.get("sydwptbh"));
+        JSONObject jr = accessUnit(registry, req);
+        if (jr == null) {
+            return unauthorized(req);
         }
         String secret = jr.getString("secret");
         Object parsed;
         String plain;
         try {
-            plain = new String(sm4(false, secret, Base64.getDecoder().decode(req.body.trim())), StandardCharsets.UTF_8);
+            plain = decrypt(secret, req.body);
             parsed = JSON.parse(plain);
         } catch (RuntimeException e) {
             return error("DECRYPT_FAILED", "报文解密失败");
@@ -122,11 +116,9 @@ public final class LqptPlatform {
         JSONObject tp = null;
         if (nsrsbh != null) {
             tp = taxpayer(registry, nsrsbh);
-            if (tp == null) {
-                return reply(secret, fail("纳税人识别号[" + nsrsbh + "]未在乐企登记"));
-            }
-            if (!sy.getString("ptbh").equals(tp.getString("ptbh"))) {
-                return reply(secret, fail("纳税人识别号[" + nsrsbh + "]不属于使用单位" + sy.getString("ptbh")));
+            JSONObject refusal = refusal(tp, nsrsbh, req);
+            if (refusal != null) {
+                return reply(secret, refusal);
             }
         } else if (service.startsWith("CXNSR") || service.contains("SXED") || "QDFPPLFM".equals(service)) {
             return reply(secret, fail("纳税人识别号为空"));
@@ -297,6 +289,41 @@ public final class LqptPlatform {
             data.put(key, given != null ? given : derived);
         }
         return data;
+    }
+
+    /**
+     * The access unit (header jrdwptbh) of a request when it may act for the using unit (sydwptbh), else null: a unit is
+     * its own access unit only when the registry lists no access unit for it.
+     */
+    static JSONObject accessUnit(JSONObject registry, RemoteServer.Request req) {
+        JSONObject jr = unit(registry, req.headers.get("jrdwptbh"));
+        JSONObject sy = unit(registry, req.headers.get("sydwptbh"));
+        if (jr == null || sy == null || !(sy == jr ? sy.getString("accessUnit") == null : jr.getString("ptbh").equals(sy.getString("accessUnit")))) {
+            return null;
+        }
+        return jr;
+    }
+
+    /** The refusal of a request without an access unit (see accessUnit). */
+    static RemoteServer.Reply unauthorized(RemoteServer.Request req) {
+        return error("AUTH_FAILED", "接入单位或使用单位未授权：" + req.headers.get("jrdwptbh") + "/" + req.headers.get("sydwptbh"));
+    }
+
+    /** The plain text of a request body: Base64 of SM4 with the access unit's secret; throws when it does not decrypt. */
+    static String decrypt(String secret, String body) {
+        return new String(sm4(false, secret, Base64.getDecoder().decode(body.trim())), StandardCharsets.UTF_8);
+    }
+
+    /** The failure answered for a taxpayer (tp: its registry entry) not in the registry or not of the request's using unit, else null. */
+    static JSONObject refusal(JSONObject tp, String nsrsbh, RemoteServer.Request req) {
+        String sydwptbh = req.headers.get("sydwptbh");
+        if (tp == null) {
+            return fail("纳税人识别号[" + nsrsbh + "]未在乐企登记");
+        }
+        if (!sydwptbh.equals(tp.getString("ptbh"))) {
+            return fail("纳税人识别号[" + nsrsbh + "]不属于使用单位" + sydwptbh);
+        }
+        return null;
     }
 
     static JSONObject unit(JSONObject registry, String ptbh) {

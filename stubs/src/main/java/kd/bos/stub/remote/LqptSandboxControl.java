@@ -2,10 +2,8 @@
 package kd.bos.stub.remote;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,10 +40,9 @@ public final class LqptSandboxControl {
     static synchronized RemoteServer.Reply handle(RemoteServer.Request req) {
         String service = req.path.substring(PREFIX.length());
         JSONObject registry = RemoteServer.registry("lqpt");
-        JSONObject jr = LqptPlatform.unit(registry, req.headers.get("jrdwptbh"));
-        JSONObject sy = LqptPlatform.unit(registry, req.headers.get("sydwptbh"));
-        if (jr == null || sy == null || !(sy == jr || jr.getString("ptbh").equals(sy.getString("accessUnit")))) {
-            return LqptPlatform.error("AUTH_FAILED", "接入单位或使用单位未授权：" + req.headers.get("jrdwptbh") + "/" + req.headers.get("sydwptbh"));
+        JSONObject jr = LqptPlatform.accessUnit(registry, req);
+        if (jr == null) {
+            return LqptPlatform.unauthorized(req);
         }
         if (!"1".equals(req.headers.get("sxcxbz"))) {
             return LqptPlatform.error("NOT_SANDBOX", "控制服务仅在沙箱环境可用");
@@ -53,21 +50,16 @@ public final class LqptSandboxControl {
         String secret = jr.getString("secret");
         JSONObject body;
         try {
-            body = JSON.parseObject(new String(LqptPlatform.sm4(false, secret, Base64.getDecoder().decode(req.body.trim())), StandardCharsets.UTF_8));
+            body = JSON.parseObject(LqptPlatform.decrypt(secret, req.body));
         } catch (RuntimeException e) {
             return LqptPlatform.error("DECRYPT_FAILED", "报文解密失败");
         }
         // 设置类服务针对使用单位的纳税人；状态变更由购方（使用单位）发起
         boolean statusChange = "LQSX_SWZJ_GT4_FPRZDKZTBG".equals(service);
         String nsrsbh = body.getString(statusChange ? "gmfnsrsbh" : "nsrsbh");
-        JSONObject tp = nsrsbh == null ? null : LqptPlatform.taxpayer(registry, nsrsbh);
-        if (tp == null) {
-            return LqptPlatform.reply(secret, LqptPlatform.fail("纳税人识别号[" + nsrsbh + "]未在乐企登记"));
-        }
-        if (!sy.getString("ptbh").equals(tp.getString("ptbh"))) {
-            return LqptPlatform.reply(secret, LqptPlatform.fail("纳税人识别号[" + nsrsbh + "]不属于使用单位" + sy.getString("ptbh")));
-        }
-        return LqptPlatform.reply(secret, answer(service, tp, body));
+        JSONObject tp = LqptPlatform.taxpayer(registry, nsrsbh);
+        JSONObject refusal = LqptPlatform.refusal(tp, nsrsbh, req);
+        return LqptPlatform.reply(secret, refusal != null ? refusal : answer(service, tp, body));
     }
 
     private static JSONObject answer(String service, JSONObject tp, JSONObject body) {
@@ -97,7 +89,7 @@ public final class LqptSandboxControl {
                 if (ed == null || ed.signum() <= 0) {
                     return LqptPlatform.fail("增加的授信额度应大于0");
                 }
-                return LqptPlatform.ok().fluentPut("nsrsbh", nsrsbh).fluentPut("zsxed", LqptPlatform.addQuota(nsrsbh, ed));
+                return LqptPlatform.ok().fluentPut("nsrsbh", nsrsbh).fluentPut("zsxed", LqptPlatform.addQuota(tp, ed));
             case "LQSX_SWZJ_GT4_FPRZDKZTBG":
                 return changeStatus(body);
             default:
