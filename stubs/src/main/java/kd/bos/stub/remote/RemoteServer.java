@@ -16,8 +16,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -66,8 +66,12 @@ public final class RemoteServer {
         Object invoke(String method, List<Object> args) throws Exception;
     }
 
-    private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
+    /** routes by prefix, longest prefix first */
+    private static final Map<String, Handler> ROUTES = new ConcurrentSkipListMap<>(
+            (a, b) -> b.length() != a.length() ? b.length() - a.length() : a.compareTo(b));
     private static final Map<String, Service> SERVICES = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> REGISTRIES = new ConcurrentHashMap<>();
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
     private static HttpServer server;
     private static int port;
 
@@ -112,13 +116,15 @@ public final class RemoteServer {
         return "http://127.0.0.1:" + port;
     }
 
-    /** Reads an area's registry file remote/<name>.json from the classpath. */
+    /** An area's registry file remote/<name>.json from the classpath, read once: the handlers share it and only read it. */
     public static JSONObject registry(String name) {
-        try (InputStream in = RemoteServer.class.getResourceAsStream("/remote/" + name + ".json")) {
-            return in == null ? new JSONObject() : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return REGISTRIES.computeIfAbsent(name, n -> {
+            try (InputStream in = RemoteServer.class.getResourceAsStream("/remote/" + n + ".json")) {
+                return in == null ? new JSONObject() : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Client side of DispatchServiceHelper for services of other apps: posts the call to /dispatch/cloud/app/service/method. */
@@ -130,7 +136,7 @@ public final class RemoteServer {
             HttpRequest req = HttpRequest.newBuilder(URI.create(baseUrl() + "/dispatch/" + cloud + "/" + app + "/" + service + "/" + method))
                     .POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(args == null ? new Object[0] : args), StandardCharsets.UTF_8))
                     .header("Content-Type", "application/json").build();
-            HttpResponse<String> resp = HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+            HttpResponse<String> resp = CLIENT.send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
             if (resp.statusCode() != 200) {
                 throw new KDBizException(resp.body());
             }
@@ -181,9 +187,7 @@ public final class RemoteServer {
         if (req.path.startsWith("/dispatch/")) {
             return dispatchRoute(req);
         }
-        Map<String, Handler> sorted = new TreeMap<>((a, b) -> b.length() != a.length() ? b.length() - a.length() : a.compareTo(b));
-        sorted.putAll(ROUTES);
-        for (Map.Entry<String, Handler> e : sorted.entrySet()) {
+        for (Map.Entry<String, Handler> e : ROUTES.entrySet()) {
             if (req.path.startsWith(e.getKey())) {
                 return e.getValue().handle(req);
             }
