@@ -12,6 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSON;
@@ -76,12 +77,10 @@ public class StubView implements IListView {
     public static final class Shown {
         public final String kind;
         public final String text;
-        public final Object data;
 
-        Shown(String kind, String text, Object data) {
+        Shown(String kind, String text) {
             this.kind = kind;
             this.text = text;
-            this.data = data;
         }
 
         @Override
@@ -174,13 +173,10 @@ public class StubView implements IListView {
         view.plugins.forEach(p -> p.registerListener(e));
         if (list) {
             view.refresh();
-        } else if (pk != null) {
-            view.plugins.forEach(p -> p.afterLoadData(e));
+            view.bindData(null);
         } else {
-            view.plugins.forEach(p -> p.afterCreateNewData(e));
+            view.bindData(pk != null ? AbstractFormPlugin::afterLoadData : AbstractFormPlugin::afterCreateNewData);
         }
-        view.plugins.forEach(p -> p.beforeBindData(e));
-        view.plugins.forEach(p -> p.afterBindData(e));
         view.model.setDataChanged(false);
         return view;
     }
@@ -240,8 +236,8 @@ public class StubView implements IListView {
         return listRows;
     }
 
-    private void show(String kind, String text, Object data) {
-        shown.add(new Shown(kind, text, data));
+    private void show(String kind, String text) {
+        shown.add(new Shown(kind, text));
     }
 
     // ---------------------------------------------------------------- IFormView
@@ -316,7 +312,7 @@ public class StubView implements IListView {
             throw new IllegalArgumentException("control type " + type + " of " + key + ": " + e);
         }
         c.setKey(key);
-        Consumer<String> recorder = line -> show("control", line, null);
+        Consumer<String> recorder = line -> show("control", line);
         c.setRecorder(recorder);
         if (c instanceof BillList) {
             ((BillList) c).setEntityId(arg);
@@ -343,32 +339,32 @@ public class StubView implements IListView {
 
     @Override
     public void showErrorNotification(String message) {
-        show("error", message, null);
+        show("error", message);
     }
 
     @Override
     public void showSuccessNotification(String message) {
-        show("success", message, null);
+        show("success", message);
     }
 
     @Override
     public void showSuccessNotification(String message, Integer duration) {
-        show("success", message, null);
+        show("success", message);
     }
 
     @Override
     public void showTipNotification(String message) {
-        show("tip", message, null);
+        show("tip", message);
     }
 
     @Override
     public void showTipNotification(String message, Integer duration) {
-        show("tip", message, null);
+        show("tip", message);
     }
 
     @Override
     public void showMessage(String message) {
-        show("message", message, null);
+        show("message", message);
     }
 
     @Override
@@ -382,7 +378,7 @@ public class StubView implements IListView {
         confirms.push(listener == null ? new ConfirmCallBackListener(null) : listener);
         String id = listener == null ? null : listener.getCallBackId();
         show("confirm", "[" + id + "] " + message + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")") + " " + options
-                + (buttonNames == null ? "" : " " + buttonNames), listener);
+                + (buttonNames == null ? "" : " " + buttonNames));
     }
 
     @Override
@@ -393,18 +389,18 @@ public class StubView implements IListView {
                 + (parameter.getCaption() == null ? "" : " caption=" + parameter.getCaption())
                 + " " + parameter.getOpenStyle().getShowType()
                 + (parameter.getOpenStyle().getInlineStyleCss() == null ? "" : " style=" + parameter.getOpenStyle().getInlineStyleCss())
-                + (cb == null ? "" : " callback=" + cb.getActionId()), parameter);
+                + (cb == null ? "" : " callback=" + cb.getActionId()));
     }
 
     @Override
     public void openUrl(String url) {
-        show("url", url, null);
+        show("url", url);
     }
 
     @Override
     public void returnDataToParent(Object data) {
         returnedData = data;
-        show("returnData", JSON.toJSONString(data), data);
+        show("returnData", JSON.toJSONString(data));
     }
 
     /** Closes the form; the view that showed it gets closedCallBack with the data returned (the plug-in of its close callback). */
@@ -414,7 +410,7 @@ public class StubView implements IListView {
             return;
         }
         closed = true;
-        show("close", formId, null);
+        show("close", formId);
         CloseCallBack cb = showParameter.getCloseCallBack();
         if (parent != null && cb != null) {
             parent.fireClosedCallBack(cb.getActionId(), returnedData, cb.getPlugin());
@@ -423,23 +419,23 @@ public class StubView implements IListView {
 
     @Override
     public void setVisible(Boolean visible, String... keys) {
-        show("visible", visible + ": " + String.join(",", keys), null);
+        show("visible", visible + ": " + String.join(",", keys));
     }
 
     @Override
     public void setEnable(Boolean enable, String... keys) {
-        show("enable", enable + ": " + String.join(",", keys), null);
+        show("enable", enable + ": " + String.join(",", keys));
     }
 
     @Override
     public void setStatus(OperationStatus status) {
         this.status = status;
-        show("status", String.valueOf(status), null);
+        show("status", String.valueOf(status));
     }
 
     @Override
     public void setFormTitle(LocaleString title) {
-        show("title", title == null ? null : title.getLocaleValue(), null);
+        show("title", title == null ? null : title.getLocaleValue());
     }
 
     @Override
@@ -459,7 +455,7 @@ public class StubView implements IListView {
         for (AbstractFormPlugin p : plugins) {
             p.beforeDoOperation(before);
             if (before.isCancel()) {
-                show("operation", operateKey + " cancelled", null);
+                show("operation", operateKey + " cancelled");
                 return null;
             }
         }
@@ -487,7 +483,7 @@ public class StubView implements IListView {
                 model.setDataChanged(false);
             }
         }
-        show("operation", operateKey + (result.isSuccess() ? " ok" : " failed: " + String.valueOf(result.getMessage()).replace("\n", "; ")), result);
+        show("operation", operateKey + (result.isSuccess() ? " ok" : " failed: " + String.valueOf(result.getMessage()).replace("\n", "; ")));
         return result;
     }
 
@@ -518,27 +514,31 @@ public class StubView implements IListView {
             plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).setFilter(e));
             listRows.clear();
             listRows.addAll(QueryServiceHelper.queryPrimaryKeys(formId, e.getCustomQFilters().toArray(new QFilter[0]), "id", -1));
-            show("list", formId + " rows " + listRows, null);
+            show("list", formId + " rows " + listRows);
             return;
         }
         if (status == OperationStatus.ADDNEW) {
             // a form never saved (e.g. a parameter form) is created anew, as the platform does
             model.setData(BusinessDataServiceHelper.newDynamicObject(formId));
-            EventObject e = new EventObject(this);
-            plugins.forEach(p -> p.afterCreateNewData(e));
-            plugins.forEach(p -> p.beforeBindData(e));
-            plugins.forEach(p -> p.afterBindData(e));
+            bindData(AbstractFormPlugin::afterCreateNewData);
             return;
         }
         Object pk = model.getDataEntity().getPkValue();
         DynamicObject stored = BusinessDataServiceHelper.loadSingle(pk, formId);
         if (stored != null) {
             model.setData(stored);
-            EventObject e = new EventObject(this);
-            plugins.forEach(p -> p.afterLoadData(e));
-            plugins.forEach(p -> p.beforeBindData(e));
-            plugins.forEach(p -> p.afterBindData(e));
+            bindData(AbstractFormPlugin::afterLoadData);
         }
+    }
+
+    /** dataEvent (afterLoadData or afterCreateNewData; null for a list: none) on every plug-in, then beforeBindData and afterBindData. */
+    private void bindData(BiConsumer<AbstractFormPlugin, EventObject> dataEvent) {
+        EventObject e = new EventObject(this);
+        if (dataEvent != null) {
+            plugins.forEach(p -> dataEvent.accept(p, e));
+        }
+        plugins.forEach(p -> p.beforeBindData(e));
+        plugins.forEach(p -> p.afterBindData(e));
     }
 
     // ---------------------------------------------------------------- events fired by the runner (the user's actions)
@@ -570,14 +570,14 @@ public class StubView implements IListView {
         List<AbstractFormPlugin> targets = new ArrayList<>(itemListeners);
         plugins.stream().filter(p -> list && p instanceof AbstractListPlugin && !targets.contains(p)).forEach(targets::add);
         if (targets.isEmpty() && operateKey == null) {
-            show("click", key + ": no plug-in listens", null);
+            show("click", key + ": no plug-in listens");
             return;
         }
         BeforeItemClickEvent before = new BeforeItemClickEvent(c, key, operateKey);
         for (AbstractFormPlugin p : targets) {
             p.beforeItemClick(before);
             if (before.isCancel()) {
-                show("click", key + " cancelled", null);
+                show("click", key + " cancelled");
                 return;
             }
         }
@@ -654,7 +654,7 @@ public class StubView implements IListView {
         HyperLinkClickArgs args = new HyperLinkClickArgs(this, field, row);
         plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
         if (!args.isCancel()) {
-            show("form", formId + " id=" + pk + " (default link)", null);
+            show("form", formId + " id=" + pk + " (default link)");
         }
     }
 
