@@ -87,8 +87,8 @@ public final class EtaxServices {
 
     /** The user completes the login (and authentication when asked) on the web page of a link. */
     static RemoteServer.Reply webLogin(RemoteServer.Request req) {
-        String link = req.query == null ? "" : req.query.replaceFirst("^.*link=([^&]*).*$", "$1");
-        JSONObject l = LINKS.remove(link);
+        String link = req.param("link");
+        JSONObject l = link == null ? null : LINKS.remove(link);
         if (l == null) {
             return new RemoteServer.Reply(404, "登录链接已失效");
         }

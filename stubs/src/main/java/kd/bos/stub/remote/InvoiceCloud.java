@@ -1,9 +1,7 @@
 // Stand-in for the invoice cloud's token service (POST <url>/base/oauth/token): knows the clients of its registry, checks sign = md5(client_id + client_secret + timestamp) and the timestamp, answers a token or a refusal.
 package kd.bos.stub.remote;
 
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -11,9 +9,6 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public final class InvoiceCloud {
-    /** issued tokens -> client id */
-    static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
-
     private InvoiceCloud() {
     }
 
@@ -57,10 +52,8 @@ public final class InvoiceCloud {
         if (!DigestUtils.md5Hex(clientId + client.getString("client_secret") + timestamp).equalsIgnoreCase(sign)) {
             return refuse(401, "1007", "签名错误");
         }
-        String token = UUID.randomUUID().toString().replace("-", "");
-        TOKENS.put(token, clientId);
         JSONObject data = new JSONObject(true);
-        data.put("access_token", token);
+        data.put("access_token", UUID.randomUUID().toString().replace("-", ""));
         data.put("expires_in", registry.getIntValue("tokenValidSeconds"));
         data.put("name", client.getString("name"));
         JSONObject ok = new JSONObject(true);

@@ -39,6 +39,17 @@ public final class RemoteServer {
         public JSONObject json() {
             return body == null || body.isEmpty() ? new JSONObject() : JSON.parseObject(body);
         }
+
+        /** The raw (not decoded) value of a query parameter, the last one when it is given twice; null when it is missing. */
+        public String param(String name) {
+            String value = null;
+            for (String kv : query == null ? new String[0] : query.split("&")) {
+                if (kv.startsWith(name + "=")) {
+                    value = kv.substring(name.length() + 1);
+                }
+            }
+            return value;
+        }
     }
 
     /** A reply: status and body (JSON unless contentType says otherwise). */

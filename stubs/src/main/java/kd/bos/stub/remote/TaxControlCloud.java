@@ -25,8 +25,6 @@ public final class TaxControlCloud {
     static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     /** registered tenants of the tax-control cloud -> {appid, appsecuret, ...request} */
     static final Map<String, JSONObject> TENANTS = new ConcurrentHashMap<>();
-    /** tenants registered with the mobile cloud -> public key */
-    static final Map<String, String> MOBILE_TENANTS = new ConcurrentHashMap<>();
 
     private TaxControlCloud() {
     }
@@ -62,12 +60,7 @@ public final class TaxControlCloud {
     }
 
     static RemoteServer.Reply registerRoute(RemoteServer.Request req) throws Exception {
-        String token = null;
-        for (String kv : req.query == null ? new String[0] : req.query.split("&")) {
-            if (kv.startsWith("access_token=")) {
-                token = kv.substring("access_token=".length());
-            }
-        }
+        String token = req.param("access_token");
         if (token == null || !"register".equals(TOKENS.get(token))) {
             return RemoteServer.Reply.json(result("1003", "access_token无效", null));
         }
@@ -95,10 +88,9 @@ public final class TaxControlCloud {
             return tenantId != null && TENANTS.remove(tenantId) != null ? result("0000", "反初始化成功", null)
                     : result("1004", "租户未注册：" + tenantId, null);
         }
-        for (String f : new String[]{"tenantId", "tenantName", "accountId", "sign", "msgId", "imcappid", "imcsecret", "requesturl"}) {
-            if (p.getString(f) == null || p.getString(f).trim().isEmpty()) {
-                return result("1001", "缺少参数：" + f, null);
-            }
+        String missing = firstBlank(p, "tenantId", "tenantName", "accountId", "sign", "msgId", "imcappid", "imcsecret", "requesturl");
+        if (missing != null) {
+            return result("1001", "缺少参数：" + missing, null);
         }
         if (!signed(p)) {
             return result("1006", "签名错误", null);
@@ -121,18 +113,26 @@ public final class TaxControlCloud {
 
     static RemoteServer.Reply mobileRegister(RemoteServer.Request req) throws Exception {
         JSONObject p = req.json();
-        for (String f : new String[]{"tenantId", "accountId", "appId", "appSecret", "tenantName", "open3app", "open3appPwd", "mobile"}) {
-            if (p.getString(f) == null || p.getString(f).trim().isEmpty()) {
-                return RemoteServer.Reply.json(result("1001", "移动云注册缺少参数：" + f, null));
-            }
+        String missing = firstBlank(p, "tenantId", "accountId", "appId", "appSecret", "tenantName", "open3app", "open3appPwd", "mobile");
+        if (missing != null) {
+            return RemoteServer.Reply.json(result("1001", "移动云注册缺少参数：" + missing, null));
         }
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(1024);
         String publicKey = Base64.getEncoder().encodeToString(gen.generateKeyPair().getPublic().getEncoded());
-        MOBILE_TENANTS.put(p.getString("tenantId"), publicKey);
         JSONObject data = new JSONObject();
         data.put("publicKey", publicKey);
         return RemoteServer.Reply.json(result("0000", "注册成功", data));
+    }
+
+    /** The first of the fields that is missing or blank in p, or null when all are given. */
+    private static String firstBlank(JSONObject p, String... fields) {
+        for (String f : fields) {
+            if (p.getString(f) == null || p.getString(f).trim().isEmpty()) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** AES-GCM, Base64 of IV(12) + ciphertext + tag(16). */
