@@ -13,7 +13,6 @@ public class RequestContext {
     private String tenantName = "tenant";
     private String accountId = "a1";
     private String userId = "1";
-    private String userName = "admin";
     private String clientFullContextPath = "http://127.0.0.1:8080/app/";
     private String traceId = UUID.randomUUID().toString().replace("-", "");
     private boolean admin;
@@ -58,16 +57,12 @@ public class RequestContext {
         this.userId = userId;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public void setTenantName(String tenantName) {
         this.tenantName = tenantName;
     }
 
     public TenantInfo getTenantInfo() {
-        return new TenantInfo(tenantId, tenantName);
+        return new TenantInfo(tenantName);
     }
 
     public String getClientFullContextPath() {
@@ -106,7 +101,7 @@ public class RequestContext {
     public static class TenantInfo {
         private final String name;
 
-        public TenantInfo(String id, String name) {
+        public TenantInfo(String name) {
             this.name = name;
         }
 

@@ -7,18 +7,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class FileStore {
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
-    private static final Map<String, Long> EXPIRES = new ConcurrentHashMap<>();
 
     private FileStore() {
     }
 
-    /** Keeps the bytes and returns their URL; timeoutSeconds <= 0 keeps them for good. */
+    /** Keeps the bytes until deleted and returns their URL; timeoutSeconds is taken but not applied (nothing expires). */
     public static String put(String name, byte[] content, int timeoutSeconds) {
         String url = "tempfile/" + UUID.randomUUID().toString().replace("-", "") + "/" + name;
         FILES.put(url, content);
-        if (timeoutSeconds > 0) {
-            EXPIRES.put(url, System.currentTimeMillis() + timeoutSeconds * 1000L);
-        }
         return url;
     }
 
@@ -28,7 +24,6 @@ public final class FileStore {
     }
 
     public static boolean delete(String url) {
-        EXPIRES.remove(url);
         return FILES.remove(url) != null;
     }
 }

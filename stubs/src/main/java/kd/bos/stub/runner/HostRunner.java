@@ -146,7 +146,6 @@ public final class HostRunner {
         if (c.containsKey("tenantName")) ctx.setTenantName(c.getString("tenantName"));
         if (c.containsKey("accountId")) ctx.setAccountId(c.getString("accountId"));
         if (c.containsKey("userId")) ctx.setUserId(c.getString("userId"));
-        if (c.containsKey("userName")) ctx.setUserName(c.getString("userName"));
         if (c.containsKey("clientFullContextPath")) ctx.setClientFullContextPath(c.getString("clientFullContextPath"));
         ctx.setAdmin(c.getBooleanValue("admin"));
         if (c.containsKey("permissions")) ctx.setPermissions(c.getJSONArray("permissions").toJavaList(String.class));
