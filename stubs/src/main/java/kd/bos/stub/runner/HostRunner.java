@@ -455,10 +455,7 @@ public final class HostRunner {
     /** JSON to Java: {"$ref": entity, "id": pk} is the stored record (or a new object of those fields), arrays become lists. */
     static Object value(Object json) {
         if (json instanceof JSONObject && ((JSONObject) json).containsKey("$ref")) {
-            JSONObject ref = new JSONObject((JSONObject) json);
-            String entity = String.valueOf(ref.remove("$ref"));
-            DynamicObject stored = ref.get("id") == null ? null : DataStore.get(entity, ref.get("id"));
-            return stored != null ? stored : DataStore.toObject(entity, ref);
+            return DataStore.reference((JSONObject) json);
         }
         if (json instanceof JSONArray) {
             List<Object> list = new ArrayList<>();

@@ -45,6 +45,14 @@ public final class DataStore {
         return obj;
     }
 
+    /** {"$ref": entity, "id": pk, ...}: the stored record, else a new unsaved object of the other fields (the map is not changed). */
+    public static DynamicObject reference(Map<String, Object> ref) {
+        Map<String, Object> fields = new LinkedHashMap<>(ref);
+        String entity = String.valueOf(fields.remove("$ref"));
+        DynamicObject stored = fields.get("id") == null ? null : get(entity, fields.get("id"));
+        return stored != null ? stored : toObject(entity, fields);
+    }
+
     /** Sets plain values on an object, converting them as toObject does. */
     public static void fill(DynamicObject obj, Map<String, Object> fields) {
         DynamicObjectType type = obj.getDynamicObjectType();
@@ -52,10 +60,7 @@ public final class DataStore {
             String name = e.getKey();
             Object v = e.getValue();
             if (v instanceof Map && ((Map<?, ?>) v).containsKey("$ref")) {
-                Map<String, Object> ref = new LinkedHashMap<>((Map<String, Object>) v);
-                String refEntity = String.valueOf(ref.remove("$ref"));
-                DynamicObject stored = ref.get("id") == null ? null : get(refEntity, ref.get("id"));
-                v = stored != null ? stored : toObject(refEntity, ref);
+                v = reference((Map<String, Object>) v);
             } else if (v instanceof Collection && !((Collection<?>) v).isEmpty() && ((Collection<?>) v).iterator().next() instanceof Map) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(name);
                 rows.clear();
