@@ -146,7 +146,6 @@ public final class HostRunner {
         if (c.containsKey("tenantName")) ctx.setTenantName(c.getString("tenantName"));
         if (c.containsKey("accountId")) ctx.setAccountId(c.getString("accountId"));
         if (c.containsKey("userId")) ctx.setUserId(c.getString("userId"));
-        if (c.containsKey("userName")) ctx.setUserName(c.getString("userName"));
         if (c.containsKey("clientFullContextPath")) ctx.setClientFullContextPath(c.getString("clientFullContextPath"));
         ctx.setAdmin(c.getBooleanValue("admin"));
         if (c.containsKey("permissions")) ctx.setPermissions(c.getJSONArray("permissions").toJavaList(String.class));
@@ -456,10 +455,7 @@ public final class HostRunner {
     /** JSON to Java: {"$ref": entity, "id": pk} is the stored record (or a new object of those fields), arrays become lists. */
     static Object value(Object json) {
         if (json instanceof JSONObject && ((JSONObject) json).containsKey("$ref")) {
-            JSONObject ref = new JSONObject((JSONObject) json);
-            String entity = String.valueOf(ref.remove("$ref"));
-            DynamicObject stored = ref.get("id") == null ? null : DataStore.get(entity, ref.get("id"));
-            return stored != null ? stored : DataStore.toObject(entity, ref);
+            return DataStore.reference((JSONObject) json);
         }
         if (json instanceof JSONArray) {
             List<Object> list = new ArrayList<>();
