@@ -1,7 +1,7 @@
 // Stand-in for the host platform's base runtime exception carrying an ErrorCode.
 package kd.bos.exception;
 
-import java.text.MessageFormat;
+import kd.bos.dataentity.resource.ResManager;
 
 public class KDException extends RuntimeException {
     private final ErrorCode errorCode;
@@ -21,13 +21,6 @@ public class KDException extends RuntimeException {
     }
 
     static String format(ErrorCode code, Object... args) {
-        if (code == null) {
-            return null;
-        }
-        String msg = code.getMessage();
-        if (msg == null || args == null || args.length == 0) {
-            return msg;
-        }
-        return msg.contains("{0") ? MessageFormat.format(msg, args) : String.format(msg, args);
+        return code == null ? null : ResManager.loadKDString(code.getMessage(), null, null, args);
     }
 }
