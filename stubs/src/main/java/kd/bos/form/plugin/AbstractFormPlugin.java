@@ -11,7 +11,6 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClientCallBackEvent;
@@ -20,7 +19,7 @@ import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.stub.form.StubView;
 
-public abstract class AbstractFormPlugin implements ClickListener, ItemClickListener {
+public abstract class AbstractFormPlugin implements ClickListener {
     private IFormView view;
 
     /** Set by the host when the plug-in is attached to a form. */
@@ -77,15 +76,9 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     public void propertyChanged(PropertyChangedArgs e) {
     }
 
-    @Override
-    public void click(EventObject evt) {
-    }
-
-    @Override
     public void beforeItemClick(BeforeItemClickEvent evt) {
     }
 
-    @Override
     public void itemClick(ItemClickEvent evt) {
     }
 
