@@ -15,24 +15,8 @@ public class Log {
         return true;
     }
 
-    public void info(String msg) {
-        write("INFO", msg);
-    }
-
-    public void info(String msg, Throwable t) {
-        write("INFO", msg, t);
-    }
-
     public void info(String msg, Object... args) {
         write("INFO", msg, args);
-    }
-
-    public void error(String msg) {
-        write("ERROR", msg);
-    }
-
-    public void error(String msg, Throwable t) {
-        write("ERROR", msg, t);
     }
 
     public void error(String msg, Object... args) {
