@@ -3,7 +3,6 @@ package kd.bos.form;
 
 public class StyleCss {
     private String height;
-    private String width;
 
     public void setHeight(String height) {
         this.height = height;
@@ -11,6 +10,6 @@ public class StyleCss {
 
     @Override
     public String toString() {
-        return (width == null ? "" : "width=" + width + " ") + (height == null ? "" : "height=" + height);
+        return height == null ? "" : "height=" + height;
     }
 }
