@@ -5,13 +5,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class ExtendedDataEntity {
     private final DynamicObject dataEntity;
-    private final int dataEntityIndex;
-    private final int rowIndex;
 
-    public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex, int rowIndex) {
+    public ExtendedDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
-        this.dataEntityIndex = dataEntityIndex;
-        this.rowIndex = rowIndex;
     }
 
     public DynamicObject getDataEntity() {
@@ -20,13 +16,5 @@ public class ExtendedDataEntity {
 
     public Object getBillPkId() {
         return dataEntity.getPkValue();
-    }
-
-    public int getDataEntityIndex() {
-        return dataEntityIndex;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 }

@@ -122,7 +122,7 @@ public class DynamicObject implements JSONAware {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = values.get(name);
         if (!(v instanceof DynamicObjectCollection)) {
-            DynamicObjectCollection c = new DynamicObjectCollection(type.getEntryType(name), this);
+            DynamicObjectCollection c = new DynamicObjectCollection(type.getEntryType(name));
             if (v instanceof List) {
                 c.addAll((List<DynamicObject>) v);
             }
@@ -150,7 +150,7 @@ public class DynamicObject implements JSONAware {
                 v = ((DynamicObject) v).copy(done);
             } else if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection src = (DynamicObjectCollection) v;
-                DynamicObjectCollection rows = new DynamicObjectCollection(src.getDynamicObjectType(), c);
+                DynamicObjectCollection rows = new DynamicObjectCollection(src.getDynamicObjectType());
                 for (DynamicObject row : src) {
                     rows.add(row.copy(done));
                 }

@@ -8,12 +8,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private final DynamicObjectType itemType;
 
-    public DynamicObjectCollection(DynamicObjectType itemType, DynamicObject parent) {
-        this.itemType = itemType;
-    }
-
     public DynamicObjectCollection(DynamicObjectType itemType) {
-        this(itemType, null);
+        this.itemType = itemType;
     }
 
     public DynamicObjectType getDynamicObjectType() {

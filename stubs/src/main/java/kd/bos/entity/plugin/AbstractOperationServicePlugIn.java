@@ -10,7 +10,7 @@ public abstract class AbstractOperationServicePlugIn {
     private OperateOption option = OperateOption.create();
 
     /** Stand-in internal: set by the operation runner before the events. */
-    public void initialize(String operateKey, OperateOption option, OperationResult result) {
+    public void initialize(OperateOption option, OperationResult result) {
         this.option = option;
         this.operationResult = result;
     }

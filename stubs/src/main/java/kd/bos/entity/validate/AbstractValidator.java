@@ -1,7 +1,6 @@
 // Stand-in for the host platform's operation validator base: data entities in, error messages out.
 package kd.bos.entity.validate;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperationResult;
 
@@ -12,8 +11,7 @@ public abstract class AbstractValidator {
     public abstract void validate();
 
     /** Stand-in internal: set by the operation runner before validate(). */
-    public void initialize(String operateKey, ExtendedDataEntity[] dataEntities, OperateOption option,
-                           OperationResult result) {
+    public void initialize(ExtendedDataEntity[] dataEntities, OperationResult result) {
         this.dataEntities = dataEntities;
         this.result = result;
     }
@@ -23,7 +21,7 @@ public abstract class AbstractValidator {
     }
 
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
-        result.addErrorInfo(new ValidationErrorInfo("", dataEntity.getBillPkId(), dataEntity.getDataEntityIndex(),
-                dataEntity.getRowIndex(), "", getClass().getSimpleName(), message, ErrorLevel.Error));
+        result.addErrorInfo(new ValidationErrorInfo("", dataEntity.getBillPkId(), 0, 0, "", getClass().getSimpleName(),
+                message, ErrorLevel.Error));
     }
 }

@@ -7,7 +7,7 @@ public class CustomEventArgs extends EventObject {
     private final String eventName;
     private final String eventArgs;
 
-    public CustomEventArgs(Object source, String key, String eventName, String eventArgs) {
+    public CustomEventArgs(Object source, String eventName, String eventArgs) {
         super(source);
         this.eventName = eventName;
         this.eventArgs = eventArgs;

@@ -7,7 +7,7 @@ public class HyperLinkClickArgs extends EventObject {
     private final String fieldName;
     private boolean cancel;
 
-    public HyperLinkClickArgs(Object source, String fieldName, int rowIndex) {
+    public HyperLinkClickArgs(Object source, String fieldName) {
         super(source);
         this.fieldName = fieldName;
     }

@@ -104,7 +104,7 @@ public class StubModel implements IDataModel {
         IDataEntityProperty property = declared != null ? declared
                 : new DynamicProperty(key, key, DynamicProperty.kindOf(newValue), null, null);
         view.firePropertyChanged(new PropertyChangedArgs(property,
-                new ChangeData[]{new ChangeData(entry == null ? 0 : row, target, oldValue, newValue)}));
+                new ChangeData[]{new ChangeData(newValue)}));
     }
 
     @Override

@@ -573,7 +573,7 @@ public class StubView implements IListView {
             show("click", key + ": no plug-in listens", null);
             return;
         }
-        BeforeItemClickEvent before = new BeforeItemClickEvent(c, key, operateKey);
+        BeforeItemClickEvent before = new BeforeItemClickEvent(c, key);
         for (AbstractFormPlugin p : targets) {
             p.beforeItemClick(before);
             if (before.isCancel()) {
@@ -581,7 +581,7 @@ public class StubView implements IListView {
                 return;
             }
         }
-        ItemClickEvent evt = new ItemClickEvent(c, key, operateKey);
+        ItemClickEvent evt = new ItemClickEvent(c, key);
         targets.forEach(p -> p.itemClick(evt));
         if (operateKey != null) {
             invokeOperation(operateKey);
@@ -621,7 +621,7 @@ public class StubView implements IListView {
     }
 
     public void fireCustomEvent(String key, String eventName, String eventArgs) {
-        CustomEventArgs e = new CustomEventArgs(control(key), key, eventName, eventArgs);
+        CustomEventArgs e = new CustomEventArgs(control(key), eventName, eventArgs);
         new ArrayList<>(plugins).forEach(p -> p.customEvent(e));
     }
 
@@ -650,8 +650,7 @@ public class StubView implements IListView {
     /** A hyperlink cell of a list row: the row gets the focus, billListHyperLinkClick; not cancelled: the record's form is shown. */
     public void fireHyperLink(String field, Object pk) {
         focusRow = pk;
-        int row = listRows.indexOf(pk);
-        HyperLinkClickArgs args = new HyperLinkClickArgs(this, field, row);
+        HyperLinkClickArgs args = new HyperLinkClickArgs(this, field);
         plugins.stream().filter(p -> p instanceof AbstractListPlugin).forEach(p -> ((AbstractListPlugin) p).billListHyperLinkClick(args));
         if (!args.isCancel()) {
             show("form", formId + " id=" + pk + " (default link)", null);

@@ -37,7 +37,7 @@ public final class OperationRunner {
         List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
         for (String cls : opPluginClasses == null ? Collections.<String>emptyList() : opPluginClasses) {
             AbstractOperationServicePlugIn p = create(cls);
-            p.initialize(operateKey, opt, result);
+            p.initialize(opt, result);
             plugins.add(p);
         }
         PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();
@@ -49,10 +49,10 @@ public final class OperationRunner {
         }
         ExtendedDataEntity[] extended = new ExtendedDataEntity[objs.length];
         for (int i = 0; i < objs.length; i++) {
-            extended[i] = new ExtendedDataEntity(objs[i], i, 0);
+            extended[i] = new ExtendedDataEntity(objs[i]);
         }
         for (AbstractValidator v : add.getValidators()) {
-            v.initialize(operateKey, extended, opt, result);
+            v.initialize(extended, result);
             try {
                 v.validate();
             } catch (RuntimeException e) {
@@ -62,7 +62,7 @@ public final class OperationRunner {
         if (result.isSuccess()) {
             try (TXHandle tx = TX.required()) {
                 try {
-                    BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(operateKey, objs);
+                    BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(objs);
                     plugins.forEach(p -> p.beginOperationTransaction(begin));
                     if ("save".equals(operateKey)) {
                         DataStore.save(objs);

@@ -1,12 +1,10 @@
-// Stand-in for the host platform's one changed value of a property change: the row object, row index, old and new value.
+// Stand-in for the host platform's one changed value of a property change (its new value).
 package kd.bos.entity.datamodel.events;
-
-import kd.bos.dataentity.entity.DynamicObject;
 
 public class ChangeData {
     private final Object newValue;
 
-    public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
+    public ChangeData(Object newValue) {
         this.newValue = newValue;
     }
 

@@ -6,7 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class BeginOperationTransactionArgs {
     private final DynamicObject[] dataEntities;
 
-    public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
+    public BeginOperationTransactionArgs(DynamicObject[] dataEntities) {
         this.dataEntities = dataEntities;
     }
 

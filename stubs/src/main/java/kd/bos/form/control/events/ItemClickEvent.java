@@ -6,7 +6,7 @@ import java.util.EventObject;
 public class ItemClickEvent extends EventObject {
     private final String itemKey;
 
-    public ItemClickEvent(Object source, String itemKey, String operationKey) {
+    public ItemClickEvent(Object source, String itemKey) {
         super(source);
         this.itemKey = itemKey;
     }
