@@ -2,15 +2,5 @@
 package kd.bos.db;
 
 public class DBRoute {
-    public static final DBRoute basedata = new DBRoute("basedata");
-    private final String routeKey;
-
-    public DBRoute(String routeKey) {
-        this.routeKey = routeKey;
-    }
-
-    @Override
-    public String toString() {
-        return routeKey;
-    }
+    public static final DBRoute basedata = new DBRoute();
 }

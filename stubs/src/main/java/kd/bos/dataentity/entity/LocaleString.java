@@ -11,9 +11,4 @@ public class LocaleString {
     public String getLocaleValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return value == null ? "" : value;
-    }
 }

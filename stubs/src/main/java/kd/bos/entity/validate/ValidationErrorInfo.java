@@ -2,15 +2,11 @@
 package kd.bos.entity.validate;
 
 public class ValidationErrorInfo {
-    private final Object pkValue;
-    private final String title;
     private final String message;
     private final ErrorLevel level;
 
     public ValidationErrorInfo(String errorKey, Object pkValue, int dataEntityIndex, int rowIndex, String errorCode,
                                String title, String message, ErrorLevel level) {
-        this.pkValue = pkValue;
-        this.title = title;
         this.message = message;
         this.level = level;
     }
@@ -21,10 +17,5 @@ public class ValidationErrorInfo {
 
     public ErrorLevel getLevel() {
         return level;
-    }
-
-    @Override
-    public String toString() {
-        return level + " " + (title == null || title.isEmpty() ? "" : title + ": ") + message + " (id=" + pkValue + ")";
     }
 }

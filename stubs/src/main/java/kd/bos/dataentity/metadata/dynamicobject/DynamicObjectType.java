@@ -91,9 +91,4 @@ public class DynamicObjectType implements IDataEntityType {
     protected DynamicObjectType view(DataEntityPropertyCollection all) {
         return new DynamicObjectType(this, all);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

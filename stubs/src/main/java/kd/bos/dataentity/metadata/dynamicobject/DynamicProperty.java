@@ -73,9 +73,4 @@ public class DynamicProperty implements IDataEntityProperty {
         if (v instanceof DynamicObjectCollection) return "entry";
         return "text";
     }
-
-    @Override
-    public String toString() {
-        return name + ":" + kind;
-    }
 }

@@ -26,9 +26,4 @@ public class BFRowId {
     public int hashCode() {
         return Objects.hash(entityNumber, billId);
     }
-
-    @Override
-    public String toString() {
-        return entityNumber + "#" + billId;
-    }
 }

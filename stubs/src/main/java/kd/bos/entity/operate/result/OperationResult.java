@@ -41,9 +41,4 @@ public class OperationResult {
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }
-
-    @Override
-    public String toString() {
-        return (isSuccess() ? "success" : "failed") + (message == null ? "" : " " + message) + (errors.isEmpty() ? "" : " " + errors);
-    }
 }
