@@ -25,7 +25,7 @@ import kd.bos.entity.property.EntryProp;
  *  "entries": [{"name": "items", "displayName": "明细", "properties": [ ...same as above... ]}],
  *  "controls": {"epnamequery": "CustomControl", "billlistap": "BillList:bdm_org"}}
  * </pre>
- * type: text (default) | integer | long | decimal | date | boolean | basedata | combo. "id" need not be declared.
+ * type: text (default) | integer | long | decimal | date | boolean | basedata. "id" need not be declared.
  * A new object takes "default" if given, else 0 for integer/long/decimal and false for boolean; others stay null.
  * Without a file the entity is open: the properties of an object are the fields it holds.
  * controls (a form's): control key to type where the key does not tell it (a class of kd.bos.form.control, a full class

@@ -12,7 +12,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class DynamicProperty implements IDataEntityProperty {
     private final String name;
     private final LocaleString displayName;
-    /** text | integer | long | decimal | date | boolean | basedata | combo | entry */
+    /** text | integer | long | decimal | date | boolean | basedata | entry */
     private final String kind;
     private final String refEntity;
     private final Object defaultValue;
