@@ -1,17 +1,23 @@
 package kd.imc.bdm.lqpt;
 
 import static kd.bos.stub.runner.ScriptRun.has;
+import static kd.bos.stub.runner.ScriptRun.map;
 import static kd.bos.stub.runner.ScriptRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
+import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.stub.form.StubView;
+import kd.bos.stub.remote.RemoteServer;
 import kd.bos.stub.store.DataStore;
 import kd.bos.stub.store.Values;
+import kd.imc.bdm.formplugin.lqpt.LqptTestPlugin;
 
 /** The test console, the tax code list and the tasks as the runner opens and runs them (the example scripts). */
 class LqptJobsTest extends LqptTestSupport {
@@ -24,6 +30,17 @@ class LqptJobsTest extends LqptTestSupport {
                 "--------查验能力--------", "接口编码：CXHGJKSTSGXQRCLJG", "deleted bdm_lqpt_sxed id=", "deleted bdm_lqpt_yfm id=");
         assertFalse(out.contains("归集能力"), out);
         assertTrue(DataStore.find("bdm_lqpt_invoiceno", null, "id", -1).isEmpty());
+    }
+
+    @Test
+    void vehicleTaxGroupCallsOnlyItsOwnUrl() {
+        StubView v = StubView.open("bdm_lqpt_test", false, List.of(new LqptTestPlugin()), null, null, null);
+        map("nsrsbh", A, "leqiid", "LQ330100000001", "leqisecret", SECRET_A, "dsccs_url", RemoteServer.baseUrl() + "/lqpt/202052/")
+                .forEach((k, val) -> v.getModel().setValue(k, val));
+        v.click("baritemap1", null);
+        String result = (String) v.getModel().getValue("result");
+        assertEquals(17, StringUtils.countMatches(result, "请求乐企接口地址：" + RemoteServer.baseUrl() + "/lqpt/202052/"), result);
+        assertFalse(result.contains("出错"), result);
     }
 
     @Test

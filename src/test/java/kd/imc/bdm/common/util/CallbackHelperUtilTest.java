@@ -82,5 +82,12 @@ class CallbackHelperUtilTest {
         DynamicObject failed = CallBackLogHelper.addCallbackLog(inv, "PLAINSYS", "INVOICE.OPEN", url("PLAINSYS/n"), false);
         assertNotEquals(first, failed.getPkValue());
         assertEquals("invoiceError", failed.getString("callbacktype"));
+        invoice(410, "batchbelong", "BILL-4");
+        relation(4, 410);
+        inv = load("sim_vatinvoice", 410);
+        failed = CallBackLogHelper.addCallbackLog(inv, "AR_SYS", "INVOICE.OPEN", url("AR_SYS/n"), false);
+        DynamicObject success = CallBackLogHelper.addCallbackLog(inv, "AR_SYS", "INVOICE.OPEN", url("AR_SYS/n"));
+        assertNotEquals(failed.getPkValue(), success.getPkValue());
+        assertEquals("bill", success.getString("callbacktype"));
     }
 }

@@ -272,7 +272,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", nsrsbh);
 
-        send("CXCEZSBM", "查询差额征税编码", body, cpy_url, cpy_ylbm);
+        send("CXCEZSBM", "查询差额征税编码", body, dsccs_url, dsccs_ylbm);
     }
 
     private void dsccs16() {
@@ -283,7 +283,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         body.put("ptbh", leqiid);
         body.put("yf", "2023-09");
 
-        send("CXFPHZQRXX", "查询发票汇总确认信息", body, cpy_url, cpy_ylbm);
+        send("CXFPHZQRXX", "查询发票汇总确认信息", body, dsccs_url, dsccs_ylbm);
     }
 
     private void dsccs15() {
@@ -295,7 +295,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         body.put("ptbh", leqiid);
         body.put("yf", "2023-09");
 
-        send("SCFPHZQRXX", "上传发票汇总确认信息", body, cpy_url, cpy_ylbm);
+        send("SCFPHZQRXX", "上传发票汇总确认信息", body, dsccs_url, dsccs_ylbm);
     }
 
     private void dsccs14(JSONObject c) {
@@ -304,7 +304,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
             body.put("uuid", c.getString("uuid"));
             body.put("xsfnsrsbh", nsrsbh);
 
-            send("CXQDHZQRDMX", "查询成品油红字确认单明细信息", body, cpy_url, cpy_ylbm);
+            send("CXQDHZQRDMX", "查询成品油红字确认单明细信息", body, dsccs_url, dsccs_ylbm);
 
         }
     }
@@ -734,7 +734,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
 
         body.put("sl", 1);
 
-        send("CXCPYKC", "下载/退回成品油库存", body, cpy_url, cpy_ylbm);
+        send("XZTHCPYKC", "下载/退回成品油库存", body, cpy_url, cpy_ylbm);
     }
 
     private JSONObject cpy11() {
@@ -1958,7 +1958,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
     private void base3() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", nsrsbh);
-        body.put("ptbh", "YOUR_PTBH");
+        body.put("ptbh", leqiid);
         body.put("sqlx", "0");
         body.put("sqed", 100);
 

@@ -248,9 +248,13 @@ public class InvoiceNoService {
                 obj.set("invoice_no", invoiceNo);
                 obj.set("status", "0");
                 updateList.add(obj);
-                CacheHelper.lpush(nsrsbh + '-'+yy, invoiceNo);
             }
                 SaveServiceHelper.save(updateList.toArray(new DynamicObject[0]));
+            // Numbers reach the cache only once their rows are saved, so a number popped on the
+            // fast path is never saved again as free afterwards.
+            for (String invoiceNo : allList) {
+                CacheHelper.lpush(nsrsbh + '-'+yy, invoiceNo);
+            }
         }
     }
 

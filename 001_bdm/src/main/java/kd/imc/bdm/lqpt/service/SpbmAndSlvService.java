@@ -139,8 +139,13 @@ public class SpbmAndSlvService {
         try(TXHandle tx = TX.requiresNew()){
             // Delete and save run in one new transaction, separate from any transaction the caller
             // holds. The table holds exactly the latest download for this tax number.
-            DeleteServiceHelper.delete("bdm_lqpt_spbm", new QFilter("nsrsbh", "=",taxNo).toArray());
-            SaveServiceHelper.save(array);
+            try {
+                DeleteServiceHelper.delete("bdm_lqpt_spbm", new QFilter("nsrsbh", "=",taxNo).toArray());
+                SaveServiceHelper.save(array);
+            } catch (RuntimeException e) {
+                tx.markRollback();
+                throw e;
+            }
         }
     }
 
@@ -188,8 +193,13 @@ public class SpbmAndSlvService {
         try(TXHandle tx = TX.requiresNew()){
             // Same replace-all rule as the code table: the old rates for this tax number are
             // deleted before the new list is saved.
-            DeleteServiceHelper.delete("bdm_lqpt_sl", new QFilter("nsrsbh", "=",taxNo).toArray());
-            SaveServiceHelper.save(array);
+            try {
+                DeleteServiceHelper.delete("bdm_lqpt_sl", new QFilter("nsrsbh", "=",taxNo).toArray());
+                SaveServiceHelper.save(array);
+            } catch (RuntimeException e) {
+                tx.markRollback();
+                throw e;
+            }
         }
     }
 

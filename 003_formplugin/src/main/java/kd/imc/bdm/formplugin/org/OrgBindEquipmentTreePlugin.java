@@ -134,7 +134,7 @@ public class OrgBindEquipmentTreePlugin extends AbstractFormPlugin implements Tr
                         checkOrgDynamicObject.set("devlist_tag", equipmentId);
                         checkOrgDynamicObject.set("defaultdev", devNo);
                         checkOrgDynamicObject.set("defaultterminal", terminalNo);
-                    } else if (!devList.contains(equipmentId)) {
+                    } else if (!Arrays.asList(devList.split(",")).contains(equipmentId)) {
                         checkOrgDynamicObject.set("devlist_tag", devList + "," + equipmentId);
                     }
                     // Every granted org is linked to the enterprise of the org being edited, even
@@ -231,10 +231,10 @@ public class OrgBindEquipmentTreePlugin extends AbstractFormPlugin implements Tr
                         }
                     }
                 } else {
-                    // Without explicit ids, an org is pre-checked when its device tag contains the
+                    // Without explicit ids, an org is pre-checked when its device list holds the
                     // equipment id. The edited org is never pre-checked.
                     if (orgDynamicObject.getString("devlist_tag") != null && Long.parseLong(orgEditPluginOrgId)
-                            != orgDynamicObject.getLong("id") && orgDynamicObject.getString("devlist_tag").contains(equipmentId)) {
+                            != orgDynamicObject.getLong("id") && Arrays.asList(orgDynamicObject.getString("devlist_tag").split(",")).contains(equipmentId)) {
                         checkTreeNodeList.add(node);
                         checkOrgLongIds.add(Long.parseLong(id));
                     }

@@ -88,9 +88,9 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
 		}
 
 		//网址采用正则
-		String urlRegx = "^https?:\\/\\/(www)?([-A-Za-z0-9]+.){1,4}[-A-Za-z0-9]+.*";
+		String urlRegx = "^https?:\\/\\/(www)?([-A-Za-z0-9]+\\.){1,4}[-A-Za-z0-9]+.*";
 		//ip
-		String ipRegx = "^https?:\\/\\/[0-9]{1,3}(.[0-9]{1,3}){3}.*";
+		String ipRegx = "^https?:\\/\\/[0-9]{1,3}(\\.[0-9]{1,3}){3}.*";
 		if(StringUtils.isNotBlank(callBackUrl) && !callBackUrl.matches(urlRegx) && !callBackUrl.matches(ipRegx)){
 			return "请输入正确的回调地址1:http(s)://***";
 		}

@@ -18,6 +18,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -25,6 +26,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.imc.bdm.common.constant.OperationConstant;
 import kd.imc.bdm.common.helper.ImcSaveServiceHelper;
 import kd.imc.bdm.common.util.DynamicObjectUtil;
 import kd.imc.bdm.common.util.ImcConfigUtil;
@@ -218,9 +220,12 @@ public class InvsmXkFpyConfigPlugin extends AbstractFormPlugin {
             agencyUsers.add(agencyUser);
         }
 
-        // Saved through the save operation; its result is not checked here.
-        OperationServiceHelper.executeOperate("save", thirdApp.getDynamicObjectType().getName(),
+        // Saved through the save operation; a failed save stops here with its messages.
+        OperationResult result = OperationServiceHelper.executeOperate("save", thirdApp.getDynamicObjectType().getName(),
                 new DynamicObject[]{thirdApp}, null);
+        if (!result.isSuccess()) {
+            throw new KDBizException(OperationConstant.getErrorMsg(result));
+        }
 
         // 3、保存回调配置
         saveImcConfig(user);
@@ -231,7 +236,7 @@ public class InvsmXkFpyConfigPlugin extends AbstractFormPlugin {
 
     private void saveImcConfig(DynamicObject user) {
         // Runs in its own transaction. A failure rolls back the delete and the new rows together
-        // and is swallowed, so itemClick still reports success.
+        // and is rethrown, so itemClick reports no success.
         try (TXHandle tx = TX.requiresNew()) {
             try {
                 DeleteServiceHelper.delete("invsm_param_configuration",
@@ -266,6 +271,7 @@ public class InvsmXkFpyConfigPlugin extends AbstractFormPlugin {
                 ImcSaveServiceHelper.save(list);
             } catch (Exception e1) {
                 tx.markRollback();
+                throw e1;
             }
         }
     }
@@ -305,10 +311,12 @@ public class InvsmXkFpyConfigPlugin extends AbstractFormPlugin {
                 // credentials.
                 cache.remove(RequestContext.get().getTenantId() + '_' + RequestContext.get().getAccountId() + "_imctoken");
             } catch (Exception e) {
-                // Errors roll back this transaction and are not reported to the user.
+                // Errors roll back this transaction and reach the user.
                 tx.markRollback();
+                throw e;
             }
         } catch (Exception ex) {
+            throw ex;
         }
     }
 

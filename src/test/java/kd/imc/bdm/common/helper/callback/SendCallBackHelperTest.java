@@ -24,8 +24,11 @@ import kd.bos.stub.remote.CallbackReceiver;
 import kd.bos.stub.remote.RemoteServer;
 import kd.bos.stub.runner.ScriptRun;
 import kd.bos.stub.store.DataStore;
+import kd.imc.bdm.common.dto.CallbackLogVo;
+import kd.imc.bdm.common.invoicecallback.impl.InvoiceAllCallbackServiceImpl;
 import kd.imc.bdm.common.openapi.CallbackResponseVo;
 import kd.imc.bdm.common.util.AES128;
+import kd.imc.bdm.common.util.DynamicObjectUtil;
 
 public class SendCallBackHelperTest {
 
@@ -200,5 +203,10 @@ public class SendCallBackHelperTest {
         DataStore.put("sim_vatinvoice", Map.of("id", 410, "invoicecode", "C9", "invoiceno", "R9", "invoicetype", "028", "issuetype", "1", "issuestatus", "0"));
         SendCallBackHelper.handlerAllCallBackTask(callbackLog(10, "allCallback", 9, "3std1demo", "invoicetype", "028", "issuetype", "1"), false);
         assertEquals("R9", lastReceived().getJSONArray("plain").getJSONObject(0).getString("invoiceNum"));
+        DataStore.put("sim_red_confirm_bill", Map.of("id", 812, "invoiceno", "R10", "issuestatus", "1"));
+        relation(10, 812);
+        DynamicObject unissued = callbackLog(11, "allCallback", 10, "3std1demo", "invoicetype", "082", "issuetype", "1");
+        assertNull(new InvoiceAllCallbackServiceImpl().callBack(DynamicObjectUtil.dynamicObject2Bean(CallbackLogVo.class, unissued),
+                DataStore.put("sim_original_bill", Map.of("id", 10, "billno", "BILL-10"))));
     }
 }

@@ -220,7 +220,9 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
             sb.append("乐企接口响应解密结果 :").append(decodeResult).append("\n");
             sb.append("结束测试...").append("\n");
             return dataJsonObject;
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            sb.append("乐企接口请求异常：").append(e.getMessage()).append("\n");
+            sb.append("结束测试...").append("\n");
         }
         return null;
     }

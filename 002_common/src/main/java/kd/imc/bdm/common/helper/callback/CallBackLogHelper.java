@@ -80,8 +80,8 @@ public class CallBackLogHelper {
             callbackDynamic.set("business_fid", invObj.get("id"));
         }
 
-        // The error type replaces the bill or invoice type set above, and the non-bill lookup
-        // excludes error types, so error logs are never reused.
+        // The error type replaces the bill or invoice type set above, and both lookups exclude
+        // error types, so error logs are never reused.
         if (!isSuccess){
             callbackDynamic.set("callbacktype", CallBackLogTypeEnum.invoiceError.getValue());
         }
@@ -111,9 +111,11 @@ public class CallBackLogHelper {
         QFilter qFilter;
         if (CallbackHelperUtil.isFromArIssueBill(businessSystemCode)) {
 
-            // For the receivable bill source, a match needs only the bill number from batchbelong
-            // and, if given, the business type; URL, system code and invoice are not compared.
-            qFilter = new QFilter("callbackbillno", "=", invObj.getString("batchbelong"));
+            // For the receivable bill source, a match needs only a non-error log with the bill
+            // number from batchbelong and, if given, the business type; URL, system code and
+            // invoice are not compared.
+            qFilter = new QFilter("callbackbillno", "=", invObj.getString("batchbelong"))
+                    .and("callbacktype", "not in", new String[]{CallBackLogTypeEnum.billError.getValue(), CallBackLogTypeEnum.invoiceError.getValue()});
             if (StringUtils.isNotEmpty(businessType)){
                 qFilter.and("business_type", "=", businessType);
             }

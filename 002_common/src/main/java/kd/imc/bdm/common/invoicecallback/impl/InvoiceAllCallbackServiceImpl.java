@@ -58,6 +58,10 @@ public class InvoiceAllCallbackServiceImpl extends AbstractInvoiceCallBackServic
     @Override
     public CallbackResponseVo callBack(CallbackLogVo callbackLogVo, DynamicObject bill) {
         List<DynamicObject> invoices = queryBillAllInvoice(bill, callbackLogVo);
+        // No invoice issued yet (e.g. no red confirm bill issued): nothing to send.
+        if (invoices.isEmpty()) {
+            return null;
+        }
 
         // 开票回调且单据validstate为2时直接回调
         if (OpenApiCallbackInterfaceCodeEnum.INVOICE_OPEN.getCode().equals(callbackLogVo.getBusinessType()) &&
@@ -171,7 +175,7 @@ public class InvoiceAllCallbackServiceImpl extends AbstractInvoiceCallBackServic
             // For red issuance, the relation ids are read as red confirm bill ids. They are
             // replaced by the invoices whose confirm issuestatus is "0", found by number alone. If
             // no confirm bill matches, the original ids stay. If none has that status, the list
-            // ends up empty and no invoice loads.
+            // ends up empty, no invoice loads and callBack sends nothing.
             if (InvoiceUtils.isAllEInvoice(callbackLogVo.getInvoiceType()) &&
                     IssueType.RED_INVOICE.getTypeCode().equals(callbackLogVo.getIssueType())) {
                 DynamicObject[] redConfirms = BusinessDataServiceHelper.load("sim_red_confirm_bill",
