@@ -138,7 +138,8 @@ public class SpbmAndSlvService {
         //先删除，再插入
         try(TXHandle tx = TX.requiresNew()){
             // Delete and save run in one new transaction, separate from any transaction the caller
-            // holds. The table holds exactly the latest download for this tax number.
+            // holds; a failure rolls both back. The table holds exactly the latest download for
+            // this tax number.
             try {
                 DeleteServiceHelper.delete("bdm_lqpt_spbm", new QFilter("nsrsbh", "=",taxNo).toArray());
                 SaveServiceHelper.save(array);
