@@ -109,20 +109,22 @@ public class CallBackLogHelper {
      */
     private static DynamicObject[] queryDBLogObj(DynamicObject invObj,String businessSystemCode,String businessType, String callbackUrl){
         QFilter qFilter;
+        // Error logs are never reused, whatever the source.
+        String[] errorTypes = {CallBackLogTypeEnum.billError.getValue(), CallBackLogTypeEnum.invoiceError.getValue()};
         if (CallbackHelperUtil.isFromArIssueBill(businessSystemCode)) {
 
             // For the receivable bill source, a match needs only a non-error log with the bill
             // number from batchbelong and, if given, the business type; URL, system code and
             // invoice are not compared.
             qFilter = new QFilter("callbackbillno", "=", invObj.getString("batchbelong"))
-                    .and("callbacktype", "not in", new String[]{CallBackLogTypeEnum.billError.getValue(), CallBackLogTypeEnum.invoiceError.getValue()});
+                    .and("callbacktype", "not in", errorTypes);
             if (StringUtils.isNotEmpty(businessType)){
                 qFilter.and("business_type", "=", businessType);
             }
 
         } else {
 
-            qFilter = new QFilter("callbacktype", "not in", new String[]{CallBackLogTypeEnum.billError.getValue(), CallBackLogTypeEnum.invoiceError.getValue()})
+            qFilter = new QFilter("callbacktype", "not in", errorTypes)
                     .and("invoicecode", "=", invObj.get("invoicecode"))
                     .and("invoiceno", "=", invObj.get("invoiceno"))
                     .and("callback_url", "=", callbackUrl)
