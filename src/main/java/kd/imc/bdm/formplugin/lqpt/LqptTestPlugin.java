@@ -1985,19 +1985,19 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         JSONObject budi = batchUploadDeductInvoice();
         batchUploadDeductInvoiceResult(budi);
         JSONObject a = batchUploadDeductHg();
-        dedcut5(a);
-        JSONObject b = dedcut6();
-        dedcut7(b);
-        JSONObject c = dedcut8();
-        dedcut9(c);
-        dedcut10();
+        deduct5(a);
+        JSONObject b = deduct6();
+        deduct7(b);
+        JSONObject c = deduct8();
+        deduct9(c);
+        deduct10();
 
-        dedcut11();
-        JSONObject d = dedcut12();
-        dedcut13(d);
-        dedcut14();
-        JSONObject e = dedcut15();
-        dedcut16(e);
+        deduct11();
+        JSONObject d = deduct12();
+        deduct13(d);
+        deduct14();
+        JSONObject e = deduct15();
+        deduct16(e);
         JSONObject f = deduct17();
         JSONObject g = deduct18();
         deduct19(g);
@@ -2112,7 +2112,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         return send("PLSCSWJGDKNCPFPBLXX", "批量上传税务机关代开农产品补录信息", body, deduct_url, deduct_ylbm);
     }
 
-    private void dedcut16(JSONObject e) {
+    private void deduct16(JSONObject e) {
         if (e != null) {
             JSONObject body = new JSONObject();
             body.put("nsrsbh", nsrsbh);
@@ -2124,7 +2124,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
 
     }
 
-    private JSONObject dedcut15() {
+    private JSONObject deduct15() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", nsrsbh);
         body.put("gfsbh", nsrsbh);
@@ -2134,7 +2134,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         return send("WGXSJCSHQDXZSQDKGX", "未勾选数据初始化清单下载申请", body, deduct_url, deduct_ylbm);
     }
 
-    private void dedcut14() {
+    private void deduct14() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", nsrsbh);
         body.put("kjywrsbh", nsrsbh);
@@ -2142,7 +2142,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         send("HQDQSKSSQDKDJWSPZDKGXCLJG", "获取当前税款所属期代扣代缴完税凭证抵扣勾选处理结果", body, deduct_url, deduct_ylbm);
     }
 
-    private void dedcut13(JSONObject d) {
+    private void deduct13(JSONObject d) {
         if (d != null) {
             JSONObject body = new JSONObject();
             body.put("nsrsbh", nsrsbh);
@@ -2153,7 +2153,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         }
     }
 
-    private JSONObject dedcut12() {
+    private JSONObject deduct12() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", nsrsbh);
         body.put("kjywrsbh", nsrsbh);
@@ -2170,7 +2170,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
 
     }
 
-    private void dedcut11() {
+    private void deduct11() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", nsrsbh);
         body.put("gfsbh", nsrsbh);
@@ -2178,7 +2178,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         send("HQDQSKSSQHGJKSDKGXCLJG", "获取当前税款所属期海关缴款书抵扣勾选处理结果", body, deduct_url, deduct_ylbm);
     }
 
-    private void dedcut10() {
+    private void deduct10() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", nsrsbh);
         body.put("gfsbh", nsrsbh);
@@ -2186,7 +2186,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         send("HQDQSKSSQFPDKGXCLJG", "获取当前税款所属期发票抵扣勾选处理结果", body, deduct_url, deduct_ylbm);
     }
 
-    private void dedcut9(JSONObject c) {
+    private void deduct9(JSONObject c) {
         if (c != null) {
             JSONObject body = new JSONObject();
             body.put("nsrsbh", nsrsbh);
@@ -2196,7 +2196,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         }
     }
 
-    private JSONObject dedcut8() {
+    private JSONObject deduct8() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", nsrsbh);
         body.put("gfsbh", nsrsbh);
@@ -2205,7 +2205,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         return send("SQQRDKTJ", "申请确认抵扣统计", body, deduct_url, deduct_ylbm);
     }
 
-    private void dedcut7(JSONObject b) {
+    private void deduct7(JSONObject b) {
         if (b != null) {
             JSONObject body = new JSONObject();
             body.put("nsrsbh", nsrsbh);
@@ -2215,7 +2215,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         }
     }
 
-    private JSONObject dedcut6() {
+    private JSONObject deduct6() {
         JSONObject body = new JSONObject();
         body.put("nsrsbh", nsrsbh);
         body.put("gfsbh", nsrsbh);
@@ -2224,7 +2224,7 @@ public class LqptTestPlugin extends AbstractFormPlugin {
         return send("SQCXDKTJ", "申请抵扣统计", body, deduct_url, deduct_ylbm);
     }
 
-    private void dedcut5(JSONObject a) {
+    private void deduct5(JSONObject a) {
         if (a != null) {
             JSONObject body = new JSONObject();
             body.put("nsrsbh", nsrsbh);
