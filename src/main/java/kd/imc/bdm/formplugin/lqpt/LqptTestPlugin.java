@@ -62,17 +62,17 @@ public class LqptTestPlugin extends AbstractFormPlugin {
             }
             try {
                 Class<?> requestClass = Class.forName("kd.imc.bdm.lqpt.model.request.LqptRequest");
-                Class<?> cla1 = Class.forName(className, false, LqptTestPlugin.class.getClassLoader());
-                if (!requestClass.isAssignableFrom(cla1)) {
+                Class<?> typeClass = Class.forName(className, false, LqptTestPlugin.class.getClassLoader());
+                if (!requestClass.isAssignableFrom(typeClass)) {
                     throw new IllegalArgumentException("type is not a subclass of " + requestClass.getName() + ": " + className);
                 }
-                Object obj = JSONObject.toJavaObject(JSONObject.parseObject(message), cla1);
+                Object request = JSONObject.toJavaObject(JSONObject.parseObject(message), typeClass);
 
-                Class<?> cla2 = Class.forName("kd.imc.bdm.lqpt.service.LqptService");
+                Class<?> serviceClass = Class.forName("kd.imc.bdm.lqpt.service.LqptService");
 
-                Method method = cla2.getMethod("send", requestClass);
-                Object mm = cla2.newInstance();
-                this.getView().showMessage(JSONObject.toJSONString(method.invoke(mm, obj)));
+                Method method = serviceClass.getMethod("send", requestClass);
+                Object service = serviceClass.newInstance();
+                this.getView().showMessage(JSONObject.toJSONString(method.invoke(service, request)));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -174,10 +174,10 @@ public class LqptTestPlugin extends AbstractFormPlugin {
 
 
 
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        today = df.format(new Date());
-        kprq = df2.format(new Date());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        today = dayFormat.format(new Date());
+        kprq = timeFormat.format(new Date());
 
         if (StringUtils.isNotEmpty(collect_url)) {
             sysOut.append("--------归集能力--------").append("\n");
