@@ -68,12 +68,12 @@ public class InvoiceAllCallbackServiceImpl extends AbstractInvoiceCallBackServic
                 "2".equals(bill.getString("validstate"))) {
             // For an open callback on a bill whose validstate is "2", sends right away without
             // waiting for the remaining invoices.
-            return sendMsg2BuisnessSystem(bill, invoices, callbackLogVo);
+            return sendMsg2BusinessSystem(bill, invoices, callbackLogVo);
         }
 
         // 校验是否全部发票都开完/都作废/都红冲了
         if (checkInvoiceAllIssueOrRed(bill, callbackLogVo, invoices)) {
-            return sendMsg2BuisnessSystem(bill, invoices, callbackLogVo);
+            return sendMsg2BusinessSystem(bill, invoices, callbackLogVo);
         }
         return null;
     }
@@ -89,8 +89,8 @@ public class InvoiceAllCallbackServiceImpl extends AbstractInvoiceCallBackServic
             if (OpenApiCallbackInterfaceCodeEnum.INVOICE_OPEN.getCode().equals(callbackLogVo.getBusinessType()) ||
                     OpenApiCallbackInterfaceCodeEnum.INVOICE_CANCEL.getCode().equals(callbackLogVo.getBusinessType())) {
                 if (OpenApiCallbackInterfaceCodeEnum.INVOICE_OPEN.getCode().equals(callbackLogVo.getBusinessType())) {
-                    ImmutableSet<String> immutableSet = ImmutableSet.of(IssueStatusEnum.ok.getCode(), IssueStatusEnum.failed.getCode());
-                    if (!immutableSet.contains(invoiceObj.getString("issuestatus"))) {
+                    ImmutableSet<String> finalIssueStatuses = ImmutableSet.of(IssueStatusEnum.ok.getCode(), IssueStatusEnum.failed.getCode());
+                    if (!finalIssueStatuses.contains(invoiceObj.getString("issuestatus"))) {
                         if (LOGGER.isInfoEnabled()) {
                             LOGGER.info(String.format("%s\u5b58\u5728\u6ca1\u6709\u5f00\u7968\u7ed3\u675f\u7684\u53d1\u7968", bill.getString("billno")));
                         }
@@ -132,7 +132,7 @@ public class InvoiceAllCallbackServiceImpl extends AbstractInvoiceCallBackServic
     /**
      * Expects at least one invoice, because the first one supplies the business control policy.
      */
-    private CallbackResponseVo sendMsg2BuisnessSystem(DynamicObject bill, List<DynamicObject> invoices, CallbackLogVo callbackLogVo) {
+    private CallbackResponseVo sendMsg2BusinessSystem(DynamicObject bill, List<DynamicObject> invoices, CallbackLogVo callbackLogVo) {
         List<InvoiceVo> invoiceVoList = new ArrayList<>(invoices.size());
         // 获取回调日志的businessType判断是否是开票
         boolean isIssue = OpenApiCallbackInterfaceCodeEnum.INVOICE_OPEN.getCode().equals(callbackLogVo.getBusinessType()) ||
@@ -212,10 +212,10 @@ public class InvoiceAllCallbackServiceImpl extends AbstractInvoiceCallBackServic
                 }
             }
         }
-        DynamicObject[] inovices = BusinessDataServiceHelper.load("sim_vatinvoice",
+        DynamicObject[] invoices = BusinessDataServiceHelper.load("sim_vatinvoice",
                 PropertieUtil.getAllPropertiesSplitByComma("sim_vatinvoice", true),
                 new QFilter("id", "in", invIdList).toArray());
-        return Arrays.stream(inovices).collect(Collectors.toList());
+        return Arrays.stream(invoices).collect(Collectors.toList());
     }
 
 }
