@@ -116,13 +116,13 @@ public class BlankItemsCallBackServiceImpl extends AbstractInvoiceCallBackServic
             boolean isReverse = reverse.compareTo(BigDecimal.ONE) != 0;
 
             Relations relation = null;
-            // countRelation runs only when there are no match relations. creatParam relies on
+            // countRelation runs only when there are no match relations. createParam relies on
             // relation being non-null in exactly this case.
             if (redBillRelations.size() == 0) {
                 relation = RelationHelper.countRelation(relations, isReverse);
             }
 
-            JSONObject param = creatParam(invoice, relation, redBillRelations);
+            JSONObject param = createParam(invoice, relation, redBillRelations);
             // Error-type callback logs send the FAIL code, and every other type sends SUCCESS. The
             // reply is read from "errorCode", not from the lowercase key sent here.
             if (CallBackLogTypeEnum.invoiceError.getValue().equals(callbackLogVo.getCallbackType())) {
@@ -215,7 +215,7 @@ public class BlankItemsCallBackServiceImpl extends AbstractInvoiceCallBackServic
     }
 
 
-    private JSONObject creatParam(DynamicObject invoice, Relations relation, List<BillRelationDTO> redBillRelations) {
+    private JSONObject createParam(DynamicObject invoice, Relations relation, List<BillRelationDTO> redBillRelations) {
 
         String invoiceStr = SerializationUtils.toJsonString(invoice);
         JSONObject param = new JSONObject();
