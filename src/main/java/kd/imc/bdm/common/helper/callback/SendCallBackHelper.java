@@ -174,7 +174,7 @@ public class SendCallBackHelper {
                 if (errorMsg.contains(ErrorType.RPA_CONFIRM_STATUS_ERROR.getName())) {
                     requestDataMap.put("returnCode", ErrorType.RPA_CONFIRM_STATUS_ERROR.getCode());
                 } else {
-                    requestDataMap.put("returnCode", "9999");
+                    requestDataMap.put("returnCode", ErrorType.FAIL.getCode());
                 }
                 requestDataMap.put("billNo", callBackLogDynamicObject.getString("callbackbillno"));
                 requestDataMap.put("returnMsg", errorMsg);

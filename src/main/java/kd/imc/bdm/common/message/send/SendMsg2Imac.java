@@ -9,6 +9,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.util.HttpClientUtils;
+import kd.imc.bdm.common.message.constant.ErrorType;
 import kd.imc.bdm.common.message.model.MsgResponse;
 
 /**
@@ -42,7 +43,7 @@ public class SendMsg2Imac {
             return new MsgResponse(resp.getString("errorCode"), resp.getString("message"), data == null ? null : JSON.toJSONString(data));
         } catch (Exception e) {
             LOGGER.error("移动云注册失败", e);
-            return new MsgResponse("9999", "移动云注册失败：" + e.getMessage(), null);
+            return new MsgResponse(ErrorType.FAIL.getCode(), "移动云注册失败：" + e.getMessage(), null);
         }
     }
 }
