@@ -160,9 +160,9 @@ public class ModelUtil {
                         if (!isFillInId || !viewItemProperties.containsKey(itemField) || !itemField.equals("id")) {
                             Control control = formPlugin.getControl(itemField);
                             if (null == control) continue;
-                            formPlugin.getView().getModel().setValue(itemField, ((DynamicObject) dc.get(i)).get(itemField), i);
+                            formPlugin.getView().getModel().setValue(itemField, dc.get(i).get(itemField), i);
                         } else {
-                            formPlugin.getView().getModel().setValue(itemField, ((DynamicObject) dc.get(i)).get(itemField), i);
+                            formPlugin.getView().getModel().setValue(itemField, dc.get(i).get(itemField), i);
                         }
                     }
                 }
