@@ -67,8 +67,8 @@ public class ApiLogService {
 				long time = DateUtils.trunc(DateUtils.addDay(new Date(), 1)).getTime();
 				long remain = (time - System.currentTimeMillis()) / 1000L;
 				if (remain > 0L) {
-					// remain is below 86400, so the int parse cannot overflow.
-					CacheHelper.put("bdm_api_log_delte", "bdm_api_log_delte", Integer.parseInt(String.valueOf(remain)));
+					// remain is below 86400, so the int cast cannot overflow.
+					CacheHelper.put("bdm_api_log_delte", "bdm_api_log_delte", (int) remain);
 				}
 			});
 		} catch (Exception e) {
