@@ -48,7 +48,7 @@ public class EInvoiceAccountPlugin extends AbstractFormPlugin {
      */
     private void refreshLoginAndAuthStatus() {
         IDataModel model = getModel();
-        DynamicObjectCollection items = (DynamicObjectCollection) model.getEntryEntity("entryentity");
+        DynamicObjectCollection items = model.getEntryEntity("entryentity");
         String taxNo = (String) model.getValue("taxno");
         // One request object is reused for every row; account and checkAuth are set again on each
         // pass so nothing leaks between rows.
@@ -73,9 +73,9 @@ public class EInvoiceAccountPlugin extends AbstractFormPlugin {
             }else{
                 eleIssue.setCheckAuth(Boolean.TRUE);
             }
-            AllEleResponseDTO<AllEleLoginResponseDTO> reponse = AllEleServiceHelper.eleLogin(taxNo,eleIssue);
-            if(reponse.getSuccess()){
-                AllEleLoginResponseDTO data=reponse.getData();
+            AllEleResponseDTO<AllEleLoginResponseDTO> response = AllEleServiceHelper.eleLogin(taxNo,eleIssue);
+            if(response.getSuccess()){
+                AllEleLoginResponseDTO data=response.getData();
                 if(data.getNeedAuth()){
                     model.setValue("authstatus","0",i);
                 }else{
@@ -141,7 +141,7 @@ public class EInvoiceAccountPlugin extends AbstractFormPlugin {
      * pushed or saved.
      */
     private void setDefault() {
-        DynamicObjectCollection items = (DynamicObjectCollection) this.getModel().getEntryEntity("entryentity");
+        DynamicObjectCollection items = this.getModel().getEntryEntity("entryentity");
         int issueDefaultNum = 0;
         int inputDefaultNum = 0;
         //检查是否可以设置默认
@@ -217,7 +217,7 @@ public class EInvoiceAccountPlugin extends AbstractFormPlugin {
      * Works on the stored record, not the on-screen model. Selected grid indexes are used as
      * positions in the stored entry list.
      */
-    private void setEnable(Boolean enalbe) {
+    private void setEnable(Boolean enable) {
         EntryGrid grid = this.getControl("entryentity");
         int[] selectRows = grid.getSelectRows();
         DynamicObject entity = this.getModel().getDataEntity();
@@ -225,16 +225,16 @@ public class EInvoiceAccountPlugin extends AbstractFormPlugin {
         // A record not yet saved loads nothing. Then no change is made, and the view is still
         // refreshed.
         if (array.length > 0) {
-            DynamicObjectCollection items = (DynamicObjectCollection) array[0].getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection items = array[0].getDynamicObjectCollection("entryentity");
             for (int selectRow : selectRows) {
-                String isDefault = ((DynamicObject) items.get(selectRow)).getString("isdefault");
+                String isDefault = items.get(selectRow).getString("isdefault");
                 // Throwing here discards rows already changed in this loop, because the save comes
                 // after it.
-                if ("1".equals(isDefault) && !enalbe) {
+                if ("1".equals(isDefault) && !enable) {
                     throw new KDBizException(ResManager.loadKDString("默认账号不能被禁用","EInvoiceAccountPlugin_6",
                             "imc-bdm-formplugin",new Object[0]));
                 }
-                ((DynamicObject) items.get(selectRow)).set("isenable", enalbe ? "1" : "0");
+                items.get(selectRow).set("isenable", enable ? "1" : "0");
             }
             SaveServiceHelper.save(new DynamicObject[]{array[0]});
         }
