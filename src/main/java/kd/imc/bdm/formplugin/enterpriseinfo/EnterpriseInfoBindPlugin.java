@@ -336,7 +336,7 @@ public class EnterpriseInfoBindPlugin extends AbstractFormPlugin implements Uplo
 
 		String issueChannel = (String)this.getModel().getValue("issuechannel");
 		eObject.set("issuechannel", issueChannel);
-		OrgEditControl.checkAllEleIssueChannle(this, eObject);
+		OrgEditControl.checkAllEleIssueChannel(this, eObject);
 		// save first part, then save second part
 		Object[] save = SaveServiceHelper.save(new DynamicObject[] { eObject });
 		this.getModel().setValue("epid", ((DynamicObject) save[0]).getPkValue());

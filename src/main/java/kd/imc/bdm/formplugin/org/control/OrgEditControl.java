@@ -48,7 +48,7 @@ public class OrgEditControl {
      * 开票渠道为乐企(2)时校验并带出企业角色和乐企接入信息：角色 1 用自己的应用(乐企编号+密钥)，
      * 其他角色用接入方企业的应用(乐企编号+接入方企业)
      */
-    public static void checkAllEleIssueChannle(AbstractFormPlugin plugin, DynamicObject epInfo) {
+    public static void checkAllEleIssueChannel(AbstractFormPlugin plugin, DynamicObject epInfo) {
         if (!ISSUE_CHANNEL_LQPT.equals(epInfo.getString("issuechannel"))) {
             return;
         }
