@@ -338,9 +338,9 @@ public class EnterpriseInfoBindPlugin extends AbstractFormPlugin implements Uplo
 		eObject.set("issuechannel", issueChannel);
 		OrgEditControl.checkAllEleIssueChannel(this, eObject);
 		// save first part, then save second part
-		Object[] save = SaveServiceHelper.save(new DynamicObject[] { eObject });
-		this.getModel().setValue("epid", ((DynamicObject) save[0]).getPkValue());
-		org.set("epinfo", save[0]);
+		DynamicObject[] saved = SaveServiceHelper.save(new DynamicObject[] { eObject });
+		this.getModel().setValue("epid", saved[0].getPkValue());
+		org.set("epinfo", saved[0]);
 		org.set("enterprisemainorg","1");
 		// This must run after org.set("epinfo"), because saveEpQualification reads the enterprise
 		// record back from the org.
@@ -464,12 +464,12 @@ public class EnterpriseInfoBindPlugin extends AbstractFormPlugin implements Uplo
 		}
 	}
 
-	public void queryBuyerTitle(String ars, String key) {
+	public void queryBuyerTitle(String buyerName, String key) {
 		Map<String, Object> showDataMap = new HashMap<String, Object>(4);
 		showDataMap.put("eventkey", "queryTitle");
-		this.getPageCache().put("cacheBuyerName", ars);
+		this.getPageCache().put("cacheBuyerName", buyerName);
 		OpenInvoiceService openInvoiceService = new OpenInvoiceService();
-		List<CompanyInfo> companyInfos = openInvoiceService.queryCompany(ars);
+		List<CompanyInfo> companyInfos = openInvoiceService.queryCompany(buyerName);
 		showDataMap.put("companyInfos", companyInfos);
 		ViewUtil.bindDataToHtml(this, showDataMap, key);
 	}
