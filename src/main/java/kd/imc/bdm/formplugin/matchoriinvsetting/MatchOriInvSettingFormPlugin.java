@@ -17,10 +17,10 @@ public class MatchOriInvSettingFormPlugin extends AbstractFormPlugin {
         // Any other property change falls through to default and does nothing.
         switch (e.getProperty().getName()) {
             case "deviation":
-                if (StringUtils.isBlank((Object) getModel().getValue("deviationtype"))) {
+                if (StringUtils.isBlank(getModel().getValue("deviationtype"))) {
                     break;
                 }
-                if ("percent".equals(getModel().getValue("deviationtype")) && StringUtils.isNotBlank((Object) getModel().getValue("deviation"))) {
+                if ("percent".equals(getModel().getValue("deviationtype")) && StringUtils.isNotBlank(getModel().getValue("deviation"))) {
                     // Deviation is kept to two decimals, rounded half-up: "12.345" becomes 12.35.
                     // It is only rounded and range-checked when the type is percent.
                     BigDecimal number = new BigDecimal(getModel().getValue("deviation").toString()).setScale(2, BigDecimal.ROUND_HALF_UP);

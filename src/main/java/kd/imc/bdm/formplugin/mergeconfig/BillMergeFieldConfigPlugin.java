@@ -61,7 +61,7 @@ public class BillMergeFieldConfigPlugin extends AbstractFormPlugin {
 
     @Override
     public void registerListener(EventObject e) {
-        this.addClickListeners(new String[]{"btnok"});
+        this.addClickListeners("btnok");
     }
 
     @Override

@@ -35,13 +35,13 @@ public class InvoiceSplitRuleSettingPlugin extends AbstractFormPlugin {
     @Override
     public void afterBindData(EventObject e) {
         // The number stays editable only while it is blank.
-        this.getView().setEnable(StringUtils.isBlank(this.getModel().getValue("number")), new String[]{"number"});
+        this.getView().setEnable(StringUtils.isBlank(this.getModel().getValue("number")), "number");
     }
 
 
     @Override
     public void registerListener(EventObject e) {
-        this.addClickListeners(new String[]{"negativetips", "mergetips", "taxamttips", "fieldsetting"});
+        this.addClickListeners("negativetips", "mergetips", "taxamttips", "fieldsetting");
     }
 
 
@@ -54,7 +54,7 @@ public class InvoiceSplitRuleSettingPlugin extends AbstractFormPlugin {
         // to the next branch.
         if (key.contains("tips")) {
             FormShowParameter showParameter = new FormShowParameter();
-            showParameter.setCaption((String) InvoiceSplitRuleElement.TIPS_NAME_MAP.get(btn.getKey()));
+            showParameter.setCaption(InvoiceSplitRuleElement.TIPS_NAME_MAP.get(btn.getKey()));
             showParameter.setFormId("bdm_split_list_tips");
             if ("taxamttips".equals(btn.getKey())) {
                 StyleCss styleCss = new StyleCss();
