@@ -54,9 +54,9 @@ public class InputAwsPlugin extends AbstractFormPlugin {
         // Values loaded between beginInit and endInit count as initial data rather than user
         // edits.
         getModel().beginInit();
-        for (DynamicObject conifg : collection) {
-            String key = conifg.getString("config_key");
-            String value = conifg.getString("config_value");
+        for (DynamicObject config : collection) {
+            String key = config.getString("config_key");
+            String value = config.getString("config_value");
             // A missing url value shows the test endpoint instead. The row is then skipped below
             // because its value is null.
             if (value == null && "dim_imc_config_fpy_url".equals(key)) {
@@ -64,20 +64,20 @@ public class InputAwsPlugin extends AbstractFormPlugin {
             }
             // Stored keys are dim_imc_config_fpy_<field>, so stripping the prefix gives the
             // control key, e.g. dim_imc_config_fpy_proxy -> proxy.
-            String contrlKey = key.replace("dim_imc_config_fpy_", "");
+            String controlKey = key.replace("dim_imc_config_fpy_", "");
 
-            Control control = this.getControl(contrlKey);
+            Control control = this.getControl(controlKey);
             if (control == null || value == null) {
                 continue;
             }
 
             // Secrets go raw into the page cache and masked into the field, so the field never
             // holds the real text.
-            if ("clientsecret".equals(contrlKey) || "encryptkey".equals(contrlKey)) {
-                page.put(contrlKey, value);
-                getModel().setValue(contrlKey, encrypt(value));
+            if ("clientsecret".equals(controlKey) || "encryptkey".equals(controlKey)) {
+                page.put(controlKey, value);
+                getModel().setValue(controlKey, encrypt(value));
             } else {
-                getModel().setValue(contrlKey, value);
+                getModel().setValue(controlKey, value);
             }
         }
         getModel().endInit();
@@ -212,7 +212,6 @@ public class InputAwsPlugin extends AbstractFormPlugin {
         param.put("sign", sign);
         param.put("timestamp", timestamp);
 
-        String str = null;
         HttpClient client = HttpUtil.getConnection(proxy);
         HttpPost post = new HttpPost(url);
         CloseableHttpResponse response = null;
@@ -275,7 +274,7 @@ public class InputAwsPlugin extends AbstractFormPlugin {
                 if (length > 0) {
                     // The pattern spans the whole string (n + middle + n). Because "." does not
                     // match line breaks, a value containing one is returned unmasked.
-                    value = str.replaceAll("(.{" + length + "}).{" + (((String) str).length() - length * 2) + "}(.{"
+                    value = str.replaceAll("(.{" + length + "}).{" + (str.length() - length * 2) + "}(.{"
                             + length + "})", "$1****$2");
                 }
             }
