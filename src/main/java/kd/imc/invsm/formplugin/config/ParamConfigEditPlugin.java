@@ -339,20 +339,20 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         }
 
         //判断第三方应用密码是否填写
-        String move_open3app_pwd = (String) getModel().getValue("move_cloud_open3app_pwd");
-        if (StringUtils.isBlank(move_open3app_pwd)) {
+        String moveOpen3appPwd = (String) getModel().getValue("move_cloud_open3app_pwd");
+        if (StringUtils.isBlank(moveOpen3appPwd)) {
             getView().showErrorNotification("第三方应用密码必填");
             return;
         }
 
         //判断登录手机号是否填写
-        String move_user = (String) getModel().getValue("move_cloud_open3app_user");
-        if (StringUtils.isBlank(move_user)) {
+        String moveUser = (String) getModel().getValue("move_cloud_open3app_user");
+        if (StringUtils.isBlank(moveUser)) {
             getView().showErrorNotification("登录手机号必填");
             return;
         }
         //判断登录手机号是否正确
-        if (!RegexUtil.isMobile(move_user)) {
+        if (!RegexUtil.isMobile(moveUser)) {
             getView().showErrorNotification("手机号格式不正确");
             return;
         }
@@ -371,8 +371,8 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         paramMap.put("bdm_ismc_config_move_cloud_user", "imac");
         paramMap.put("bdm_ismc_config_move_cloud_tenantname", moveCloudTenantName);
         paramMap.put("bdm_ismc_config_move_cloud_open3app",moveOpen3app );
-        paramMap.put("bdm_ismc_config_move_cloud_open3app_pwd",move_open3app_pwd );
-        paramMap.put("bdm_ismc_config_move_cloud_open3app_user",move_user);
+        paramMap.put("bdm_ismc_config_move_cloud_open3app_pwd",moveOpen3appPwd );
+        paramMap.put("bdm_ismc_config_move_cloud_open3app_user",moveUser);
         //先往缓存中添加数据
         CacheHelper.put("bdm_ismc_config_move", SerializationUtils.toJsonString(paramMap), 3600);
 
@@ -438,24 +438,24 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         int length = configList.get(0).length() + 1;
         boolean bdmIsmcConfigUrlExist = false;
         boolean bdmIsmcConfigAccountIdExist = false;
-        boolean moveCouldConfigUrlExist = false;
-        boolean moveCouldConfigAccountIdExist = false;
+        boolean moveCloudConfigUrlExist = false;
+        boolean moveCloudConfigAccountIdExist = false;
         for (DynamicObject object : list) {
-            String type = object.getString("config_key");
+            String configKey = object.getString("config_key");
             String value = object.getString("config_value");
-            if ("bdm_ismc_config_url".equals(type)&&StringUtils.isNotEmpty(value)) {
+            if ("bdm_ismc_config_url".equals(configKey)&&StringUtils.isNotEmpty(value)) {
                 bdmIsmcConfigUrlExist = true;
             }
-            if ("bdm_ismc_config_accountid".equals(type)&&StringUtils.isNotEmpty(value)) {
+            if ("bdm_ismc_config_accountid".equals(configKey)&&StringUtils.isNotEmpty(value)) {
                 bdmIsmcConfigAccountIdExist = true;
             }
-            if ("bdm_ismc_config_move_cloud_url".equals(type)&&StringUtils.isNotEmpty(value)) {
-                moveCouldConfigUrlExist = true;
+            if ("bdm_ismc_config_move_cloud_url".equals(configKey)&&StringUtils.isNotEmpty(value)) {
+                moveCloudConfigUrlExist = true;
             }
-            if ("bdm_ismc_config_move_cloud_accountid".equals(type)&&StringUtils.isNotEmpty(value)) {
-                moveCouldConfigAccountIdExist = true;
+            if ("bdm_ismc_config_move_cloud_accountid".equals(configKey)&&StringUtils.isNotEmpty(value)) {
+                moveCloudConfigAccountIdExist = true;
             }
-            String controlKey = type.substring(length);
+            String controlKey = configKey.substring(length);
             // A key is copied to the model only when the form has a control of the same name.
             // Other keys are still counted for the flags above.
             Control control = this.getView().getControl(controlKey);
@@ -474,7 +474,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
             getModel().setValue("ismcneedauth", ISMC_NEED_AUTH);
         }
 
-        if (moveCouldConfigAccountIdExist && moveCouldConfigUrlExist) {
+        if (moveCloudConfigAccountIdExist && moveCloudConfigUrlExist) {
             getView().setEnable(Boolean.FALSE, "move_cloud_url","move_cloud_accountid"); //设置地址及数据中心不可编辑
             getModel().setValue("move_cloud_ismcneedauth", ISMC_NOT_NEED_AUTH);
 
