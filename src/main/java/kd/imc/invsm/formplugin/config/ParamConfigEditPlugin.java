@@ -358,7 +358,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         }
 
         //清除移动云配置缓存信息
-        ImcConfigUtil.removeCache("bdm_ismc_config_move");
+        ImcConfigUtil.removeCache(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
         while(moveCloudUrl.endsWith("/")){
             moveCloudUrl = moveCloudUrl.substring(0, moveCloudUrl.length() - 1);
         }
@@ -374,15 +374,15 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         paramMap.put("bdm_ismc_config_move_cloud_open3app_pwd",moveOpen3appPwd );
         paramMap.put("bdm_ismc_config_move_cloud_open3app_user",moveUser);
         //先往缓存中添加数据
-        CacheHelper.put("bdm_ismc_config_move", SerializationUtils.toJsonString(paramMap), 3600);
+        CacheHelper.put(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE, SerializationUtils.toJsonString(paramMap), 3600);
 
         //移动云注册接口调用
         MsgResponse resp = SendMsg2Imac.registerImc(paramMap);
         if (!"0000".equals(resp.getErrorCode())) {
             // On a failed registration, the unsaved values written to the cache above are dropped
             // before putCache runs, and nothing is written to the database.
-            ImcConfigUtil .removeCache("bdm_ismc_config_move") ;
-            ImcConfigUtil. putCache("bdm_ismc_config_move");
+            ImcConfigUtil.removeCache(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
+            ImcConfigUtil.putCache(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
             getView().showTipNotification(resp.getErrorMsg());
             return;
         }
@@ -390,7 +390,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         paramMap.put("bdm_ismc_config_move_cloud_public_key",jsonObject.getString("publicKey") );
 
         //更新缓存
-        CacheHelper.put("bdm_ismc_config_move", SerializationUtils.toJsonString(paramMap), 3600);
+        CacheHelper.put(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE, SerializationUtils.toJsonString(paramMap), 3600);
 
         //更新数据库
         QFilter filter = new QFilter("config_type", "=", CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
@@ -426,7 +426,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         // Both config types are loaded in a single query, and their rows are told apart by key.
         List<String> configList = new LinkedList<>();
         configList.add("bdm_ismc_config");
-        configList.add("bdm_ismc_config_move");
+        configList.add(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
 
         getModel().setValue("imcappid", RequestContext.get().getTenantId());
         QFilter filter = new QFilter("config_type", "in", configList);
