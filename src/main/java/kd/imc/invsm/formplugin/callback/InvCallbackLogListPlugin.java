@@ -203,7 +203,7 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
 					continue;
 				}
 
-                CallbackLogVo callbackVo = (CallbackLogVo) DynamicObjectUtil.dynamicObject2Bean(CallbackLogVo.class, callBackLogDynamicObject);
+                CallbackLogVo callbackVo = DynamicObjectUtil.dynamicObject2Bean(CallbackLogVo.class, callBackLogDynamicObject);
                 callbackLogList.add(callbackVo);
 			}
 
@@ -216,14 +216,14 @@ public class InvCallbackLogListPlugin extends AbstractListPlugin {
 							"writeBack", new Object[]{log.getPkValue()});
                 }
             }
-			getView().showSuccessNotification("操作成功", Integer.valueOf(3000));
+			getView().showSuccessNotification("操作成功", 3000);
 			IListView listView = (IListView) getView();
 			listView.clearSelection();
 			listView.refresh();
 		} else {
 			// Reached when none of the selected ids load any more, for example after the rows were
 			// deleted since the list was shown.
-			getView().showTipNotification("列表数据已更新，请刷新重试。", Integer.valueOf(3000));
+			getView().showTipNotification("列表数据已更新，请刷新重试。", 3000);
 		}
 	}
 

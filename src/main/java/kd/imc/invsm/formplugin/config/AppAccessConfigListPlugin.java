@@ -38,7 +38,7 @@ public class AppAccessConfigListPlugin extends AbstractListPlugin {
 			ListSelectedRowCollection rows = listView.getSelectedRows();
 			// Edit needs exactly one selected row; zero or several show a tip.
 			if (1 != rows.size()) {
-				getView().showTipNotification("请选择1行记录修改", Integer.valueOf(3000));
+				getView().showTipNotification("请选择1行记录修改", 3000);
 				return;
 			}
 			Map<String, Object> map = new HashMap<>();
