@@ -40,8 +40,8 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
 		}
 		// The first load only checks that the record exists. This second load fetches the full
 		// object so every field can be copied into the model.
-		final DynamicObject storeOutConfig = BusinessDataServiceHelper.loadSingle(dynamicObject.getPkValue(), "invsm_app_access_config");
-		ModelUtil.setModelValueFromDynamicObject(storeOutConfig, this);
+		final DynamicObject accessConfig = BusinessDataServiceHelper.loadSingle(dynamicObject.getPkValue(), "invsm_app_access_config");
+		ModelUtil.setModelValueFromDynamicObject(accessConfig, this);
 		// The code is locked while editing, because the duplicate-code check does not run for
 		// edits.
 		getView().setEnable(Boolean.FALSE, "code");
@@ -73,7 +73,7 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
 		String encryptionType = (String) this.getModel().getValue("encryption_type");
 		String aesPwds = (String) this.getModel().getValue("aes_pwds");
 		String callBackUrl = (String) this.getModel().getValue("callback_url");
-		String callBackUrlTow = (String) this.getModel().getValue("callback_url_two");
+		String callBackUrlTwo = (String) this.getModel().getValue("callback_url_two");
 		String callBackUrlThr = (String) this.getModel().getValue("callback_url_thr");
 		// Type "0" is AES+BASE64. The key must be exactly 16 letters or digits, e.g.
 		// "abcd1234EFGH5678".
@@ -94,7 +94,7 @@ public class APPAccessConfigNewPagePlugin extends AbstractFormPlugin {
 		if(StringUtils.isNotBlank(callBackUrl) && !callBackUrl.matches(urlRegx) && !callBackUrl.matches(ipRegx)){
 			return "请输入正确的回调地址1:http(s)://***";
 		}
-		if(StringUtils.isNotBlank(callBackUrlTow) && !callBackUrlTow.matches(urlRegx) && !callBackUrlTow.matches(ipRegx)){
+		if(StringUtils.isNotBlank(callBackUrlTwo) && !callBackUrlTwo.matches(urlRegx) && !callBackUrlTwo.matches(ipRegx)){
 			return "请输入正确的回调地址2:http(s)://***";
 		}
 		if(StringUtils.isNotBlank(callBackUrlThr) && !callBackUrlThr.matches(urlRegx) && !callBackUrlThr.matches(ipRegx)){
