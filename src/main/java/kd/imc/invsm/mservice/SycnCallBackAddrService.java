@@ -49,11 +49,11 @@ public class SycnCallBackAddrService implements IOpenInterfaceService {
             // into a FAIL response.
             for (Object obj : clientInfo) {
                 JSONObject clientObj = JsonKeyToLowerOrUpper.keyTransToLowerObject(obj.toString());
-                DynamicObject dObject = BusinessDataServiceHelper.newDynamicObject(INVSM_CALLBACK_ADDR);
+                DynamicObject callbackAddr = BusinessDataServiceHelper.newDynamicObject(INVSM_CALLBACK_ADDR);
                 // Every row first takes the top-level request fields. doData then sets the
                 // client-specific fields on top.
-                DynamicObjectUtil.json2DynamicObjectContainItems(reqData, dObject);
-                doData(dObject, clientObj);
+                DynamicObjectUtil.json2DynamicObjectContainItems(reqData, callbackAddr);
+                doData(callbackAddr, clientObj);
             }
             response.setErrorCode(ErrorType.SUCCESS.getCode());
             response.setMessage(ErrorType.SUCCESS.getName());
@@ -68,15 +68,15 @@ public class SycnCallBackAddrService implements IOpenInterfaceService {
     /**
      * 构造，保存数据
      */
-    private void doData(DynamicObject dObject, JSONObject clientObj) {
+    private void doData(DynamicObject callbackAddr, JSONObject clientObj) {
         String clientid = clientObj.getString("clientid");
         String revenuenumber = clientObj.getString("revenuenumber");
-        dObject.set("clientid", clientid);
-        dObject.set("revenuenumber", revenuenumber);
+        callbackAddr.set("clientid", clientid);
+        callbackAddr.set("revenuenumber", revenuenumber);
         // Existing rows with this revenuenumber are deleted before the save, so one row remains
         // per revenuenumber. Duplicate entries in one request leave the last one.
         DeleteServiceHelper.delete(INVSM_CALLBACK_ADDR, new QFilter("revenuenumber", "=", revenuenumber).toArray());
-        ImcSaveServiceHelper.save(dObject);
+        ImcSaveServiceHelper.save(callbackAddr);
     }
 
 }
