@@ -315,8 +315,6 @@ public class InvsmXkFpyConfigPlugin extends AbstractFormPlugin {
                 tx.markRollback();
                 throw e;
             }
-        } catch (Exception ex) {
-            throw ex;
         }
     }
 
