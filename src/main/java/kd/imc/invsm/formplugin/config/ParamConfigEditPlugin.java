@@ -339,26 +339,26 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         }
 
         //判断第三方应用密码是否填写
-        String move_open3app_pwd = (String) getModel().getValue("move_cloud_open3app_pwd");
-        if (StringUtils.isBlank(move_open3app_pwd)) {
+        String moveOpen3appPwd = (String) getModel().getValue("move_cloud_open3app_pwd");
+        if (StringUtils.isBlank(moveOpen3appPwd)) {
             getView().showErrorNotification("第三方应用密码必填");
             return;
         }
 
         //判断登录手机号是否填写
-        String move_user = (String) getModel().getValue("move_cloud_open3app_user");
-        if (StringUtils.isBlank(move_user)) {
+        String moveUser = (String) getModel().getValue("move_cloud_open3app_user");
+        if (StringUtils.isBlank(moveUser)) {
             getView().showErrorNotification("登录手机号必填");
             return;
         }
         //判断登录手机号是否正确
-        if (!RegexUtil.isMobile(move_user)) {
+        if (!RegexUtil.isMobile(moveUser)) {
             getView().showErrorNotification("手机号格式不正确");
             return;
         }
 
         //清除移动云配置缓存信息
-        ImcConfigUtil.removeCache("bdm_ismc_config_move");
+        ImcConfigUtil.removeCache(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
         while(moveCloudUrl.endsWith("/")){
             moveCloudUrl = moveCloudUrl.substring(0, moveCloudUrl.length() - 1);
         }
@@ -371,18 +371,18 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         paramMap.put("bdm_ismc_config_move_cloud_user", "imac");
         paramMap.put("bdm_ismc_config_move_cloud_tenantname", moveCloudTenantName);
         paramMap.put("bdm_ismc_config_move_cloud_open3app",moveOpen3app );
-        paramMap.put("bdm_ismc_config_move_cloud_open3app_pwd",move_open3app_pwd );
-        paramMap.put("bdm_ismc_config_move_cloud_open3app_user",move_user);
+        paramMap.put("bdm_ismc_config_move_cloud_open3app_pwd",moveOpen3appPwd );
+        paramMap.put("bdm_ismc_config_move_cloud_open3app_user",moveUser);
         //先往缓存中添加数据
-        CacheHelper.put("bdm_ismc_config_move", SerializationUtils.toJsonString(paramMap), 3600);
+        CacheHelper.put(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE, SerializationUtils.toJsonString(paramMap), 3600);
 
         //移动云注册接口调用
         MsgResponse resp = SendMsg2Imac.registerImc(paramMap);
         if (!"0000".equals(resp.getErrorCode())) {
             // On a failed registration, the unsaved values written to the cache above are dropped
             // before putCache runs, and nothing is written to the database.
-            ImcConfigUtil .removeCache("bdm_ismc_config_move") ;
-            ImcConfigUtil. putCache("bdm_ismc_config_move");
+            ImcConfigUtil.removeCache(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
+            ImcConfigUtil.putCache(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
             getView().showTipNotification(resp.getErrorMsg());
             return;
         }
@@ -390,7 +390,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         paramMap.put("bdm_ismc_config_move_cloud_public_key",jsonObject.getString("publicKey") );
 
         //更新缓存
-        CacheHelper.put("bdm_ismc_config_move", SerializationUtils.toJsonString(paramMap), 3600);
+        CacheHelper.put(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE, SerializationUtils.toJsonString(paramMap), 3600);
 
         //更新数据库
         QFilter filter = new QFilter("config_type", "=", CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
@@ -426,7 +426,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         // Both config types are loaded in a single query, and their rows are told apart by key.
         List<String> configList = new LinkedList<>();
         configList.add("bdm_ismc_config");
-        configList.add("bdm_ismc_config_move");
+        configList.add(CONFIG_TYPE_BDM_ISMC_CONFIG_MOVE);
 
         getModel().setValue("imcappid", RequestContext.get().getTenantId());
         QFilter filter = new QFilter("config_type", "in", configList);
@@ -438,24 +438,24 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
         int length = configList.get(0).length() + 1;
         boolean bdmIsmcConfigUrlExist = false;
         boolean bdmIsmcConfigAccountIdExist = false;
-        boolean moveCouldConfigUrlExist = false;
-        boolean moveCouldConfigAccountIdExist = false;
+        boolean moveCloudConfigUrlExist = false;
+        boolean moveCloudConfigAccountIdExist = false;
         for (DynamicObject object : list) {
-            String type = object.getString("config_key");
+            String configKey = object.getString("config_key");
             String value = object.getString("config_value");
-            if ("bdm_ismc_config_url".equals(type)&&StringUtils.isNotEmpty(value)) {
+            if ("bdm_ismc_config_url".equals(configKey)&&StringUtils.isNotEmpty(value)) {
                 bdmIsmcConfigUrlExist = true;
             }
-            if ("bdm_ismc_config_accountid".equals(type)&&StringUtils.isNotEmpty(value)) {
+            if ("bdm_ismc_config_accountid".equals(configKey)&&StringUtils.isNotEmpty(value)) {
                 bdmIsmcConfigAccountIdExist = true;
             }
-            if ("bdm_ismc_config_move_cloud_url".equals(type)&&StringUtils.isNotEmpty(value)) {
-                moveCouldConfigUrlExist = true;
+            if ("bdm_ismc_config_move_cloud_url".equals(configKey)&&StringUtils.isNotEmpty(value)) {
+                moveCloudConfigUrlExist = true;
             }
-            if ("bdm_ismc_config_move_cloud_accountid".equals(type)&&StringUtils.isNotEmpty(value)) {
-                moveCouldConfigAccountIdExist = true;
+            if ("bdm_ismc_config_move_cloud_accountid".equals(configKey)&&StringUtils.isNotEmpty(value)) {
+                moveCloudConfigAccountIdExist = true;
             }
-            String controlKey = type.substring(length);
+            String controlKey = configKey.substring(length);
             // A key is copied to the model only when the form has a control of the same name.
             // Other keys are still counted for the flags above.
             Control control = this.getView().getControl(controlKey);
@@ -474,7 +474,7 @@ public class ParamConfigEditPlugin extends AbstractFormPlugin{
             getModel().setValue("ismcneedauth", ISMC_NEED_AUTH);
         }
 
-        if (moveCouldConfigAccountIdExist && moveCouldConfigUrlExist) {
+        if (moveCloudConfigAccountIdExist && moveCloudConfigUrlExist) {
             getView().setEnable(Boolean.FALSE, "move_cloud_url","move_cloud_accountid"); //设置地址及数据中心不可编辑
             getModel().setValue("move_cloud_ismcneedauth", ISMC_NOT_NEED_AUTH);
 
