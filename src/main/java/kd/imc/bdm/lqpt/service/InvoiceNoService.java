@@ -122,7 +122,7 @@ public class InvoiceNoService {
             int index = 0;
             for (int i = 0, max = 10; i < max; i++) {
                 index++;
-                Boolean isLock = lock.tryLock(500);
+                boolean isLock = lock.tryLock(500);
                 //竞争锁成功
                 if (isLock) {
                     break;
@@ -134,21 +134,21 @@ public class InvoiceNoService {
             try {
                 index = 200;
                 QFilter[] qFilter = new QFilter("nsrsbh", "=", nsrsbh).and("status", "=", "0").and("invoice_no", "like", year + "%").toArray();
-                List<Object> invocieNoList = QueryServiceHelper.queryPrimaryKeys(invoiceno_entity, qFilter, "id", 1);
-                if (CollectionUtils.isEmpty(invocieNoList)) {
+                List<Object> invoiceNoList = QueryServiceHelper.queryPrimaryKeys(invoiceno_entity, qFilter, "id", 1);
+                if (CollectionUtils.isEmpty(invoiceNoList)) {
                     // With no free row for the year, a new batch is split from the ranges. This
                     // also fills the cache list.
-                    spitInvoiceNo(nsrsbh, year);
-                    invocieNoList = QueryServiceHelper.queryPrimaryKeys(invoiceno_entity, qFilter, "id", 1);
+                    splitInvoiceNo(nsrsbh, year);
+                    invoiceNoList = QueryServiceHelper.queryPrimaryKeys(invoiceno_entity, qFilter, "id", 1);
                 }
-                if (CollectionUtils.isNotEmpty(invocieNoList)) {
+                if (CollectionUtils.isNotEmpty(invoiceNoList)) {
                     // The batch just split was pushed to the cache, so the cache is tried first.
                     // Otherwise the first free row is claimed directly by its id.
                     invoiceNo = getFromRedis(nsrsbh, year);
                     if (StringUtils.isNotEmpty(invoiceNo)) {
                         return invoiceNo;
                     }
-                    invoiceNo = (String) invocieNoList.get(0);
+                    invoiceNo = (String) invoiceNoList.get(0);
                     DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(invoiceno_entity);
                     obj.set("id", invoiceNo);
                     obj.set("status", "1");
@@ -208,7 +208,7 @@ public class InvoiceNoService {
      * @param nsrsbh
      * @param yy
      */
-    private void spitInvoiceNo(String nsrsbh, String yy) {
+    private void splitInvoiceNo(String nsrsbh, String yy) {
         // Loads up to five ranges that still have numbers. A new range is requested only when none
         // are left and yy is the current year, so past years are never refilled.
         QFilter[] qFilter = new QFilter("nsrsbh", "=", nsrsbh).and("year", "=", yy).and("sysl", ">", 0).toArray();
@@ -306,7 +306,7 @@ public class InvoiceNoService {
                     logger.info(String.format("税号不存在乐企沙箱最大发票号，税号为[%s], 预赋码信息[%s]", nsrsbh, SerializationUtils.toJsonString(yfmResponse)));
                     return yfmResponse;
                 }
-                String maxInvoiceNo = ((DynamicObject) id.get(0)).getString("invoiceno");
+                String maxInvoiceNo = id.get(0).getString("invoiceno");
                 int lysl = yfm.getInt("lysl");
                 // Used count is highest issued number minus start plus one. For example, start
                 // 1000, highest 1009 and lysl 400 give 10 used, so sysl is 390.
@@ -359,15 +359,15 @@ public class InvoiceNoService {
         LqptService lqptService = new LqptService();
         LqptResponse queryResponse = lqptService.send(request);
         if (queryResponse.success()) {
-            InvoiceNoResponse respnse = (InvoiceNoResponse) queryResponse.getData();
+            InvoiceNoResponse invoiceNoResponse = (InvoiceNoResponse) queryResponse.getData();
             DynamicObject updateObj = BusinessDataServiceHelper.newDynamicObject(yfm_entity);
-            updateObj.set("fpqshm", respnse.getFpqshm());
-            updateObj.set("fpzzhm", respnse.getFpzzhm());
-            updateObj.set("lysl", respnse.getLysl());
-            updateObj.set("sysl", respnse.getLysl());
+            updateObj.set("fpqshm", invoiceNoResponse.getFpqshm());
+            updateObj.set("fpzzhm", invoiceNoResponse.getFpzzhm());
+            updateObj.set("lysl", invoiceNoResponse.getLysl());
+            updateObj.set("sysl", invoiceNoResponse.getLysl());
             updateObj.set("create_time", new Date());
             updateObj.set("update_time", new Date());
-            updateObj.set("year", respnse.getFpqshm().subSequence(0, 2));
+            updateObj.set("year", invoiceNoResponse.getFpqshm().subSequence(0, 2));
             updateObj.set("nsrsbh", taxNo);
             updateObj.set("org", TaxUtils.getOrgDynamicObjectByTaxNo(taxNo).getPkValue());
             SaveServiceHelper.save(new DynamicObject[]{updateObj});
