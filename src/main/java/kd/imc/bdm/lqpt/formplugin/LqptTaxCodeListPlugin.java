@@ -30,12 +30,12 @@ public class LqptTaxCodeListPlugin extends AbstractListPlugin {
                 "number", qFilter.toArray());
 
         if (baseInfos.size() != 0) {
-            SpbmAndSlvService taxpayerService = new SpbmAndSlvService();
+            SpbmAndSlvService spbmAndSlvService = new SpbmAndSlvService();
             for (DynamicObject baseInfo : baseInfos) {
                 if (querTaxCode) {
-                    taxpayerService.querySpbmFromLq(baseInfo.getString("number"));
+                    spbmAndSlvService.querySpbmFromLq(baseInfo.getString("number"));
                 } else {
-                    taxpayerService.queryLvFromLq(baseInfo.getString("number"));
+                    spbmAndSlvService.queryLvFromLq(baseInfo.getString("number"));
                 }
 
             }

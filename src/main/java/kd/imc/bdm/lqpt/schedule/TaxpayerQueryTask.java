@@ -65,11 +65,11 @@ public class TaxpayerQueryTask extends AbstractTask {
                 .filter(epInfo -> "1".equals(epInfo.getString("enterpriserole")))
                 .collect(Collectors.toList());
         if(CollectionUtils.isNotEmpty(accessEpInfos)) {
-            SpbmAndSlvService taxpayerService = new SpbmAndSlvService();
+            SpbmAndSlvService spbmAndSlvService = new SpbmAndSlvService();
             for (DynamicObject accessEpInfo : accessEpInfos) {
                 // This call has no try block, so an exception here ends the task and skips the
                 // remaining tax numbers.
-                taxpayerService.querySpbmAndSlv(accessEpInfo.getString("number"));
+                spbmAndSlvService.querySpbmAndSlv(accessEpInfo.getString("number"));
             }
         }
     }

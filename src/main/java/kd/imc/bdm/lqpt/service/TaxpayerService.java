@@ -102,8 +102,8 @@ public class TaxpayerService {
         // Tax rates are loaded only for enterprise role "1".
         if("1".equals(enterpriseRole)) {
             //税率
-            SpbmAndSlvService taxpayerService = new SpbmAndSlvService();
-            taxpayerService.querySpbmAndSlv(taxNo);
+            SpbmAndSlvService spbmAndSlvService = new SpbmAndSlvService();
+            spbmAndSlvService.querySpbmAndSlv(taxNo);
         }
 
     }
