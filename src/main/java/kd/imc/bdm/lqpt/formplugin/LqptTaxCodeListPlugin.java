@@ -24,7 +24,7 @@ public class LqptTaxCodeListPlugin extends AbstractListPlugin {
     /**
      * 从乐企同步税收分类编码或税率
      */
-    public void querySpmbOrSlv(boolean querTaxCode) {
+    public void querySpmbOrSlv(boolean queryTaxCode) {
         QFilter qFilter = new QFilter("issuechannel", "=", "2").and("enterpriserole", "=", "1");
         DynamicObjectCollection baseInfos = QueryServiceHelper.query("bdm_enterprise_baseinfo",
                 "number", qFilter.toArray());
@@ -32,7 +32,7 @@ public class LqptTaxCodeListPlugin extends AbstractListPlugin {
         if (baseInfos.size() != 0) {
             SpbmAndSlvService spbmAndSlvService = new SpbmAndSlvService();
             for (DynamicObject baseInfo : baseInfos) {
-                if (querTaxCode) {
+                if (queryTaxCode) {
                     spbmAndSlvService.querySpbmFromLq(baseInfo.getString("number"));
                 } else {
                     spbmAndSlvService.queryLvFromLq(baseInfo.getString("number"));
