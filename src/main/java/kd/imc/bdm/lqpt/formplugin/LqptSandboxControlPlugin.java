@@ -191,7 +191,7 @@ public class LqptSandboxControlPlugin extends AbstractFormPlugin {
         epBaseInfo.set("leqisecret", this.getModel().getValue("leqisecret"));
         ImcSaveServiceHelper.save(epBaseInfo);
 
-        DynamicObject org = BusinessDataServiceHelper.loadSingle( Long.valueOf(DynamicObjectUtil.getDynamicObjectLongValue(this.getModel().getValue("virtualorg"))), "bdm_org");
+        DynamicObject org = BusinessDataServiceHelper.loadSingle(DynamicObjectUtil.getDynamicObjectLongValue(this.getModel().getValue("virtualorg")), "bdm_org");
         DynamicObject virtualEnterPrise = BusinessDataServiceHelper.loadSingle("bdm_enterprise_baseinfo", "id", new QFilter("number", "=", xndwNsrsbh).toArray());
         if(virtualEnterPrise ==null){
             virtualEnterPrise=BusinessDataServiceHelper.newDynamicObject("bdm_enterprise_baseinfo");
@@ -200,7 +200,6 @@ public class LqptSandboxControlPlugin extends AbstractFormPlugin {
         }
         virtualEnterPrise.set("name",xndwNsrmc);
         virtualEnterPrise.set("number",xndwNsrsbh);
-        virtualEnterPrise.set("org",org);
         virtualEnterPrise.set("org",org);
         Date now = new Date();
         virtualEnterPrise.set("createtime",now);
