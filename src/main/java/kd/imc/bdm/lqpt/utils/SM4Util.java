@@ -3,6 +3,7 @@ package kd.imc.bdm.lqpt.utils;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.paddings.PKCS7Padding;
@@ -42,7 +43,7 @@ public class SM4Util {
         int len = cipher.processBytes(in, 0, in.length, out, 0);
         try {
             len += cipher.doFinal(out, len);
-        } catch (InvalidCipherTextException | IllegalStateException | org.bouncycastle.crypto.DataLengthException e) {
+        } catch (InvalidCipherTextException | IllegalStateException | DataLengthException e) {
             throw new IllegalArgumentException("SM4解密失败：" + e.getMessage(), e);
         }
         byte[] result = new byte[len];
