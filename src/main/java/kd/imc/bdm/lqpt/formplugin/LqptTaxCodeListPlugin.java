@@ -24,18 +24,18 @@ public class LqptTaxCodeListPlugin extends AbstractListPlugin {
     /**
      * 从乐企同步税收分类编码或税率
      */
-    public void querySpmbOrSlv(boolean querTaxCode) {
+    public void querySpmbOrSlv(boolean queryTaxCode) {
         QFilter qFilter = new QFilter("issuechannel", "=", "2").and("enterpriserole", "=", "1");
         DynamicObjectCollection baseInfos = QueryServiceHelper.query("bdm_enterprise_baseinfo",
                 "number", qFilter.toArray());
 
         if (baseInfos.size() != 0) {
-            SpbmAndSlvService taxpayerService = new SpbmAndSlvService();
+            SpbmAndSlvService spbmAndSlvService = new SpbmAndSlvService();
             for (DynamicObject baseInfo : baseInfos) {
-                if (querTaxCode) {
-                    taxpayerService.querySpbmFromLq(baseInfo.getString("number"));
+                if (queryTaxCode) {
+                    spbmAndSlvService.querySpbmFromLq(baseInfo.getString("number"));
                 } else {
-                    taxpayerService.queryLvFromLq(baseInfo.getString("number"));
+                    spbmAndSlvService.queryLvFromLq(baseInfo.getString("number"));
                 }
 
             }
