@@ -59,13 +59,13 @@ public enum DeductApiRequestEnum {
      * 按类型获取对应的请求类，未找到时返回null
      */
     public static Class getClazzByType(String type) {
-        Class name = null;
+        Class clazz = null;
         for (DeductApiRequestEnum entity : DeductApiRequestEnum.values()) {
             if (entity.getType().equals(type)) {
-                name = entity.getClazz();
+                clazz = entity.getClazz();
                 break;
             }
         }
-        return name;
+        return clazz;
     }
 }

@@ -301,12 +301,12 @@ public class InvoiceNoService {
                 // Issued invoices here are those with an empty code, an electronic type, issue
                 // source 13 and a number inside the range.
                 QFilter invFilter = new QFilter("invoicecode", "=", "").and("invoicetype", "in", InvoiceUtils.getAllEInvoiceType()).and("issuesource", "in", "13").and("invoiceno", ">=", yfm.getString("fpqshm")).and("invoiceno", "<=", yfm.getString("fpzzhm"));
-                DynamicObjectCollection id = QueryServiceHelper.query("sim_vatinvoice", "id, invoiceno", invFilter.toArray(), "invoiceno desc", 1);
-                if (CollectionUtils.isEmpty(id)) {
+                DynamicObjectCollection maxInvoice = QueryServiceHelper.query("sim_vatinvoice", "id, invoiceno", invFilter.toArray(), "invoiceno desc", 1);
+                if (CollectionUtils.isEmpty(maxInvoice)) {
                     logger.info(String.format("税号不存在乐企沙箱最大发票号，税号为[%s], 预赋码信息[%s]", nsrsbh, SerializationUtils.toJsonString(yfmResponse)));
                     return yfmResponse;
                 }
-                String maxInvoiceNo = id.get(0).getString("invoiceno");
+                String maxInvoiceNo = maxInvoice.get(0).getString("invoiceno");
                 int lysl = yfm.getInt("lysl");
                 // Used count is highest issued number minus start plus one. For example, start
                 // 1000, highest 1009 and lysl 400 give 10 used, so sysl is 390.

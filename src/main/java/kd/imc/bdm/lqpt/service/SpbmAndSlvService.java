@@ -84,45 +84,45 @@ public class SpbmAndSlvService {
         // One slot per item; count fills it in list order, so every slot is set before saving.
         DynamicObject[] array = new DynamicObject[itemList.size()];
         for (SpbmResponseItem item : itemList) {
-            DynamicObject slObject = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_spbm");
-            slObject.set("nsrsbh", taxNo);
+            DynamicObject spbmObject = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_spbm");
+            spbmObject.set("nsrsbh", taxNo);
             // Each row gets its own timestamp at build time, so rows of one batch can differ
             // slightly.
-            slObject.set("create_time", new Date());
-            slObject.set("number", item.getSphfwssflhbbm());
-            slObject.set("name", item.getSphfwmc());
-            slObject.set("fjbm", item.getFjbm());
-            slObject.set("tdyslxdm", item.getTdyslxdm());
-            slObject.set("cezs", item.getCezs());
-            slObject.set("bzs", item.getBzs());
+            spbmObject.set("create_time", new Date());
+            spbmObject.set("number", item.getSphfwssflhbbm());
+            spbmObject.set("name", item.getSphfwmc());
+            spbmObject.set("fjbm", item.getFjbm());
+            spbmObject.set("tdyslxdm", item.getTdyslxdm());
+            spbmObject.set("cezs", item.getCezs());
+            spbmObject.set("bzs", item.getBzs());
 
-            slObject.set("jzjtdm", item.getJzjtdm());
-            slObject.set("sphfwfljc", item.getSphfwfljc());
-            slObject.set("sm", item.getSm());
+            spbmObject.set("jzjtdm", item.getJzjtdm());
+            spbmObject.set("sphfwfljc", item.getSphfwfljc());
+            spbmObject.set("sm", item.getSm());
 
-            slObject.set("zzssl", item.getZzssl());
-            slObject.set("zsl", item.getZsl());
+            spbmObject.set("zzssl", item.getZzssl());
+            spbmObject.set("zsl", item.getZsl());
 
-            slObject.set("zzstsgl", item.getZzstsgl());
-            slObject.set("zzszcyj", item.getZzszcyj());
-            slObject.set("zzstsnrdm", item.getZzstsnrdm());
+            spbmObject.set("zzstsgl", item.getZzstsgl());
+            spbmObject.set("zzszcyj", item.getZzszcyj());
+            spbmObject.set("zzstsnrdm", item.getZzstsnrdm());
 
-            slObject.set("xfsgl", item.getXfsgl());
-            slObject.set("xfszcyj", item.getXfszcyj());
-            slObject.set("xfstsnrdm", item.getXfstsnrdm());
+            spbmObject.set("xfsgl", item.getXfsgl());
+            spbmObject.set("xfszcyj", item.getXfszcyj());
+            spbmObject.set("xfstsnrdm", item.getXfstsnrdm());
 
-            slObject.set("gjz", item.getGjz());
-            slObject.set("sfhzx", item.getSfhzx());
-            slObject.set("dytjjbm", item.getDytjjbm());
+            spbmObject.set("gjz", item.getGjz());
+            spbmObject.set("sfhzx", item.getSfhzx());
+            spbmObject.set("dytjjbm", item.getDytjjbm());
 
-            slObject.set("hgjcksppm", item.getHgjcksppm());
-            slObject.set("qyrq", item.getQyrq());
-            slObject.set("tyrq", item.getTyrq());
+            spbmObject.set("hgjcksppm", item.getHgjcksppm());
+            spbmObject.set("qyrq", item.getQyrq());
+            spbmObject.set("tyrq", item.getTyrq());
 
             List<SpbmResponseItemHy> zspmList = item.getZspmList();
             // A null or empty industry list leaves zspmlist with no entries.
             if(zspmList != null && !zspmList.isEmpty()){
-                DynamicObjectCollection collect = slObject.getDynamicObjectCollection("zspmlist");
+                DynamicObjectCollection collect = spbmObject.getDynamicObjectCollection("zspmlist");
                 for (SpbmResponseItemHy hy : zspmList) {
                     DynamicObject entry = collect.addNew();
                     entry.set("hydm", hy.getHydm());
@@ -133,7 +133,7 @@ public class SpbmAndSlvService {
                     entry.set("hydydzsmc2", hy.getHydydzsmc2());
                 }
             }
-            array[count++] = slObject;
+            array[count++] = spbmObject;
         }
         //先删除，再插入
         try(TXHandle tx = TX.requiresNew()){
