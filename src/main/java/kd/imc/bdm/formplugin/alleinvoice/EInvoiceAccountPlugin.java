@@ -52,8 +52,8 @@ public class EInvoiceAccountPlugin extends AbstractFormPlugin {
         String taxNo = (String) model.getValue("taxno");
         // One request object is reused for every row; account and checkAuth are set again on each
         // pass so nothing leaks between rows.
-        AllEleLoginRequestDTO eleIssue=new AllEleLoginRequestDTO();
-        eleIssue.setRequest_path(AllEleInterfaceTypeEnum.LOGIN_CHECK.getRequestPath());
+        AllEleLoginRequestDTO loginRequest=new AllEleLoginRequestDTO();
+        loginRequest.setRequest_path(AllEleInterfaceTypeEnum.LOGIN_CHECK.getRequestPath());
         if (null ==items) {
             return;
         }
@@ -67,13 +67,13 @@ public class EInvoiceAccountPlugin extends AbstractFormPlugin {
             // Type "2" rows are checked without auth, and their auth column is cleared below.
             boolean isOnlyReceive="2".equals(item.getString("accounttype"));
             String account=item.getString("account");
-            eleIssue.setAccount(account);
+            loginRequest.setAccount(account);
             if (isOnlyReceive) {
-                eleIssue.setCheckAuth(Boolean.FALSE);
+                loginRequest.setCheckAuth(Boolean.FALSE);
             }else{
-                eleIssue.setCheckAuth(Boolean.TRUE);
+                loginRequest.setCheckAuth(Boolean.TRUE);
             }
-            AllEleResponseDTO<AllEleLoginResponseDTO> response = AllEleServiceHelper.eleLogin(taxNo,eleIssue);
+            AllEleResponseDTO<AllEleLoginResponseDTO> response = AllEleServiceHelper.eleLogin(taxNo,loginRequest);
             if(response.getSuccess()){
                 AllEleLoginResponseDTO data=response.getData();
                 if(data.getNeedAuth()){
@@ -267,19 +267,19 @@ public class EInvoiceAccountPlugin extends AbstractFormPlugin {
     private void loginOrAuth(int selectRow,String operateKey) {
         IDataModel model = getModel();
         String taxNo = (String) model.getValue("taxno");
-        AllEleLoginRequestDTO eleIssue=new AllEleLoginRequestDTO();
-        eleIssue.setRequest_path(AllEleInterfaceTypeEnum.LOGIN_CHECK.getRequestPath());
+        AllEleLoginRequestDTO loginRequest=new AllEleLoginRequestDTO();
+        loginRequest.setRequest_path(AllEleInterfaceTypeEnum.LOGIN_CHECK.getRequestPath());
         boolean isAuth="auth".equals(operateKey);
         if (isAuth) {
-            eleIssue.setCheckAuth(Boolean.TRUE);
+            loginRequest.setCheckAuth(Boolean.TRUE);
         }else{
-            eleIssue.setCheckAuth(Boolean.FALSE);
+            loginRequest.setCheckAuth(Boolean.FALSE);
         }
         String account= (String) model.getValue("account",selectRow);
         // Receive-only accounts use operation type "2"; all other types use "1".
-        eleIssue.setOperationType("2".equals(model.getValue("accounttype", selectRow)) ? "2" : "1");
-        eleIssue.setAccount(account);
-        AllEleResponseDTO<AllEleLoginResponseDTO> loginInfo = AllEleServiceHelper.eleLogin(taxNo,eleIssue);
+        loginRequest.setOperationType("2".equals(model.getValue("accounttype", selectRow)) ? "2" : "1");
+        loginRequest.setAccount(account);
+        AllEleResponseDTO<AllEleLoginResponseDTO> loginInfo = AllEleServiceHelper.eleLogin(taxNo,loginRequest);
         if (!loginInfo.getSuccess()) {
             String description = loginInfo.getDescription();
             getView().showErrorNotification(org.apache.commons.lang.StringUtils.isBlank(description) ? ResManager.loadKDString("登录失败", "EInvoiceAccountPlugin_7", "imc-bdm-formplugin",new Object[0]) : description);

@@ -293,25 +293,25 @@ public class EnterpriseInfoBindPlugin extends AbstractFormPlugin implements Uplo
 		DynamicObject org = BusinessDataServiceHelper.loadSingle(model.getValue("orgid"),
 				"bdm_org");
 		// =====================表2 企业基本信息（税号与企业绑定）bdm_enterprise_baseinfo ====================
-		DynamicObject eObject = BusinessDataServiceHelper.newDynamicObject("bdm_enterprise_baseinfo");
-		eObject.set("name", enterpriseName);
-		eObject.set("number", taxNo);
-		eObject.set("org", org);
+		DynamicObject enterprise = BusinessDataServiceHelper.newDynamicObject("bdm_enterprise_baseinfo");
+		enterprise.set("name", enterpriseName);
+		enterprise.set("number", taxNo);
+		enterprise.set("org", org);
 		Date now = new Date();
-		eObject.set("createtime", now);
-		eObject.set("modifytime", now);
+		enterprise.set("createtime", now);
+		enterprise.set("modifytime", now);
 		//开户地址电话
-		eObject.set("invoiceaddr", addrtel);
+		enterprise.set("invoiceaddr", addrtel);
 		//开户银行及账号
-		eObject.set("openuserbank", bankaccount);
+		enterprise.set("openuserbank", bankaccount);
 
 		// 认证方式
-		eObject.set("authtype", authtype);
-		eObject.set("isvoucher", this.getModel().getValue("isvoucher"));
-		eObject.set("taxusername", this.getModel().getValue("taxusername"));
-		eObject.set("taxpassword", this.getModel().getValue("taxpassword"));
+		enterprise.set("authtype", authtype);
+		enterprise.set("isvoucher", this.getModel().getValue("isvoucher"));
+		enterprise.set("taxusername", this.getModel().getValue("taxusername"));
+		enterprise.set("taxpassword", this.getModel().getValue("taxpassword"));
 
-		DynamicObjectCollection usednameentry = eObject.getDynamicObjectCollection("usednameentry");
+		DynamicObjectCollection usednameentry = enterprise.getDynamicObjectCollection("usednameentry");
 		DynamicObjectCollection collect = getModel().getEntryEntity("usednameentry");
 		for (int i = 0; i < collect.size(); i++) {
 			DynamicObject obj = collect.get(i);
@@ -322,7 +322,7 @@ public class EnterpriseInfoBindPlugin extends AbstractFormPlugin implements Uplo
 
 		Object businessLicenseUrl = model.getValue("filepath");
 		if (null != businessLicenseUrl) {
-			eObject.set("businesslicenseurl", businessLicenseUrl);
+			enterprise.set("businesslicenseurl", businessLicenseUrl);
 		}
 		String publicPerson = (String)model.getValue("publicperson");
 		if (!StringUtils.isEmpty(publicPerson)) {
@@ -331,14 +331,14 @@ public class EnterpriseInfoBindPlugin extends AbstractFormPlugin implements Uplo
 			if(publicPerson.length() > 10){
 				throw new KDBizException(ResManager.loadKDString("CA签章法人名称超长", "EnterpriseInfoBindPlugin_6", "imc-bdm-formplugin"));
 			}
-			eObject.set("publicperson", publicPerson);
+			enterprise.set("publicperson", publicPerson);
 		}
 
 		String issueChannel = (String)this.getModel().getValue("issuechannel");
-		eObject.set("issuechannel", issueChannel);
-		OrgEditControl.checkAllEleIssueChannel(this, eObject);
+		enterprise.set("issuechannel", issueChannel);
+		OrgEditControl.checkAllEleIssueChannel(this, enterprise);
 		// save first part, then save second part
-		DynamicObject[] saved = SaveServiceHelper.save(new DynamicObject[] { eObject });
+		DynamicObject[] saved = SaveServiceHelper.save(new DynamicObject[] { enterprise });
 		this.getModel().setValue("epid", saved[0].getPkValue());
 		org.set("epinfo", saved[0]);
 		org.set("enterprisemainorg","1");
