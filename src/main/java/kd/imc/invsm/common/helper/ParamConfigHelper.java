@@ -121,11 +121,11 @@ public class ParamConfigHelper {
 
     private static List<DynamicObject> createParamConfigObjs(JSONObject json, Map<String, String> paramMap) {
         List<DynamicObject> list = new ArrayList<>(8);
-        DynamicObject object = BusinessDataServiceHelper.newDynamicObject("invsm_param_configuration");
-        object.set("config_type", "bdm_ismc_config");
-        object.set("config_key", "bdm_ismc_config_url");
-        object.set("config_value", paramMap.get("bdm_ismc_config_url"));
-        list.add(object);
+        DynamicObject url = BusinessDataServiceHelper.newDynamicObject("invsm_param_configuration");
+        url.set("config_type", "bdm_ismc_config");
+        url.set("config_key", "bdm_ismc_config_url");
+        url.set("config_value", paramMap.get("bdm_ismc_config_url"));
+        list.add(url);
 
         DynamicObject account = BusinessDataServiceHelper.newDynamicObject("invsm_param_configuration");
         account.set("config_type", "bdm_ismc_config");
