@@ -2530,11 +2530,11 @@ public class LqptTestPlugin extends AbstractFormPlugin {
             try {
                 JSONObject resultJson = JSONObject.parseObject(result);
                 JSONObject responseBody = resultJson.getJSONObject("body");
-                JSONObject Response = responseBody.getJSONObject("Response");
+                JSONObject response = responseBody.getJSONObject("Response");
 
                 //解密内容：
-                String Data = Response.getString("Data");
-                String decodeResult = SM4Util.decryptEcb(leqisecret, Data);
+                String data = response.getString("Data");
+                String decodeResult = SM4Util.decryptEcb(leqisecret, data);
                 sysOut.append("乐企接口响应解密结果 :").append(decodeResult).append("\n");
                 sysOut.append("结束测试...").append("\n");
                 return JSONObject.parseObject(decodeResult);
@@ -2570,11 +2570,11 @@ public class LqptTestPlugin extends AbstractFormPlugin {
             try {
                 JSONObject resultJson = JSONObject.parseObject(result);
                 JSONObject responseBody = resultJson.getJSONObject("body");
-                JSONObject Response = responseBody.getJSONObject("Response");
+                JSONObject response = responseBody.getJSONObject("Response");
 
                 //解密内容：
-                String Data = Response.getString("Data");
-                String decodeResult = SM4Util.decryptEcb(p.getString("leqisecret"), Data);
+                String data = response.getString("Data");
+                String decodeResult = SM4Util.decryptEcb(p.getString("leqisecret"), data);
                 sb.append("乐企接口响应解密结果 :").append(decodeResult).append("\n");
                 sb.append("结束测试...").append("\n");
                 return JSONObject.parseObject(decodeResult);

@@ -312,14 +312,14 @@ public class LqptSandboxControlPlugin extends AbstractFormPlugin {
             }
 
             JSONObject responseBody = resultJson.getJSONObject("body");
-            JSONObject Response = responseBody.getJSONObject("Response");
-            JSONObject Error = Response.getJSONObject("Error");
-            if(!(Error ==null || Error.isEmpty())){
-                throw new KDBizException(Error.getString("Message"));
+            JSONObject response = responseBody.getJSONObject("Response");
+            JSONObject error = response.getJSONObject("Error");
+            if(!(error ==null || error.isEmpty())){
+                throw new KDBizException(error.getString("Message"));
             }
 
-            String Data = Response.getString("Data");
-            String decodeResult = SM4Util.decryptEcb(leqiSecret, Data);
+            String data = response.getString("Data");
+            String decodeResult = SM4Util.decryptEcb(leqiSecret, data);
             JSONObject dataJsonObject = JSONObject.parseObject(decodeResult);
             String  returncode = dataJsonObject.getString("returncode");
             logger.info("乐企接口响应解密结果 :" + decodeResult);

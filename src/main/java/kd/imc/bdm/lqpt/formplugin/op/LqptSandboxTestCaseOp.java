@@ -200,16 +200,16 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
                 return null;
             }
             JSONObject responseBody = resultJson.getJSONObject("body");
-            JSONObject Response = responseBody.getJSONObject("Response");
-            JSONObject error = Response.getJSONObject("Error");
+            JSONObject response = responseBody.getJSONObject("Response");
+            JSONObject error = response.getJSONObject("Error");
             // 接口请求异常
             if (error != null && !error.isEmpty()) {
                 sb.append("乐企接口响应状态码为").append(error.getString("Code")).append("响应信息为").append(error.getString("Message")).append("\n");
                 sb.append("结束测试...").append("\n");
                 return null;
             }
-            String Data = Response.getString("Data");
-            String decodeResult = SM4Util.decryptEcb(leqisecret, Data);
+            String data = response.getString("Data");
+            String decodeResult = SM4Util.decryptEcb(leqisecret, data);
             JSONObject dataJsonObject = JSONObject.parseObject(decodeResult);
             String returncode = dataJsonObject.getString("returncode");
             if (!"00".equals(returncode)) {
