@@ -6,6 +6,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
 import kd.imc.bdm.lqpt.constant.LqptErrorCode;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 import kd.imc.bdm.lqpt.model.request.base.electinvoiceupload.ElectInvoiceUploadRequest;
 import kd.imc.bdm.lqpt.model.request.base.electinvoiceupload.ElectInvoiceUploadResultRequest;
 import kd.imc.bdm.lqpt.model.response.LqptResponse;
@@ -104,12 +105,12 @@ public class ElectInvoiceUploadService {
      * Maps a special business type code to the ability and service ids used by the result query.
      */
     public enum ElectInvoiceUploadResultRequestEnum {
-        BUILD("E03", "202044", "CXQDFPSCJG"),// 建筑服务
-        ESTATE_LEASE("E06", "202038", "CXQDFPSCJG"),// 不动产租赁
-        ESTATE_SALE("E05", "202046", "CXQDFPSCJG"),// 不动产销售
-        FREIGHT("E04", "202026", "CXQDFPSCJG"),// 货物运输
-        ALL_ELE_OIL("E01","202055","CXQDFPSCJG_CPY"),//成品油
-        ALL_ELE_TOBACCO("E18","202040","CXQDFPSCJG");//卷烟
+        BUILD("E03", LqptInterfaceConstant.ABILITY_KAIPIAO_BUILD, "CXQDFPSCJG"),// 建筑服务
+        ESTATE_LEASE("E06", LqptInterfaceConstant.ABILITY_KAIPIAO_ESTATE_LEASE, "CXQDFPSCJG"),// 不动产租赁
+        ESTATE_SALE("E05", LqptInterfaceConstant.ABILITY_KAIPIAO_ESTATE_SALE, "CXQDFPSCJG"),// 不动产销售
+        FREIGHT("E04", LqptInterfaceConstant.ABILITY_KAIPIAO_FREIGHT, "CXQDFPSCJG"),// 货物运输
+        ALL_ELE_OIL("E01",LqptInterfaceConstant.ABILITY_KAIPIAO_OIL,"CXQDFPSCJG_CPY"),//成品油
+        ALL_ELE_TOBACCO("E18",LqptInterfaceConstant.ABILITY_KAIPIAO_TOBACCO,"CXQDFPSCJG");//卷烟
 
         private String specialType;
         private String abilityId;

@@ -1,11 +1,12 @@
 package kd.imc.bdm.lqpt.model.request.base;
 
 import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 import kd.imc.bdm.lqpt.model.request.LqptRequest;
 
 /**
  * 查询纳税人基本信息
  */
-@LqAbilityAnnotation(ability = "202007", service = "CXNSRJBXX")
+@LqAbilityAnnotation(ability = LqptInterfaceConstant.ABILITY_KAIPIAO, service = "CXNSRJBXX")
 public class TaxpayerBaseRequest extends LqptRequest {
 }

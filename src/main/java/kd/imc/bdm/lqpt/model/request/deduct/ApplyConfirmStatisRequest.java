@@ -1,11 +1,12 @@
 package kd.imc.bdm.lqpt.model.request.deduct;
 
 import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 import kd.imc.bdm.lqpt.model.request.LqptRequest;
 
 /**
  * 申请确认抵扣统计
  */
-@LqAbilityAnnotation(ability = "203065", service = "SQQRDKTJ")
+@LqAbilityAnnotation(ability = LqptInterfaceConstant.ABILITY_DIKOU_GOUXUAN, service = "SQQRDKTJ")
 public class ApplyConfirmStatisRequest extends LqptRequest {
 }

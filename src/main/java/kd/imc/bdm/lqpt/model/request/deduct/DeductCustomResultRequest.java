@@ -1,11 +1,12 @@
 package kd.imc.bdm.lqpt.model.request.deduct;
 
 import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 import kd.imc.bdm.lqpt.model.request.LqptRequest;
 
 /**
  * 查询海关缴款书抵扣勾选处理结果
  */
-@LqAbilityAnnotation(ability = "203065", service = "CXHGJKSDKGXCLJG")
+@LqAbilityAnnotation(ability = LqptInterfaceConstant.ABILITY_DIKOU_GOUXUAN, service = "CXHGJKSDKGXCLJG")
 public class DeductCustomResultRequest extends LqptRequest {
 }

@@ -1,11 +1,12 @@
 package kd.imc.bdm.lqpt.model.request.deduct;
 
 import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 import kd.imc.bdm.lqpt.model.request.LqptRequest;
 
 /**
  * 未勾选数据初始化清单下载申请反馈
  */
-@LqAbilityAnnotation(ability = "203065", service = "WGXSJCSHQDXZSQFKDKGX")
+@LqAbilityAnnotation(ability = LqptInterfaceConstant.ABILITY_DIKOU_GOUXUAN, service = "WGXSJCSHQDXZSQFKDKGX")
 public class UnDeductInitFeedBackRequest extends LqptRequest {
 }

@@ -1,12 +1,13 @@
 package kd.imc.bdm.lqpt.model.request.base.electinvoiceupload;
 
 import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 
 /**
  * Lease variant of the upload request. It keeps all base fields and adds the lease address and
  * lease period, both as plain strings.
  */
-@LqAbilityAnnotation(ability = "202038", service = "BDCJYZLFPSC",
+@LqAbilityAnnotation(ability = LqptInterfaceConstant.ABILITY_KAIPIAO_ESTATE_LEASE, service = "BDCJYZLFPSC",
         className = "kd.imc.bdm.lqpt.service.ability.ElectInvoiceUploadAbilityService")
 public class ElectInvoiceUploadEstateLeaseRequest extends ElectInvoiceUploadRequest{
     /**

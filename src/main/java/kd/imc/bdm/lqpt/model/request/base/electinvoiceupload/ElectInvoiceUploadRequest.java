@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.imc.bdm.common.annotation.BeanFieldAnnotation;
 import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 import kd.imc.bdm.lqpt.model.request.LqptRequest;
 import kd.imc.bdm.lqpt.model.request.base.electinvoiceupload.tdys.ElectInvoiceUploadAddition;
 
@@ -14,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 电子发票上传-普通商品【202007】（不包含烟草）
  */
-@LqAbilityAnnotation(ability = "202007", service = "QDFPSC", className = "kd.imc.bdm.lqpt.service.ability.ElectInvoiceUploadAbilityService")
+@LqAbilityAnnotation(ability = LqptInterfaceConstant.ABILITY_KAIPIAO, service = "QDFPSC", className = "kd.imc.bdm.lqpt.service.ability.ElectInvoiceUploadAbilityService")
 public class ElectInvoiceUploadRequest extends LqptRequest {
 
     /**

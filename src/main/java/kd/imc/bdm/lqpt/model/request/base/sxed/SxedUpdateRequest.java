@@ -1,12 +1,13 @@
 package kd.imc.bdm.lqpt.model.request.base.sxed;
 
 import kd.imc.bdm.lqpt.annotation.LqAbilityAnnotation;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 import kd.imc.bdm.lqpt.model.request.LqptRequest;
 
 /**
  * 调整授信额度有效期
  */
-@LqAbilityAnnotation(ability = "202007", service = "TZSXEDYXQ")
+@LqAbilityAnnotation(ability = LqptInterfaceConstant.ABILITY_KAIPIAO, service = "TZSXEDYXQ")
 public class SxedUpdateRequest extends LqptRequest {
 
     /** 销售方纳税人识别号 */
